@@ -6,7 +6,7 @@ set -euo pipefail
 target=$1
 aars=$target/aars
 out=$target/aar-unpacked
-mkdir -p "$out" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
+mkdir -p "$target/native" "$out" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 res_args=()
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 packages="ZallaTia.Controls"

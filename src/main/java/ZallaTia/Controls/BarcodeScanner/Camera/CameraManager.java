@@ -1,0 +1,5 @@
+package ZallaTia.Controls.BarcodeScanner.Camera;
+
+public class CameraManager 
+{
+}

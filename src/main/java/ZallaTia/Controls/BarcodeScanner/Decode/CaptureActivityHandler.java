@@ -1,0 +1,5 @@
+package ZallaTia.Controls.BarcodeScanner.Decode;
+
+public class CaptureActivityHandler 
+{
+}

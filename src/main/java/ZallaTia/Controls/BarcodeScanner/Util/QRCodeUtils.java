@@ -1,0 +1,5 @@
+package ZallaTia.Controls.BarcodeScanner.Util;
+
+public class QRCodeUtils 
+{
+}

@@ -1,0 +1,5 @@
+package ZallaTia.Controls.BarcodeScanner.View;
+
+public class ViewfinderView 
+{
+}

@@ -1,0 +1,9 @@
+package ZallaTia.Controls.ComboBox;
+
+/**
+ * Called when an item of the combo box list has been selected.
+ */
+public interface OnListItemSelected
+{
+	void itemSelected();
+}

@@ -1,0 +1,5 @@
+package ZallaTia.Controls.DatePicker;
+
+public class DatePickerView 
+{
+}

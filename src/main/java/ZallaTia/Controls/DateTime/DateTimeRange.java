@@ -1,0 +1,5 @@
+package ZallaTia.Controls.DateTime;
+
+public class DateTimeRange 
+{
+}

@@ -1,0 +1,5 @@
+package ZallaTia.Controls.TimePicker;
+
+public class TimePickerView 
+{
+}

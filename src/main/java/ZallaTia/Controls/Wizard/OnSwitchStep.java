@@ -1,0 +1,11 @@
+package ZallaTia.Controls.Wizard;
+
+/**
+ * Zdarzenie po zmianie kroku kreatora.
+ */
+public interface OnSwitchStep
+{
+	void previousStep();
+
+	void nextStep();
+}

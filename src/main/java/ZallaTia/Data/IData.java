@@ -1,0 +1,8 @@
+package ZallaTia.Data;
+
+public interface IData
+{
+	DataTable getData();
+
+	DataSpecification getSpecification();
+}

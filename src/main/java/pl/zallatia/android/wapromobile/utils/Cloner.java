@@ -1,0 +1,33 @@
+package pl.zallatia.android.wapromobile.utils;
+
+import java.lang.reflect.Method;
+import java.util.Date;
+
+/**
+ * Copies values so that a later change of one object does not show in the other. Immutable values
+ * (strings, numbers, booleans, enums) are shared as they are.
+ */
+public class Cloner
+{
+	@SuppressWarnings("unchecked")
+	public static <T> T clone(T value)
+	{
+		if (value == null)
+			return null;
+		if (value instanceof Date)
+			return (T) new Date(((Date) value).getTime());
+		if (value instanceof Cloneable)
+		{
+			try
+			{
+				Method method = value.getClass().getMethod("clone");
+				return (T) method.invoke(value);
+			}
+			catch (Exception ex)
+			{
+				throw new IllegalStateException("Cannot clone " + value.getClass().getName(), ex);
+			}
+		}
+		return value;
+	}
+}

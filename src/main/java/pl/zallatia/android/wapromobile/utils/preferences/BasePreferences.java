@@ -1,0 +1,167 @@
+package pl.zallatia.android.wapromobile.utils.preferences;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import pl.zallatia.android.wapromobile.utils.crypto.ValueEncoder;
+
+/**
+ * One preferences file, read into memory by loadPreferences (also on construction). setValue
+ * changes only the memory copy; Save writes it to the file.
+ */
+public abstract class BasePreferences
+{
+	protected final Context _context;
+	private final String _fileName;
+	private final Map<String, Object> _values = new HashMap<String, Object>();
+
+	protected BasePreferences(Context context, String fileName)
+	{
+		_context = context;
+		_fileName = fileName;
+		loadPreferences();
+	}
+
+	protected SharedPreferences getSharedPreferences()
+	{
+		return _context.getSharedPreferences(_fileName, Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * Drops the changes not saved and reads the file again.
+	 */
+	public void loadPreferences()
+	{
+		synchronized (_values)
+		{
+			_values.clear();
+			_values.putAll(getSharedPreferences().getAll());
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public void Save()
+	{
+		SharedPreferences.Editor editor = getSharedPreferences().edit();
+		editor.clear();
+		synchronized (_values)
+		{
+			for (Map.Entry<String, Object> entry : _values.entrySet())
+			{
+				Object value = entry.getValue();
+				if (value instanceof Boolean)
+					editor.putBoolean(entry.getKey(), (Boolean) value);
+				else if (value instanceof Integer)
+					editor.putInt(entry.getKey(), (Integer) value);
+				else if (value instanceof Long)
+					editor.putLong(entry.getKey(), (Long) value);
+				else if (value instanceof Float)
+					editor.putFloat(entry.getKey(), (Float) value);
+				else if (value instanceof Set)
+					editor.putStringSet(entry.getKey(), (Set<String>) value);
+				else if (value != null)
+					editor.putString(entry.getKey(), value.toString());
+			}
+		}
+		editor.commit();
+	}
+
+	private Object get(String key)
+	{
+		synchronized (_values)
+		{
+			return _values.get(key);
+		}
+	}
+
+	protected void put(String key, Object value)
+	{
+		synchronized (_values)
+		{
+			if (value == null)
+				_values.remove(key);
+			else
+				_values.put(key, value);
+		}
+	}
+
+	/**
+	 * A value stored as text ("true"/"false") is read as well.
+	 */
+	public boolean getValue(String key, boolean defaultValue)
+	{
+		Object value = get(key);
+		if (value instanceof Boolean)
+			return (Boolean) value;
+		if (value instanceof String)
+			return Boolean.parseBoolean((String) value);
+		return defaultValue;
+	}
+
+	/**
+	 * A value stored as text is parsed; text that is not a number gives the default.
+	 */
+	public int getValue(String key, int defaultValue)
+	{
+		Object value = get(key);
+		if (value instanceof Number)
+			return ((Number) value).intValue();
+		if (value instanceof String)
+		{
+			try
+			{
+				return Integer.parseInt(((String) value).trim());
+			}
+			catch (NumberFormatException e)
+			{
+				return defaultValue;
+			}
+		}
+		return defaultValue;
+	}
+
+	public String getValue(String key, String defaultValue)
+	{
+		Object value = get(key);
+		return value == null ? defaultValue : value.toString();
+	}
+
+	public void setValue(String key, boolean value)
+	{
+		put(key, value);
+	}
+
+	public void setValue(String key, int value)
+	{
+		put(key, value);
+	}
+
+	public void setValue(String key, String value)
+	{
+		put(key, value);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected Set<String> getStringSet(String key)
+	{
+		Object value = get(key);
+		return value instanceof Set ? (Set<String>) value : null;
+	}
+
+	/**
+	 * Encrypts a secret (a password) for storing it in the preferences.
+	 */
+	public String encryptValue(String value)
+	{
+		return ValueEncoder.encryptValue(_context, value);
+	}
+
+	public String decryptValue(String value)
+	{
+		return ValueEncoder.decryptValue(_context, value);
+	}
+}
