@@ -7,7 +7,6 @@ import android.text.InputType;
  */
 public enum KeyboardType
 {
-	Text(InputType.TYPE_CLASS_TEXT),
 	Numeric(InputType.TYPE_CLASS_NUMBER),
 	Phone(InputType.TYPE_CLASS_PHONE),
 	Email(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS),

@@ -3,7 +3,10 @@ package ZallaTia.Data;
 import android.database.Cursor;
 
 import java.math.BigDecimal;
+import java.text.ParseException;
 import java.util.Date;
+
+import ZallaTia.Common.SqlDateFormatter;
 
 /**
  * IDataReader over an Android cursor. A NULL column reads as null from every getter.
@@ -112,7 +115,14 @@ public class CursorDataReader implements IDataReader
 	@Override
 	public Date getDateTime(int ordinal)
 	{
-		return _cursor.isNull(ordinal) ? null : DbValueFormat.parseDate(_cursor.getString(ordinal));
+		try
+		{
+			return SqlDateFormatter.parse(_cursor.getString(ordinal));
+		}
+		catch (ParseException e)
+		{
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
 	}
 
 	@Override

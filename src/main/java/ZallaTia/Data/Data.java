@@ -19,7 +19,6 @@ public class Data implements IData
 		return _table;
 	}
 
-	@Override
 	public DataSpecification getSpecification()
 	{
 		return _specification;

@@ -15,11 +15,6 @@ public class DataRow
 		_values = values;
 	}
 
-	public DataColumnCollection getColumns()
-	{
-		return _columns;
-	}
-
 	public Object getValue(int index)
 	{
 		return index < _values.length ? _values[index] : null;

@@ -1,7 +1,6 @@
 package ZallaTia.Data;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -33,10 +32,5 @@ public class DataRowCollection extends ArrayList<DataRow>
 			}
 		}
 		return rows;
-	}
-
-	public void sortRows(Comparator<DataRow> comparator)
-	{
-		sort(comparator);
 	}
 }

@@ -59,11 +59,6 @@ public class DataTable
 		return values;
 	}
 
-	public DataColumnCollection getColumns()
-	{
-		return _columns;
-	}
-
 	public DataRowCollection getRows()
 	{
 		return _rows;

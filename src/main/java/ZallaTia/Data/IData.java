@@ -3,6 +3,4 @@ package ZallaTia.Data;
 public interface IData
 {
 	DataTable getData();
-
-	DataSpecification getSpecification();
 }

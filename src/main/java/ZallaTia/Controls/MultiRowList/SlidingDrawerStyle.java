@@ -1,10 +1,11 @@
 package ZallaTia.Controls.MultiRowList;
 
 /**
- * Kolorystyka wysuwanego panelu filtrów listy: Yellow oznacza aktywne filtry.
+ * Kolorystyka wysuwanego panelu filtrów listy: Yellow oznacza aktywne filtry, Red błąd.
  */
 public enum SlidingDrawerStyle
 {
 	Blue,
-	Yellow
+	Yellow,
+	Red
 }

@@ -15,10 +15,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import ZallaTia.Common.SqlDateFormatter;
 import ZallaTia.Data.CursorDataReader;
 import ZallaTia.Data.DataRow;
 import ZallaTia.Data.DataTable;
-import ZallaTia.Data.DbValueFormat;
 import ZallaTia.Data.IDataReader;
 import ZallaTia.SQLite3.SQLite3;
 
@@ -359,7 +359,7 @@ public class DbConnector implements IDbConnector
 		{
 			if (value instanceof Date)
 			{
-				return DbValueFormat.formatDate((Date) value);
+				return SqlDateFormatter.format((Date) value);
 			}
 			if (value instanceof BigDecimal)
 			{

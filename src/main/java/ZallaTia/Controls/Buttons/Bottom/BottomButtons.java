@@ -15,9 +15,6 @@ public abstract class BottomButtons extends LinearLayout
 {
 	protected static final int Padding = DisplayMeasure.getInstance().scalePixelLength(8);
 
-	protected View.OnClickListener _actionButtonClickListener;
-	protected View.OnClickListener _cancelButtonClickListener;
-
 	public BottomButtons(Context context)
 	{
 		super(context);
@@ -37,13 +34,11 @@ public abstract class BottomButtons extends LinearLayout
 
 	public void setOnActionButtonClickListener(View.OnClickListener listener)
 	{
-		_actionButtonClickListener = listener;
 		getActionButton().setOnClickListener(listener);
 	}
 
 	public void setOnCancelButtonClickListener(View.OnClickListener listener)
 	{
-		_cancelButtonClickListener = listener;
 		getCancelButton().setOnClickListener(listener);
 	}
 

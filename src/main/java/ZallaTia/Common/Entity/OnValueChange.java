@@ -1,0 +1,9 @@
+package ZallaTia.Common.Entity;
+
+/**
+ * Called after a value of an entity element changed.
+ */
+public interface OnValueChange
+{
+	void changed() throws Exception;
+}

@@ -1,0 +1,9 @@
+package ZallaTia.Common;
+
+/**
+ * Type of the data field a list column shows.
+ */
+public enum FieldType
+{
+	String, Int, Decimal, Bool, Datetime
+}

@@ -1,0 +1,9 @@
+package ZallaTia.Common;
+
+/**
+ * Search key listener; true means the press was handled.
+ */
+public interface OnSearchButtonPressed
+{
+	boolean pressed() throws Exception;
+}

@@ -1,0 +1,9 @@
+package ZallaTia.Common.Validation;
+
+/**
+ * Result of one validation rule.
+ */
+public enum ValidationType
+{
+	Ok, Warning, Error
+}
