@@ -332,7 +332,31 @@ CREATE TABLE IF NOT EXISTS dbo_DocumentDetail (
     Quantity REAL,
     TradeDocumentId INTEGER,
     WarehouseDocumentId INTEGER,
-    WarehouseId INTEGER
+    WarehouseId INTEGER,
+    DocumentPos INTEGER,
+    ProductType INTEGER,
+    StockChange INTEGER,
+    TaxCode TEXT,
+    TaxValue REAL,
+    NetPrice REAL,
+    GrossPrice REAL,
+    Discount REAL,
+    DiscountTotal REAL,
+    NetPriceDiscount REAL,
+    GrossPriceDiscount REAL,
+    Reserved REAL,
+    Realised REAL,
+    UnitId INTEGER,
+    ConversionRate REAL,
+    WorthNet REAL,
+    WorthGross REAL,
+    Remarks TEXT,
+    PriceType INTEGER,
+    SynchState INTEGER,
+    CurrencyPriceNet REAL,
+    CurrencyPriceGross REAL,
+    CurrencyWorthNet REAL,
+    CurrencyWorthGross REAL
 );
 
 CREATE TABLE IF NOT EXISTS dbo_Signature (
@@ -365,7 +389,11 @@ CREATE TABLE IF NOT EXISTS dbo_FinancialDocDetail (
     FinDocDetailId INTEGER NOT NULL PRIMARY KEY,
     BillId INTEGER,
     DocumentId INTEGER,
-    FinDocId INTEGER
+    FinDocId INTEGER,
+    Amount REAL,
+    CurrencyAmount REAL,
+    CurrencySymbol TEXT,
+    CurrencyConverter REAL
 );
 
 CREATE TABLE IF NOT EXISTS dbo_ProductUnit (
@@ -474,11 +502,26 @@ CREATE TABLE IF NOT EXISTS dbo_DayReport (
 );
 
 CREATE TABLE IF NOT EXISTS dbo_GeolocationLog (
-    GeolocationLogId INTEGER NOT NULL PRIMARY KEY
+    GeolocationLogId INTEGER NOT NULL PRIMARY KEY,
+    UserId INTEGER,
+    EntityId INTEGER,
+    EntityElementId INTEGER,
+    ExecutionPointId INTEGER,
+    Latitude REAL,
+    Longitude REAL,
+    Accuracy REAL,
+    LogDate TEXT
 );
 
 CREATE TABLE IF NOT EXISTS dbo_SurveyResult (
-    SurveyResultId INTEGER NOT NULL PRIMARY KEY
+    SurveyResultId INTEGER NOT NULL PRIMARY KEY,
+    SurveyId INTEGER,
+    RouteId INTEGER,
+    AppCardId INTEGER,
+    SourceId INTEGER,
+    UserId INTEGER,
+    SurveyDate TEXT,
+    ReadyToSendStatus INTEGER
 );
 
 CREATE TABLE IF NOT EXISTS dbo_Till (

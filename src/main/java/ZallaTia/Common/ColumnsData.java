@@ -1,5 +1,7 @@
 package ZallaTia.Common;
 
+import ZallaTia.Common.Exception.LibraryException;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,9 +23,21 @@ public class ColumnsData
 		return _columns;
 	}
 
-	public void addSortSpecification(SortSpecification sortSpecification)
+	/**
+	 * @throws LibraryException when the list has no column of the specification's name.
+	 */
+	public void addSortSpecification(SortSpecification sortSpecification) throws LibraryException
 	{
-		_sortSpecifications.add(sortSpecification);
+		String name = sortSpecification.getElementDescription().getName();
+		for (IColumnInfo column : _columns)
+		{
+			if (column.getName().equalsIgnoreCase(name))
+			{
+				_sortSpecifications.add(sortSpecification);
+				return;
+			}
+		}
+		throw new LibraryException("Lista nie ma kolumny " + name);
 	}
 
 	public List<SortSpecification> getSortSpecifications()

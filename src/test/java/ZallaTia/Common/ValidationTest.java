@@ -149,14 +149,14 @@ public class ValidationTest
 	public void validationInfoIsOkUnlessAnOutcomeIsNot()
 	{
 		PropertyValidation validation = new PropertyValidation();
-		assertTrue(validation.isValid());
+		assertTrue(validation.isCorrect());
 		validation.getValidationInfoCollection().add(new ValidationInfo());
-		assertTrue(validation.isValid());
+		assertTrue(validation.isCorrect());
 
 		ValidationInfo error = new ValidationInfo();
 		error.setValidationType(ValidationType.Error);
 		validation.getValidationInfoCollection().add(error);
-		assertFalse(validation.isValid());
+		assertFalse(validation.isCorrect());
 	}
 
 	@Test
@@ -180,7 +180,7 @@ public class ValidationTest
 		nameField.setTextValue("");
 		assertEquals("", person.getName());
 		PropertyValidation validation = nameBinding.getValidationInfo();
-		assertFalse(validation.isValid());
+		assertFalse(validation.isCorrect());
 		assertEquals("Nazwa jest wymagana", validation.getValidationInfoCollection().get(0).getMessage());
 
 		// Text is converted to the entity's type.

@@ -32,7 +32,7 @@ public class PropertyValidation
 	/**
 	 * True when no outcome is other than Ok.
 	 */
-	public boolean isValid()
+	public boolean isCorrect()
 	{
 		for (ValidationInfo info : _validationInfoCollection)
 		{

@@ -31,6 +31,14 @@ public class DbManager
 	}
 
 	/**
+	 * The same shared connector; the name is the database's, which this manager already holds.
+	 */
+	public IDbConnector getDbConnector(String databaseName)
+	{
+		return getDbConnector();
+	}
+
+	/**
 	 * Closes the database; the next getDbConnector opens it again (e.g. after the file was
 	 * replaced).
 	 */

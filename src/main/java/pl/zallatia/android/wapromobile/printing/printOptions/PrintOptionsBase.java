@@ -1,0 +1,108 @@
+package pl.zallatia.android.wapromobile.printing.printOptions;
+
+import android.content.Context;
+
+import pl.zallatia.android.wapromobile.Const;
+import pl.zallatia.android.wapromobile.printing.IndexPrintMode;
+import pl.zallatia.android.wapromobile.printing.PrinterConfiguration;
+import pl.zallatia.android.wapromobile.printing.PrinterType;
+import pl.zallatia.android.wapromobile.utils.preferences.BasePreferences;
+
+/**
+ * Options of one kind of document print, kept in its own preferences file. The printer type comes
+ * from the document printer's settings.
+ */
+public class PrintOptionsBase {
+
+	protected final BasePreferences pref;
+	private final Context _context;
+	private PrinterType _printerType;
+	private IndexPrintMode _indexPrintMode;
+	private int _countEndEmptyLine = 0;
+	private boolean _documentRemarks;
+	private boolean _printDetailRemarks;
+	private boolean _printProductName2;
+
+	public PrintOptionsBase(Context context, String prefName) {
+		_context = context;
+		pref = new BasePreferences(context, prefName) {
+		};
+		_printerType = PrinterType.getType(new PrinterConfiguration(context, false).getPrinterType());
+		_indexPrintMode = IndexPrintMode.getType(pref.getValue(Const.SHPref_print_IndexPrintMode, IndexPrintMode.KPrintCatalogueIndex.getValue()));
+		_documentRemarks = pref.getValue(Const.SHPref_print_DocumentRemarks, true);
+		_printDetailRemarks = pref.getValue(Const.SHPref_print_PrintDetailRemarks, false);
+		_printProductName2 = pref.getValue(Const.SHPref_print_PrintProductName, false);
+	}
+
+	public Context getContext() {
+		return _context;
+	}
+
+	/**
+	 * Text, PDF and other-application printers write a file instead of sending bytes.
+	 */
+	public boolean isPrintToFile() {
+		return _printerType == PrinterType.KTextFilePrintout
+				|| _printerType == PrinterType.KPdfFilePrintout
+				|| _printerType == PrinterType.KOtherApplication;
+	}
+
+	public PrinterType getPrinterType() {
+		return _printerType;
+	}
+
+	public void setPrinterType(PrinterType printerType) {
+		_printerType = printerType;
+	}
+
+	public IndexPrintMode getIndexPrintMode() {
+		return _indexPrintMode;
+	}
+
+	public void setIndexPrintMode(IndexPrintMode indexPrintMode) {
+		_indexPrintMode = indexPrintMode;
+	}
+
+	/**
+	 * Blank lines fed after the print (the thermal printer's tear-off distance); not stored.
+	 */
+	public int getCountEndEmptyLine() {
+		return _countEndEmptyLine;
+	}
+
+	public void setCountEndEmptyLine(int countEndEmptyLine) {
+		_countEndEmptyLine = countEndEmptyLine;
+	}
+
+	public boolean isDocumentRemarks() {
+		return _documentRemarks;
+	}
+
+	public void setDocumentRemarks(boolean documentRemarks) {
+		_documentRemarks = documentRemarks;
+	}
+
+	public boolean isPrintDetailRemarks() {
+		return _printDetailRemarks;
+	}
+
+	public void setPrintDetailRemarks(boolean printDetailRemarks) {
+		_printDetailRemarks = printDetailRemarks;
+	}
+
+	public boolean isPrintProductName2() {
+		return _printProductName2;
+	}
+
+	public void setPrintProductName2(boolean printProductName2) {
+		_printProductName2 = printProductName2;
+	}
+
+	public void Save() {
+		pref.setValue(Const.SHPref_print_IndexPrintMode, _indexPrintMode.getValue());
+		pref.setValue(Const.SHPref_print_DocumentRemarks, _documentRemarks);
+		pref.setValue(Const.SHPref_print_PrintDetailRemarks, _printDetailRemarks);
+		pref.setValue(Const.SHPref_print_PrintProductName, _printProductName2);
+		pref.Save();
+	}
+}
