@@ -32,7 +32,16 @@ public class DataRow
 
 	public Integer getValueAsInt(String columnName)
 	{
-		Object value = getValue(columnName);
+		return toInteger(getValue(columnName));
+	}
+
+	public Integer getValueAsInt(int index)
+	{
+		return toInteger(getValue(index));
+	}
+
+	private static Integer toInteger(Object value)
+	{
 		if (value == null || value instanceof Integer)
 		{
 			return (Integer) value;

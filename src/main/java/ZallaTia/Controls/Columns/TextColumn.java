@@ -33,6 +33,8 @@ public class TextColumn implements IColumnInfo
 	private int _width = -1;
 	private int _height = 0;
 	private int _rightPadding = 0;
+	private int _leftPadding = 0;
+	private boolean _showSeparator = false;
 	private Float _textSize;
 	private boolean _canUserSort = false;
 	private boolean _canUserFilter = false;
@@ -169,6 +171,31 @@ public class TextColumn implements IColumnInfo
 	public void setRightPadding(int rightPadding)
 	{
 		_rightPadding = rightPadding;
+	}
+
+	public int getLeftPadding()
+	{
+		return _leftPadding;
+	}
+
+	public TextColumn setLeftPadding(int leftPadding)
+	{
+		_leftPadding = leftPadding;
+		return this;
+	}
+
+	/**
+	 * Czy pod wierszem pozycji z tą kolumną jest linia oddzielająca.
+	 */
+	public boolean getShowSeparator()
+	{
+		return _showSeparator;
+	}
+
+	public TextColumn setShowSeparator(boolean showSeparator)
+	{
+		_showSeparator = showSeparator;
+		return this;
 	}
 
 	public Float getTextSize()

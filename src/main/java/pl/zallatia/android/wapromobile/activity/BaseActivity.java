@@ -940,8 +940,8 @@ BarcodeReader.TriggerListener
     protected int REQUEST_LOCATION_CUSTOMER_ADDRESS_ON_CLICK = 10044;
     protected int REQUEST_LOCATION_CUSTOMER_ADDRESS_WithConfirmation = 10045;
     protected int REQUEST_LOCATION_CUSTOMER_ADDRESS_WithoutConfirmation = 10046;
-    protected int REQUEST_PRINT_WRITE_EXTERNAL_STORAGE = 10055;
-    protected int REQUEST_EMAIL_WRITE_EXTERNAL_STORAGE = 10056;
+    protected static final int REQUEST_PRINT_WRITE_EXTERNAL_STORAGE = 10055;
+    protected static final int REQUEST_EMAIL_WRITE_EXTERNAL_STORAGE = 10056;
     protected int REQUEST_WRITE_EXTERNAL_STORAGE= 10061;
     protected int REQUEST_READ_EXTERNAL_STORAGE= 10062;
     @Override

@@ -1,8 +1,12 @@
 package pl.zallatia.android.wapromobile.barcodescanner;
 
+import ZallaTia.Common.Entity.Entity;
+
 import android.content.Context;
 
 import pl.zallatia.android.wapromobile.Const;
+import pl.zallatia.android.wapromobile.entity.BasePersistanceEntityElement;
+import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.utils.preferences.AppConfigurationPref;
 
 /**
@@ -11,7 +15,7 @@ import pl.zallatia.android.wapromobile.utils.preferences.AppConfigurationPref;
  * -6 Honeywell, -7 Gen2Wave, -100 a scanner sending broadcasts), the confirmation sound and, for
  * broadcasts, their action and extra.
  */
-public class BarcodeScannerConfiguration
+public class BarcodeScannerConfiguration extends BasePersistanceEntityElement
 {
 	public static final int CustomBroadcastReader = -100;
 
@@ -23,6 +27,7 @@ public class BarcodeScannerConfiguration
 
 	public BarcodeScannerConfiguration(Context context)
 	{
+		super(new Entity(EntityType.Unknown.getValue()));
 		_preferences = new AppConfigurationPref(context);
 		read();
 	}

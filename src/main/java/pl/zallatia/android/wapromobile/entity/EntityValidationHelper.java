@@ -51,6 +51,11 @@ public class EntityValidationHelper
 		return correct(propertyName);
 	}
 
+	public static PropertyValidation validateText(String propertyName, String label, String value, boolean isRequired)
+	{
+		return validateText(propertyName, label, value, Integer.MAX_VALUE, isRequired);
+	}
+
 	/**
 	 * A code (NIP, postal code) is text of letters, digits and dashes.
 	 */

@@ -84,7 +84,7 @@ public class CRMIntentService extends IntentService
      builder.setSound(notification);
     }
 
-    builder.setContentIntent(PendingIntent.getBroadcast(this, 0, new Intent(this, NotificationMessage.class), 0));
+    builder.setContentIntent(PendingIntent.getBroadcast(this, 0, new Intent(this, NotificationMessage.class), PendingIntent.FLAG_IMMUTABLE));
 
     NotificationManager notificationManager = (NotificationManager) this.getSystemService(Service.NOTIFICATION_SERVICE);
     notificationManager.notify(NOTIFICATION_ID, builder.getNotification());

@@ -392,7 +392,7 @@ public class DocumentWarehouseBL extends Document {
 				(getType() == DocumentType.Mw.getValue() && getWarehouseId() != null))
 		{
         	DocNumerationRepository docNumerationDAO = new DocNumerationRepository(null);
-        	String nr = docNumerationDAO.getNumber(_customer, DocumentCategory.WarehouseDocument, getType(), getWarehouseId(), getVisitDate(), null);
+        	pl.zallatia.android.wapromobile.repository.docNumeration.DocumentNumber nr = docNumerationDAO.getNumber(_customer, DocumentCategory.WarehouseDocument, getType(), getWarehouseId(), getVisitDate(), null);
 			setDocNumber(nr);
 		}
 	}

@@ -1,0 +1,618 @@
+package ZallaTia.Controls.TextBox;
+
+import ZallaTia.Common.Dictionary.ContextType;
+import ZallaTia.Common.Dictionary.Dictionary;
+import ZallaTia.Common.Exception.ExceptionHandler;
+import ZallaTia.Common.FontManager;
+import ZallaTia.Common.IControl;
+import ZallaTia.Common.IControlExtension;
+import ZallaTia.Common.IControlExtensionSupport;
+import ZallaTia.Common.Layout.Unit;
+import ZallaTia.Common.OnControlValidation;
+import ZallaTia.Common.Theme.Enums.ControlState;
+import ZallaTia.Common.Validation.Binding;
+import ZallaTia.Common.Validation.IBindingSupport;
+import ZallaTia.Common.Validation.IValidationInfoSupport;
+import ZallaTia.Common.Validation.PropertyChangeHandler;
+import ZallaTia.Common.Validation.PropertyValidation;
+import ZallaTia.Common.Validation.ValidationInfo;
+import ZallaTia.Common.Validation.ValidationState;
+import ZallaTia.Common.Validation.ValidationType;
+import ZallaTia.Controls.BackgroundFactory;
+import ZallaTia.Controls.ControlExtension;
+import ZallaTia.Controls.DisplayMeasure;
+import ZallaTia.Controls.KeyboardType;
+import ZallaTia.Controls.R;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.StateListDrawable;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.ViewParent;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * An edit field of the forms. Its bound property is "TextValue": every change of the text is
+ * reported to the bindings and to the OnTextChanged listener. Validation (required value, the
+ * value itself, the custom validation and the validation of the bound entity properties) marks the
+ * field valid or invalid (background and error icon through its ControlExtension).
+ */
+public class TextBox extends AppCompatEditText implements IControl, IControlExtensionSupport, IBindingSupport, IValidationInfoSupport
+{
+	protected static final String ControlValidationName = Dictionary.getInstance().translate("e1b0dc94-c719-4526-8e3f-59681e1a0169", "Wartość", ContextType.UserMessage);
+	protected static final String ControlRequirementErrorMessage = Dictionary.getInstance().translate("6969f9d2-c848-4876-b56d-9486dd8aaf14", "Pole jest wymagane.", ContextType.UserMessage);
+
+	private static final int[] STATE_INVALID = {R.attr.state_invalid};
+	private static final int[] STATE_VALID = {R.attr.state_valid};
+
+	private static final float NormalTextSize = 16f;
+	private static final float MiniTextSize = 14f;
+	private static final int NormalPadding = DisplayMeasure.getInstance().scalePixelLength(10);
+	private static final int MiniPadding = DisplayMeasure.getInstance().scalePixelLength(5);
+	private static final int MinimumNormalControlHeight = DisplayMeasure.getInstance().scalePixelLength(43);
+	private static final int MinimumMiniControlHeight = DisplayMeasure.getInstance().scalePixelLength(32);
+
+	protected final List<Binding> _bindings = new ArrayList<>();
+	private final PropertyChangeHandler _propertyChangeHandler = new PropertyChangeHandler(this);
+	private final ControlExtension _controlExtension;
+	private final UUID _objectId = UUID.randomUUID();
+
+	protected Boolean _hardRequired = null;
+	private boolean _canBeEnabled = true;
+	private Boolean _hardEnabled, _hardVisible;
+	private Unit _minHeight, _minWidth;
+
+	private OnTextChanged _onTextChanged;
+	private OnControlValidation _onControlValidation;
+	private IControl.OnEnabledChanged _enabledChanged;
+	private IControl.OnVisibleChanged _visibleChanged;
+
+	private final TextWatcher _textWatcher = new TextWatcher()
+	{
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after)
+		{
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count)
+		{
+		}
+
+		@Override
+		public void afterTextChanged(Editable s)
+		{
+			handleTextChanged();
+		}
+	};
+
+	public TextBox(Context context)
+	{
+		super(context);
+
+		_controlExtension = new ControlExtension(context, this);
+		// Shown with its label when added to a panel.
+		_controlExtension.setDialogMode(true);
+
+		setTypeface(FontManager.getInstance().getFont());
+		setTextColor(Color.BLACK);
+		setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+		setBackground(createBackground(context));
+		setStyle(Style.Normal);
+		addTextChangedListener(_textWatcher);
+	}
+
+	/**
+	 * Backgrounds by state; the first matching entry wins, so the custom validation states come
+	 * before focus and the plain enabled state.
+	 */
+	private static StateListDrawable createBackground(Context context)
+	{
+		StateListDrawable drawable = new StateListDrawable();
+		drawable.addState(new int[]{-android.R.attr.state_enabled}, BackgroundFactory.getCustomBackgroundDrawable(context, ControlState.Disabled, null, null));
+		drawable.addState(new int[]{R.attr.state_invalid}, BackgroundFactory.getCustomBackgroundDrawable(context, ControlState.Invalid, null, null));
+		drawable.addState(new int[]{android.R.attr.state_focused}, BackgroundFactory.getCustomBackgroundDrawable(context, ControlState.Selected, null, null));
+		drawable.addState(new int[]{R.attr.state_valid}, BackgroundFactory.getCustomBackgroundDrawable(context, ControlState.Valid, null, null));
+		drawable.addState(new int[]{}, BackgroundFactory.getCustomBackgroundDrawable(context, null, null, null));
+		return drawable;
+	}
+
+	protected void handleTextChanged()
+	{
+		String text = getTextValue();
+
+		onPropertyChange("TextValue", text);
+
+		if (_onTextChanged != null)
+		{
+			try
+			{
+				_onTextChanged.changed(text);
+			}
+			catch (Exception e)
+			{
+				ExceptionHandler.handleException(e);
+			}
+		}
+	}
+
+	public String getTextValue()
+	{
+		return getText() != null ? getText().toString() : null;
+	}
+
+	public void setTextValue(String value)
+	{
+		setText(value);
+	}
+
+	public void setOnTextChanged(OnTextChanged onTextChanged)
+	{
+		_onTextChanged = onTextChanged;
+	}
+
+	public void setKeyboardType(KeyboardType keyboardType)
+	{
+		setInputType(keyboardType.getInputType());
+	}
+
+	/**
+	 * Longest text that can be typed.
+	 */
+	public void setMaxLength(int length)
+	{
+		setFilters(new InputFilter[]{new InputFilter.LengthFilter(length)});
+	}
+
+	/**
+	 * Fixed number of text lines; one line makes the box single-line.
+	 */
+	public void setTextLines(int lines)
+	{
+		setSingleLine(lines == 1);
+		setLines(lines);
+	}
+
+	public void setStyle(Style style)
+	{
+		boolean mini = style == Style.Mini;
+		int padding = mini ? MiniPadding : NormalPadding;
+
+		setTextSize(mini ? MiniTextSize : NormalTextSize);
+		setPadding(padding, 0, padding, 0);
+		setMinimumHeight(mini ? MinimumMiniControlHeight : MinimumNormalControlHeight);
+	}
+
+	//<editor-fold desc="Validation">
+	@Override
+	public List<PropertyValidation> getValidationInfo() throws Exception
+	{
+		List<PropertyValidation> list = new ArrayList<>();
+
+		if (_controlExtension.isValidationEnabled())
+		{
+			PropertyValidation controlValidation = getControlValidationInfo();
+			if (controlValidation != null)
+				list.add(controlValidation);
+
+			PropertyValidation propertyValidation = getControlPropertyValidation();
+			if (propertyValidation != null)
+				list.add(propertyValidation);
+
+			addBindingValidation(list);
+
+			_controlExtension.setValidationInfoCollection(list);
+			refreshDrawableState();
+		}
+
+		return list;
+	}
+
+	/**
+	 * An empty required box gives an error. The collection is never empty: without an error it
+	 * holds one default (Ok) entry.
+	 */
+	protected PropertyValidation getControlValidationInfo()
+	{
+		PropertyValidation propertyValidation = new PropertyValidation();
+		propertyValidation.setPropertyName(ControlValidationName);
+		List<ValidationInfo> validationInfoCollection = propertyValidation.getValidationInfoCollection();
+
+		boolean required = _hardRequired != null ? _hardRequired : isRequired();
+		String text = getTextValue();
+
+		if (required && (text == null || text.trim().length() == 0))
+		{
+			validationInfoCollection.add(createError(ControlRequirementErrorMessage));
+		}
+
+		addValueErrors(validationInfoCollection);
+
+		if (validationInfoCollection.isEmpty())
+			validationInfoCollection.add(new ValidationInfo());
+
+		return propertyValidation;
+	}
+
+	/**
+	 * Adds the errors of the value itself; a plain text box accepts any text.
+	 */
+	protected void addValueErrors(List<ValidationInfo> errors)
+	{
+	}
+
+	protected static ValidationInfo createError(String message)
+	{
+		ValidationInfo validationInfo = new ValidationInfo();
+		validationInfo.setValidationType(ValidationType.Error);
+		validationInfo.setMessage(message);
+		return validationInfo;
+	}
+
+	/**
+	 * The validation of the bound entity properties (e.g. a value the entity does not accept).
+	 */
+	private void addBindingValidation(List<PropertyValidation> list) throws Exception
+	{
+		for (Binding binding : _bindings)
+		{
+			PropertyValidation validation = binding.getValidationInfo();
+			if (validation != null)
+				list.add(validation);
+		}
+	}
+
+	protected PropertyValidation getControlPropertyValidation() throws Exception
+	{
+		if (_onControlValidation != null)
+			return _onControlValidation.validateControlProperty(this, "TextValue", getTextValue());
+
+		return null;
+	}
+
+	@Override
+	public void setOnControlValidation(OnControlValidation onControlValidation)
+	{
+		_onControlValidation = onControlValidation;
+	}
+
+	/**
+	 * Moves the focus to the box, so the error popup shows next to it.
+	 */
+	@Override
+	public void onError()
+	{
+		requestFocus();
+		_controlExtension.showError();
+	}
+
+	public void setHardRequired(Boolean value)
+	{
+		_hardRequired = value;
+	}
+
+	public void setEnableValidation(boolean value)
+	{
+		_controlExtension.setValidationEnabled(value);
+	}
+
+	@Override
+	protected int[] onCreateDrawableState(int extraSpace)
+	{
+		// Called by the super constructor before the extension exists.
+		if (_controlExtension == null)
+			return super.onCreateDrawableState(extraSpace);
+
+		ValidationState validationState = _controlExtension.getValidationState();
+
+		if (validationState == ValidationState.Valid)
+			return mergeDrawableStates(super.onCreateDrawableState(extraSpace + 1), STATE_VALID);
+		else if (validationState == ValidationState.Invalid)
+			return mergeDrawableStates(super.onCreateDrawableState(extraSpace + 1), STATE_INVALID);
+
+		return super.onCreateDrawableState(extraSpace);
+	}
+
+	@Override
+	protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect)
+	{
+		super.onFocusChanged(focused, direction, previouslyFocusedRect);
+
+		if (_controlExtension == null)
+			return;
+
+		if (focused)
+			_controlExtension.showError();
+		else
+			_controlExtension.hideError();
+	}
+	//</editor-fold>
+
+	//<editor-fold desc="IControlExtensionSupport">
+	@Override
+	public IControlExtension getControlExtension()
+	{
+		return _controlExtension;
+	}
+
+	@Override
+	public String getLabelText()
+	{
+		return _controlExtension.getLabelText();
+	}
+
+	@Override
+	public void setLabelText(String value)
+	{
+		_controlExtension.setLabelText(value);
+	}
+
+	@Override
+	public String getNotificationInfo()
+	{
+		return _controlExtension.getNotificationInfo();
+	}
+
+	@Override
+	public void setNotificationInfo(String value)
+	{
+		_controlExtension.setNotificationInfo(value);
+	}
+
+	@Override
+	public boolean isDialogMode()
+	{
+		return _controlExtension.isDialogMode();
+	}
+
+	@Override
+	public void setDialogMode(boolean value)
+	{
+		_controlExtension.setDialogMode(value);
+	}
+
+	@Override
+	public boolean isHideValidation()
+	{
+		return _controlExtension.isHideValidation();
+	}
+
+	@Override
+	public void setHideValidation(boolean value)
+	{
+		_controlExtension.setHideValidation(value);
+	}
+
+	@Override
+	public boolean isRequired()
+	{
+		return _controlExtension.isRequired();
+	}
+
+	@Override
+	public void setRequired(boolean value)
+	{
+		_controlExtension.setRequired(value);
+	}
+
+	@Override
+	public IControl getValidationView()
+	{
+		return _controlExtension.getValidationView();
+	}
+
+	@Override
+	public void setValidationView(IControl value)
+	{
+		_controlExtension.setValidationView(value);
+	}
+	//</editor-fold>
+
+	//<editor-fold desc="IBindingSupport">
+	@Override
+	public void addBinding(Binding binding)
+	{
+		_bindings.add(binding);
+	}
+
+	@Override
+	public void clearBindings()
+	{
+		for (Binding binding : _bindings)
+		{
+			binding.clearBinding();
+		}
+		_bindings.clear();
+	}
+
+	@Override
+	public List<Binding> getBindings()
+	{
+		return _bindings;
+	}
+
+	@Override
+	public PropertyChangeHandler getPropertyHandler()
+	{
+		return _propertyChangeHandler;
+	}
+
+	@Override
+	public void onPropertyChange(String propertyName, Object newValue)
+	{
+		if (_propertyChangeHandler != null)
+		{
+			_propertyChangeHandler.firePropertyChange(propertyName, newValue);
+		}
+	}
+	//</editor-fold>
+
+	//<editor-fold desc="IControl">
+	@Override
+	public Object getValue()
+	{
+		return getTextValue();
+	}
+
+	@Override
+	public void setValue(Object value)
+	{
+		setText(value != null ? value.toString() : null);
+	}
+
+	@Override
+	public Unit getMinHeightAsUnit()
+	{
+		return _minHeight;
+	}
+
+	@Override
+	public Unit getMinWidthAsUnit()
+	{
+		return _minWidth;
+	}
+
+	@Override
+	public void setMinHeight(Unit height)
+	{
+		_minHeight = height;
+		if (height != null)
+			setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(height.getLength()));
+	}
+
+	@Override
+	public void setMinWidth(Unit width)
+	{
+		_minWidth = width;
+		if (width != null)
+			setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(width.getLength()));
+	}
+
+	@Override
+	public boolean isVisible()
+	{
+		return getVisibility() == VISIBLE;
+	}
+
+	@Override
+	public void setVisible(boolean visible)
+	{
+		if (_hardVisible == null)
+		{
+			setVisibility(visible ? VISIBLE : GONE);
+			_controlExtension.setVisible(visible);
+
+			if (_visibleChanged != null)
+			{
+				try
+				{
+					_visibleChanged.visibleChanged(visible);
+				}
+				catch (Exception e)
+				{
+					ExceptionHandler.handleException(e);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void setEnabled(boolean enabled)
+	{
+		if (_hardEnabled == null && _canBeEnabled)
+			enable(enabled);
+	}
+
+	private void enable(boolean enabled)
+	{
+		super.setEnabled(enabled);
+		// Called by the super constructor before the extension exists.
+		if (_controlExtension != null)
+			_controlExtension.setEnabled(enabled);
+
+		if (_enabledChanged != null)
+		{
+			try
+			{
+				_enabledChanged.enabledChanged(enabled);
+			}
+			catch (Exception e)
+			{
+				ExceptionHandler.handleException(e);
+			}
+		}
+	}
+
+	@Override
+	public void setCanBeEnabled(boolean canBeEnabled)
+	{
+		_canBeEnabled = canBeEnabled;
+		if (canBeEnabled && _hardEnabled != null)
+			enable(_hardEnabled);
+	}
+
+	@Override
+	public void setHardEnabled(Boolean enabled)
+	{
+		_hardEnabled = null;
+		if (enabled != null)
+			setEnabled(enabled);
+		_hardEnabled = enabled;
+	}
+
+	@Override
+	public void setHardVisible(Boolean visible)
+	{
+		_hardVisible = null;
+		if (visible != null)
+			setVisible(visible);
+		_hardVisible = visible;
+	}
+
+	@Override
+	public void setOnEnabledChanged(IControl.OnEnabledChanged onEnabledChanged)
+	{
+		_enabledChanged = onEnabledChanged;
+	}
+
+	@Override
+	public void setOnVisibleChanged(IControl.OnVisibleChanged onVisibleChanged)
+	{
+		_visibleChanged = onVisibleChanged;
+	}
+
+	@Override
+	public UUID getObjectId()
+	{
+		return _objectId;
+	}
+
+	@Override
+	public IControl getControlParent()
+	{
+		ViewParent parent = getParent();
+		return parent instanceof IControl ? (IControl) parent : null;
+	}
+
+	@Override
+	public Unit getControlHeight()
+	{
+		return new Unit(DisplayMeasure.getInstance().scaleDipLength(getMeasuredHeight()));
+	}
+
+	@Override
+	public Unit getControlWidth()
+	{
+		return new Unit(DisplayMeasure.getInstance().scaleDipLength(getMeasuredWidth()));
+	}
+	//</editor-fold>
+}

@@ -1,0 +1,27 @@
+package pl.zallatia.android.opt.domain.specifications;
+
+import java.util.Locale;
+
+import pl.zallatia.android.opt.domain.model.DocumentDetailModel;
+import pl.zallatia.android.opt.tools.specification.AbstractSpecification;
+
+/**
+ * The product's full name (its name when it has none) contains the text, ignoring case. A null or
+ * empty text accepts everything.
+ */
+public class DocumentDetailModelProductNameSpecification extends AbstractSpecification<DocumentDetailModel> {
+
+    private final String text;
+
+    public DocumentDetailModelProductNameSpecification(String text) {
+        this.text = text == null ? "" : text.toLowerCase(Locale.getDefault());
+    }
+
+    @Override
+    public boolean isSatisfiedBy(DocumentDetailModel t) {
+        if (text.length() == 0)
+            return true;
+        String value = t.getProduct().getFullName();
+        return value != null && value.toLowerCase(Locale.getDefault()).contains(text);
+    }
+}

@@ -1,0 +1,160 @@
+package pl.zallatia.android.wapromobile.repository.datarepository.dictionary;
+
+import ZallaTia.Common.Dictionary.ContextType;
+import ZallaTia.Common.Dictionary.Dictionary;
+import ZallaTia.Common.Entity.EntityElement;
+import ZallaTia.Common.Entity.EntityIdentity;
+import ZallaTia.Common.Entity.EntityState;
+import ZallaTia.Common.Exception.LibraryException;
+import ZallaTia.Common.Repository.RepositoryIdentity;
+import ZallaTia.Data.DbType;
+import ZallaTia.Data.IDataReader;
+import ZallaTia.Data.SqlClient.DataBaseManager;
+import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
+import ZallaTia.Data.SqlClient.DbParameter;
+import ZallaTia.Data.SqlClient.IDbConnector;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.zallatia.android.wapromobile.Application;
+import pl.zallatia.android.wapromobile.Configuration;
+import pl.zallatia.android.wapromobile.entity.dictionary.IndividualPrice;
+import pl.zallatia.android.wapromobile.entity.sku.PriceSourceType;
+import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
+
+/**
+ * The individual prices of customers and customer groups (dbo_IndividualPrice), keyed by
+ * SourceType, SourceId and ProductUniqueId.
+ */
+public class IndividualPriceRepository extends BaseDbEntityRepository<EntityElement>
+{
+	private final static String SelectQuery = "select SourceType, SourceId, ProductUniqueId, IndividualIndex, IndividualName, PriceMode, PriceId, " +
+			"Discount, NetPrice, GrossPrice from dbo_IndividualPrice";
+	private final static String InsertQuery = "insert into dbo_IndividualPrice (SourceType, SourceId, ProductUniqueId, IndividualIndex, IndividualName, " +
+			"PriceMode, PriceId, Discount, NetPrice, GrossPrice) values (@SourceType, @SourceId, @ProductUniqueId, @IndividualIndex, @IndividualName, " +
+			"@PriceMode, @PriceId, @Discount, @NetPrice, @GrossPrice)";
+	private final static String UpdateQuery = "update dbo_IndividualPrice set IndividualIndex = @IndividualIndex, IndividualName = @IndividualName, " +
+			"PriceMode = @PriceMode, PriceId = @PriceId, Discount = @Discount, NetPrice = @NetPrice, GrossPrice = @GrossPrice " +
+			"where SourceType = @SourceType and SourceId = @SourceId and ProductUniqueId = @ProductUniqueId";
+	private final static String DeleteQuery = "delete from dbo_IndividualPrice " +
+			"where SourceType = @SourceType and SourceId = @SourceId and ProductUniqueId = @ProductUniqueId";
+
+	private IDbConnector _connector = null;
+
+	public IndividualPriceRepository(RepositoryIdentity repositoryIdentity) throws LibraryException, Exception
+	{
+		super(repositoryIdentity);
+		_connector = DataBaseManager.getInstance(Application.getInstance().getApplication().getApplicationContext())
+				.getDbManager(Configuration.getDatabaseName()).getDbConnector();
+	}
+
+	/**
+	 * The price matching the identity, or null.
+	 */
+	@Override
+	public EntityElement find(EntityIdentity entityIdentity) throws Exception
+	{
+		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
+		ArrayList<DbParameter> parameters = new ArrayList<DbParameter>();
+		query.setQueryTemplate(bindParameters(SelectQuery, entityIdentity, parameters));
+		query.setParameterList(parameters);
+		IDataReader reader = _connector.executeReader(query);
+		IndividualPrice result = null;
+		if (reader.nextResult())
+			result = createEntity(reader);
+		reader.close();
+		return result;
+	}
+
+	/**
+	 * Inserts, updates or deletes the price as its state says, in one transaction.
+	 */
+	@Override
+	public EntityElement modify(EntityElement entity) throws Exception
+	{
+		IndividualPrice price = (IndividualPrice) entity;
+		try
+		{
+			_connector.beginTransaction("IndividualPriceRepository/modify");
+			DbExecuteSingleQuery query = new DbExecuteSingleQuery();
+			switch (entity.getState())
+			{
+				case New:
+					query.setQueryTemplate(InsertQuery);
+					break;
+				case Changed:
+					query.setQueryTemplate(UpdateQuery);
+					break;
+				case Deleted:
+					query.setQueryTemplate(DeleteQuery);
+					break;
+				case Unchanged:
+					break;
+				default:
+					throw new LibraryException(Dictionary.getInstance().translate("dc955ec5-c701-496c-83c2-6c669dd84658",
+							"Nieobsługiwany stan encji.", ContextType.Error));
+			}
+			if (entity.getState() != EntityState.Unchanged)
+			{
+				query.setParameterList(createParams(price));
+				_connector.executeNonQuery(query);
+			}
+			_connector.commitTransaction();
+		}
+		catch (Exception e)
+		{
+			_connector.rollbackTransaction();
+			throw e;
+		}
+		if (entity.getState() == EntityState.Deleted)
+			return null;
+		entity.setState(EntityState.Unchanged);
+		return entity;
+	}
+
+	private List<DbParameter> createParams(IndividualPrice price)
+	{
+		// The source id is held in one of two fields, by source type.
+		Integer sourceId = PriceSourceType.AppCardCustomerPriceGroup.getValue() == price.getSourceType() ? price.getSourceId2() : price.getSourceId();
+		List<DbParameter> parameters = new ArrayList<DbParameter>();
+		parameters.add(createParameter("@SourceType", DbType.Integer, price.getSourceType()));
+		parameters.add(createParameter("@SourceId", DbType.Integer, sourceId));
+		parameters.add(createParameter("@ProductUniqueId", DbType.Integer, price.getProductUniqueId()));
+		parameters.add(createParameter("@IndividualIndex", DbType.Text, price.getIndividualIndex()));
+		parameters.add(createParameter("@IndividualName", DbType.Text, price.getIndividualName()));
+		parameters.add(createParameter("@PriceMode", DbType.Integer, price.getPriceMode()));
+		parameters.add(createParameter("@PriceId", DbType.Integer, price.getPriceId()));
+		parameters.add(createParameter("@Discount", DbType.Text, price.getDiscount()));
+		parameters.add(createParameter("@NetPrice", DbType.Text, price.getNetPrice()));
+		parameters.add(createParameter("@GrossPrice", DbType.Text, price.getGrossPrice()));
+		return parameters;
+	}
+
+	private IndividualPrice createEntity(IDataReader reader) throws Exception
+	{
+		int sourceType = reader.getOrdinal("SourceType");
+		int sourceId = reader.getOrdinal("SourceId");
+		int productUniqueId = reader.getOrdinal("ProductUniqueId");
+		int individualIndex = reader.getOrdinal("IndividualIndex");
+		int individualName = reader.getOrdinal("IndividualName");
+		int priceMode = reader.getOrdinal("PriceMode");
+		int priceId = reader.getOrdinal("PriceId");
+		int discount = reader.getOrdinal("Discount");
+		int netPrice = reader.getOrdinal("NetPrice");
+		int grossPrice = reader.getOrdinal("GrossPrice");
+		IndividualPrice result = new IndividualPrice(reader.getInt32(sourceType),
+				reader.getInt32(sourceId),
+				reader.getInt32(productUniqueId),
+				reader.isDBNull(individualIndex) ? null : reader.getString(individualIndex),
+				reader.isDBNull(individualName) ? null : reader.getString(individualName),
+				reader.isDBNull(priceMode) ? 2 : reader.getInt32(priceMode),
+				reader.isDBNull(priceId) ? null : reader.getInt32(priceId),
+				reader.isDBNull(discount) ? BigDecimal.ZERO : reader.getReal(discount),
+				reader.isDBNull(netPrice) ? null : reader.getReal(netPrice),
+				reader.isDBNull(grossPrice) ? null : reader.getReal(grossPrice));
+		result.setState(EntityState.Unchanged);
+		return result;
+	}
+}

@@ -1,0 +1,236 @@
+package pl.zallatia.android.wapromobile.repository.route;
+
+import ZallaTia.Common.Entity.EntityElement;
+import ZallaTia.Common.Entity.EntityIdentity;
+import ZallaTia.Common.Entity.EntityState;
+import ZallaTia.Common.Repository.RepositoryIdentity;
+import ZallaTia.Data.DbType;
+import ZallaTia.Data.IDataReader;
+import ZallaTia.Data.SqlClient.DataBaseManager;
+import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
+import ZallaTia.Data.SqlClient.DbParameter;
+import ZallaTia.Data.SqlClient.IDbConnector;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import pl.zallatia.android.wapromobile.Application;
+import pl.zallatia.android.wapromobile.Configuration;
+import pl.zallatia.android.wapromobile.entity.route.Route;
+import pl.zallatia.android.wapromobile.entity.route.RouteDetail;
+import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
+import pl.zallatia.android.wapromobile.repository.userpool.UserPoolRepository;
+import pl.zallatia.android.wapromobile.repository.userpool.UserPoolType;
+
+/**
+ * Routes (dbo_Route) and their visits (dbo_RouteDetail). New routes and visits take their ids
+ * from the user's Route pool.
+ */
+public class RouteDetailRepository extends BaseDbEntityRepository<EntityElement>
+{
+	private static final String SelectQuery = "select RouteDetailId, RouteId, CustomerId, ContactId, RouteKindId, HourPlan, HourBeg, HourEnd, Status, Remarks from dbo_RouteDetail";
+	private static final String InsertQuery = "insert into dbo_RouteDetail (RouteDetailId, RouteId, CustomerId, ContactId, RouteKindId, HourPlan, HourBeg, HourEnd, Status, Remarks) "
+			+ "values (@RouteDetailId, @RouteId, @CustomerId, @ContactId, @RouteKindId, @HourPlan, @HourBeg, @HourEnd, @Status, @Remarks)";
+	private static final String UpdateQuery = "update dbo_RouteDetail set RouteId = @RouteId, CustomerId = @CustomerId, ContactId = @ContactId, RouteKindId = @RouteKindId, "
+			+ "HourPlan = @HourPlan, HourBeg = @HourBeg, HourEnd = @HourEnd, Status = @Status, Remarks = @Remarks where RouteDetailId = @RouteDetailId";
+	private static final String DeleteQuery = "delete from dbo_RouteDetail where RouteDetailId = @RouteDetailId";
+	private static final String DeleteCustomerQuery = "delete from dbo_RouteDetail where CustomerId = @CustomerId";
+
+	private static final String SelectRouteQuery = "select RouteId, RouteDate from dbo_Route where date(RouteDate) = date(@RouteDate) order by RouteId limit 1";
+	private static final String InsertRouteQuery = "insert into dbo_Route (RouteId, RouteDate) values (@RouteId, @RouteDate)";
+
+	private final IDbConnector _connector;
+
+	public RouteDetailRepository(RepositoryIdentity identity) throws Exception
+	{
+		super(identity);
+		_connector = DataBaseManager.getInstance(Application.getInstance().getApplication().getApplicationContext())
+				.getDbManager(Configuration.getDatabaseName()).getDbConnector();
+	}
+
+	//<editor-fold desc="RouteDetail">
+	/**
+	 * The first visit matching the identity, or null.
+	 */
+	@Override
+	public EntityElement find(EntityIdentity identity) throws Exception
+	{
+		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
+		ArrayList<DbParameter> params = new ArrayList<DbParameter>();
+		query.setQueryTemplate(bindParameters(SelectQuery, identity, params) + " order by RouteDetailId");
+		query.setParameterList(params);
+
+		RouteDetail result = null;
+		IDataReader reader = _connector.executeReader(query);
+		try
+		{
+			if (reader.nextResult())
+			{
+				result = new RouteDetail(integer(reader, "RouteDetailId"), integer(reader, "RouteId"), integer(reader, "CustomerId"),
+						integer(reader, "ContactId"), integer(reader, "RouteKindId"), date(reader, "HourPlan"), date(reader, "HourBeg"),
+						date(reader, "HourEnd"), integer(reader, "Status"), text(reader, "Remarks"));
+				result.setState(EntityState.Unchanged);
+			}
+		}
+		finally
+		{
+			reader.close();
+		}
+		return result;
+	}
+
+	/**
+	 * Inserts, updates or deletes the visit by its state; an unchanged visit is not written.
+	 * Returns the visit, or null after a delete.
+	 */
+	@Override
+	public EntityElement modify(EntityElement element) throws Exception
+	{
+		RouteDetail routeDetail = (RouteDetail) element;
+		EntityState state = routeDetail.getState();
+		if (state == EntityState.Unchanged)
+			return routeDetail;
+
+		_connector.beginTransaction("RouteDetailRepository/modify");
+		try
+		{
+			List<DbParameter> params = new ArrayList<DbParameter>();
+			DbExecuteSingleQuery query = new DbExecuteSingleQuery();
+			if (state == EntityState.Deleted)
+			{
+				params.add(createParameter("@RouteDetailId", DbType.Integer, routeDetail.getRouteDetailId()));
+				query.setQueryTemplate(DeleteQuery);
+			}
+			else
+			{
+				if (state == EntityState.New && routeDetail.getRouteDetailId() == null)
+					routeDetail.setRouteDetailId(getNextId());
+				params.add(createParameter("@RouteDetailId", DbType.Integer, routeDetail.getRouteDetailId()));
+				params.add(createParameter("@RouteId", DbType.Integer, routeDetail.getRouteId()));
+				params.add(createParameter("@CustomerId", DbType.Integer, routeDetail.getCustomerId()));
+				params.add(createParameter("@ContactId", DbType.Integer, routeDetail.getContactId()));
+				params.add(createParameter("@RouteKindId", DbType.Integer, routeDetail.getRouteKindId()));
+				params.add(createParameter("@HourPlan", DbType.DateTime, routeDetail.getHourPlan()));
+				params.add(createParameter("@HourBeg", DbType.DateTime, routeDetail.getHourBeg()));
+				params.add(createParameter("@HourEnd", DbType.DateTime, routeDetail.getHourEnd()));
+				params.add(createParameter("@Status", DbType.Integer, routeDetail.getStatus()));
+				params.add(createParameter("@Remarks", DbType.Text, routeDetail.getRemarks()));
+				query.setQueryTemplate(state == EntityState.New ? InsertQuery : UpdateQuery);
+			}
+			query.setParameterList(params);
+			_connector.executeNonQuery(query);
+			_connector.commitTransaction();
+		}
+		catch (Exception e)
+		{
+			_connector.rollbackTransaction();
+			throw e;
+		}
+
+		if (state == EntityState.Deleted)
+			return null;
+		routeDetail.setState(EntityState.Unchanged);
+		return routeDetail;
+	}
+
+	/**
+	 * Removes every visit of the customer (before the customer is deleted or anonymised).
+	 */
+	public void deleteCustomerRouteDetails(Integer customerId) throws Exception
+	{
+		List<DbParameter> params = new ArrayList<DbParameter>();
+		params.add(createParameter("@CustomerId", DbType.Integer, customerId));
+		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
+		query.setQueryTemplate(DeleteCustomerQuery);
+		query.setParameterList(params);
+		_connector.executeNonQuery(query);
+	}
+	//</editor-fold>
+
+	//<editor-fold desc="Route">
+	/**
+	 * The route of the date's day, or null.
+	 */
+	public Route findRoute(Date date) throws Exception
+	{
+		List<DbParameter> params = new ArrayList<DbParameter>();
+		params.add(createParameter("@RouteDate", DbType.DateTime, date));
+		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
+		query.setQueryTemplate(SelectRouteQuery);
+		query.setParameterList(params);
+
+		Route result = null;
+		IDataReader reader = _connector.executeReader(query);
+		try
+		{
+			if (reader.nextResult())
+			{
+				result = new Route(integer(reader, "RouteId"), date(reader, "RouteDate"));
+				result.setState(EntityState.Unchanged);
+			}
+		}
+		finally
+		{
+			reader.close();
+		}
+		return result;
+	}
+
+	/**
+	 * Stores a new route under the next id of the Route pool; routes are not changed on the
+	 * device.
+	 */
+	public void modifyRoute(Route route) throws Exception
+	{
+		if (route.getState() != EntityState.New)
+			return;
+
+		_connector.beginTransaction("RouteDetailRepository/modifyRoute");
+		try
+		{
+			route.setRouteId(getNextId());
+			List<DbParameter> params = new ArrayList<DbParameter>();
+			params.add(createParameter("@RouteId", DbType.Integer, route.getRouteId()));
+			params.add(createParameter("@RouteDate", DbType.DateTime, route.getRouteDate()));
+			DbExecuteSingleQuery query = new DbExecuteSingleQuery();
+			query.setQueryTemplate(InsertRouteQuery);
+			query.setParameterList(params);
+			_connector.executeNonQuery(query);
+			_connector.commitTransaction();
+		}
+		catch (Exception e)
+		{
+			_connector.rollbackTransaction();
+			throw e;
+		}
+		route.setState(EntityState.Unchanged);
+	}
+	//</editor-fold>
+
+	private static Integer getNextId() throws Exception
+	{
+		UserPoolRepository repository = new UserPoolRepository(null);
+		Integer id = repository.getNextId(UserPoolType.Route);
+		repository.setNextId(UserPoolType.Route, id + 1);
+		return id;
+	}
+
+	private static Integer integer(IDataReader reader, String column)
+	{
+		int ordinal = reader.getOrdinal(column);
+		return reader.isDBNull(ordinal) ? null : reader.getInt32(ordinal);
+	}
+
+	private static String text(IDataReader reader, String column)
+	{
+		int ordinal = reader.getOrdinal(column);
+		return reader.isDBNull(ordinal) ? null : reader.getString(ordinal);
+	}
+
+	private static Date date(IDataReader reader, String column)
+	{
+		int ordinal = reader.getOrdinal(column);
+		return reader.isDBNull(ordinal) ? null : reader.getDateTime(ordinal);
+	}
+}

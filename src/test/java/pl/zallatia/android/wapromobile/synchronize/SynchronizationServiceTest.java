@@ -1,0 +1,159 @@
+package pl.zallatia.android.wapromobile.synchronize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import ZallaTia.Data.DataRow;
+import pl.zallatia.android.opt.repository.CustomerRepository;
+import pl.zallatia.android.opt.repository.ProductRepository;
+import pl.zallatia.android.wapromobile.InitializeLevel;
+import pl.zallatia.android.wapromobile.Initializer;
+import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.WaproMobileApplication;
+import pl.zallatia.android.wapromobile.control.LastReplicationInfo;
+import pl.zallatia.android.wapromobile.entity.document.DocumentStatus;
+import pl.zallatia.android.wapromobile.entity.user.User;
+import pl.zallatia.android.wapromobile.repository.SynchInfoRepository;
+import pl.zallatia.android.wapromobile.utils.DatabaseQueryHelper;
+import pl.zallatia.android.wapromobile.utils.crypto.ValueEncoder;
+import pl.zallatia.android.wapromobile.utils.preferences.ReplicationPref;
+import standin.ReplicationServerStandIn;
+
+/**
+ * Synchronisation as a registered user starts it: the service through an Intent, against the
+ * replication server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SynchronizationServiceTest
+{
+	private static final String SystemId = "3000002";
+	private static final String Login = "jan.kowalski";
+	private static final String Password = "haslo123";
+
+	private WaproMobileApplication _application;
+	private ReplicationServerStandIn _server;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		_application = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+		_server = new ReplicationServerStandIn();
+		int port = _server.start(0);
+
+		// As registration leaves it: no demo, replication unblocked, system id and server set.
+		_application.setDemoVersion(false);
+		WaproMobileApplication.isReplicationBlocked().setValue(_application.isDemoVersion());
+		setReplicationPreferences(port, Password);
+		Initializer.getInstance().initializeElements(InitializeLevel.Database);
+		Initializer.getInstance().initializeElements(InitializeLevel.Application);
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		_server.stop();
+	}
+
+	private void setReplicationPreferences(int port, String password)
+	{
+		ReplicationPref pref = new ReplicationPref(_application);
+		pref.setSystemId(SystemId);
+		pref.setSerwerAdress("127.0.0.1");
+		pref.setPort(port);
+		pref.setTimeout(10);
+		pref.setLogin(Login);
+		pref.setPassword(pref.encryptValue(password));
+		pref.Save();
+	}
+
+	private void synchronize()
+	{
+		Intent intent = new Intent(_application, SynchronizationService.class);
+		Robolectric.buildIntentService(SynchronizationService.class, intent).create().handleIntent();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int count(String table)
+	{
+		return ((Number) DatabaseQueryHelper.ExecuteScalar("select count(1) from " + table)).intValue();
+	}
+
+	@Test
+	public void synchronizationFillsDatabaseAndShowsLastReplication() throws Exception
+	{
+		synchronize();
+
+		assertNotNull(User.find(Login, ValueEncoder.encryptPassword(Password, SystemId)));
+		assertEquals(3, new CustomerRepository(null, null).getData().size());
+		assertEquals(3, new ProductRepository().getData().size());
+		assertEquals(Boolean.FALSE, WaproMobileApplication.isReplicationBlocked().getValue());
+
+		DataRow info = new SynchInfoRepository(null).getLastReplicationInfo();
+		assertNotNull(info);
+		assertTrue(info.getValueAsInt("LastDownloadBytes") > 0);
+		TextView date = (TextView) new LastReplicationInfo(_application).getChildAt(1);
+		assertTrue(!"Brak danych".equals(date.getText().toString()));
+	}
+
+	@Test
+	public void savedDocumentReachesServerAtNextSynchronization() throws Exception
+	{
+		synchronize();
+		DatabaseQueryHelper.ExecuteUpdate("insert into dbo_Document( DocumentId, Type, Status, CustomerId, Number, RemoteDelFlag ) values( 1000001, 1, "
+				+ DocumentStatus.KNew.getValue() + ", 101, 'ZO 1/2026', 0 )");
+
+		synchronize();
+
+		List<Map<String, Object>> received = _server.getReceived("dbo_Document");
+		assertEquals(1, received.size());
+		assertEquals("ZO 1/2026", received.get(0).get("Number"));
+		assertEquals(DocumentStatus.KApproved.getValue(), ((Number) DatabaseQueryHelper.ExecuteScalar("select Status from dbo_Document where DocumentId = 1000001")).intValue());
+	}
+
+	@Test
+	public void wrongPasswordEndsWithErrorNotification() throws Exception
+	{
+		setReplicationPreferences(new ReplicationPref(_application).getPort(), "zlehaslo");
+
+		synchronize();
+
+		NotificationManager manager = (NotificationManager) _application.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getNotification(0);
+		assertEquals(_application.getString(R.string.AuthenticationError) + " (3)", shadowOf(notification).getContentText().toString());
+		assertEquals(0, count("dbo_User"));
+		assertEquals(3, ((Number) DatabaseQueryHelper.ExecuteScalar("select SynchResult from SynchInfo order by SynchInfoId desc limit 1")).intValue());
+	}
+
+	@Test
+	public void demoVersionKeepsSynchronizationBlocked() throws Exception
+	{
+		_application.setDemoVersion(true);
+		WaproMobileApplication.isReplicationBlocked().setValue(_application.isDemoVersion());
+
+		synchronize();
+
+		assertTrue(_server.getEndStates().isEmpty());
+		assertNull(new SynchInfoRepository(null).getLastReplicationInfo());
+	}
+}
