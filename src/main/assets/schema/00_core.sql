@@ -260,7 +260,8 @@ CREATE TABLE IF NOT EXISTS dbo_ProductWarehouse (
     StockMaximum REAL,
     StockMinimum REAL,
     UnitId INTEGER,
-    WarehouseId INTEGER
+    WarehouseId INTEGER,
+    MinMarkUp REAL
 );
 
 CREATE TABLE IF NOT EXISTS dbo_Bill (
