@@ -146,7 +146,7 @@ public class SoapServicesStandIn
 								.append("</NrNieruchomosci><NrLokalu>").append(g[13]).append("</NrLokalu><Typ>").append(g[3])
 								.append("</Typ><SilosID>").append(g[4]).append("</SilosID><DataZakonczeniaDzialalnosci>").append(g[15])
 								.append("</DataZakonczeniaDzialalnosci><MiejscowoscPoczty>").append(g[9]).append("</MiejscowoscPoczty></dane>");
-			result = data.length() > 0 ? "<root>" + data + "</root>" : error(sid);
+			result = data.length() > 0 ? "<root>" + data + "\r\n</root>" : error(sid);
 		}
 		else if (request.contains("DanePobierzPelnyRaport"))
 		{

@@ -10,6 +10,7 @@ import ZallaTia.Common.Validation.PropertyChangeHandler;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.AttributeSet;
 import android.view.ViewParent;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -45,7 +46,15 @@ public class Label extends AppCompatTextView implements IControl, IBindingSuppor
 
 	public Label(Context context)
 	{
-		super(context);
+		this(context, null);
+	}
+
+	/**
+	 * The constructor a layout inflates the label with.
+	 */
+	public Label(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
 
 		setTypeface(FontManager.getInstance().getFont());
 		setTextSize(DefaultTextSize);

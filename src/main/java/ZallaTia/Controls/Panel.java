@@ -9,6 +9,7 @@ import ZallaTia.Common.Layout.Unit;
 import ZallaTia.Controls.Menu.MenuItem;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -44,6 +45,11 @@ public class Panel extends LinearLayout implements IControl, IControlContainer, 
 	public Panel(Context context)
 	{
 		super(context);
+	}
+
+	public Panel(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package ZallaTia.Replication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,14 +21,18 @@ import java.util.UUID;
 
 import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Data.SqlClient.IDbConnector;
+import pl.zallatia.android.opt.repository.CustomerRepository;
+import pl.zallatia.android.opt.repository.ProductRepository;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.DatabaseInitializer;
 import pl.zallatia.android.wapromobile.entity.document.DocumentStatus;
+import pl.zallatia.android.wapromobile.entity.user.User;
 import pl.zallatia.android.wapromobile.utils.crypto.ValueEncoder;
 import standin.ReplicationServerStandIn;
 
 /**
- * The client against the replication server stand-in: the branches the service tests do not take.
+ * The client against the replication server stand-in: filling the database, sending the device's
+ * changes, and the runs that end early.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReplicationClientTest
@@ -74,8 +79,34 @@ public class ReplicationClientTest
 	}
 
 	@Test
-	public void unknownUserOrUnreachableServerEndsWithoutData() throws Exception
+	public void synchronizationFillsDatabaseAndSendsDeviceChanges() throws Exception
 	{
+		ReplicationInfo first = run(settings("jan.kowalski", "haslo123", _port));
+		assertEquals(ReplicationState.Ok, first.getState());
+		assertTrue(first.getBytesReceived() > 0);
+		assertNotNull(User.find("jan.kowalski", ValueEncoder.encryptPassword("haslo123", "3000002")));
+		assertEquals(3, new CustomerRepository(null, null).getData().size());
+		assertEquals(3, new ProductRepository().getData().size());
+
+		// A document saved on the device, and a server document the user asked to delete.
+		_connector.executeNonQuery("insert into dbo_Document( DocumentId, Type, Status, CustomerId, Number, RemoteDelFlag ) values( 1000001, 1, "
+				+ DocumentStatus.KNew.getValue() + ", 101, 'ZO 1/2026', 0 )");
+		_connector.executeNonQuery("insert into dbo_Document( DocumentId, Type, Status, CustomerId, Number, RemoteDelFlag ) values( 500, 1, "
+				+ DocumentStatus.KApproved.getValue() + ", 102, 'ZO 7/2025', 1 )");
+
+		assertEquals(ReplicationState.Ok, run(settings("jan.kowalski", "haslo123", _port)).getState());
+
+		List<Map<String, Object>> received = _server.getReceived("dbo_Document");
+		assertEquals(2, received.size());
+		assertEquals(DocumentStatus.KApproved.getValue(), ((Number) _connector.executeScalar("select Status from dbo_Document where DocumentId = 1000001")).intValue());
+		assertNull(_connector.executeScalar("select DocumentId from dbo_Document where DocumentId = 500"));
+		assertEquals(2, _server.getEndStates().size());
+	}
+
+	@Test
+	public void rejectedOrUnreachableRunsWriteNothing() throws Exception
+	{
+		assertEquals(ReplicationState.AuthenticationError, run(settings("jan.kowalski", "zlehaslo", _port)).getState());
 		assertEquals(ReplicationState.UserNotRegistered, run(settings("nieznany", "haslo123", _port)).getState());
 
 		int closedPort;
@@ -88,21 +119,5 @@ public class ReplicationClientTest
 		assertEquals(0, info.getBytesSent());
 
 		assertEquals(0, ((Number) _connector.executeScalar("select count(1) from dbo_User")).intValue());
-	}
-
-	@Test
-	public void documentMarkedForDeletionIsRemovedOnBothSides() throws Exception
-	{
-		assertEquals(ReplicationState.Ok, run(settings("jan.kowalski", "haslo123", _port)).getState());
-		_connector.executeNonQuery("insert into dbo_Document( DocumentId, Type, Status, CustomerId, RemoteDelFlag ) values( 500, 1, "
-				+ DocumentStatus.KApproved.getValue() + ", 101, 1 )");
-
-		assertEquals(ReplicationState.Ok, run(settings("jan.kowalski", "haslo123", _port)).getState());
-
-		List<Map<String, Object>> received = _server.getReceived("dbo_Document");
-		assertEquals(1, received.size());
-		assertEquals(500L, received.get(0).get("DocumentId"));
-		assertNull(_connector.executeScalar("select DocumentId from dbo_Document where DocumentId = 500"));
-		assertTrue(_server.getEndStates().contains(ReplicationState.Ok.getValue()));
 	}
 }

@@ -1,5 +1,7 @@
 package ZallaTia.Common.Entity;
 
+import ZallaTia.Common.Exception.LibraryException;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,9 +32,15 @@ public class EntityData
 
 	/**
 	 * The value stored under the entity and name; null when none is stored.
+	 *
+	 * @throws LibraryException when no entity is given.
 	 */
-	public Object getValue(Entity entity, String name)
+	public Object getValue(Entity entity, String name) throws LibraryException
 	{
+		if (entity == null)
+		{
+			throw new LibraryException("Brak encji dla wartości " + name);
+		}
 		Map<String, Object> values = _values.get(entity);
 		return values != null ? values.get(name) : null;
 	}
@@ -46,7 +54,7 @@ public class EntityData
 		return values != null && values.containsKey(name);
 	}
 
-	public Object getEntityValueFromDataCollection(String name, Entity entity)
+	public Object getEntityValueFromDataCollection(String name, Entity entity) throws LibraryException
 	{
 		return getValue(entity, name);
 	}

@@ -1,5 +1,7 @@
 package ZallaTia.Controls.ComboBox;
 
+import ZallaTia.Common.Exception.LibraryException;
+
 import ZallaTia.Common.ColumnsData;
 import ZallaTia.Common.Dictionary.ContextType;
 import ZallaTia.Common.Dictionary.Dictionary;
@@ -245,8 +247,13 @@ public class ComboBoxManager
 		return _selectedValues.isEmpty() ? null : _selectedValues.get(0);
 	}
 
-	public List<Object> getSelectedObjectList()
+	/**
+	 * @throws LibraryException when nothing is selected.
+	 */
+	public List<Object> getSelectedObjectList() throws LibraryException
 	{
+		if (_selectedValues.isEmpty())
+			throw new LibraryException("Nie wybrano pozycji listy");
 		return _selectedValues;
 	}
 

@@ -35,6 +35,7 @@ import ZallaTia.DataSource.DataSource;
 import ZallaTia.DataSource.IDataSource;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -135,7 +136,25 @@ public class MultiRowList extends Panel implements IListViewControl, IMenuSuppor
 	 */
 	public MultiRowList(Context context, BinaryService binaryService, ListType listType, boolean isDialogList)
 	{
-		super(context);
+		this(context, null, binaryService, listType, isDialogList);
+	}
+
+	/**
+	 * The list as a layout declares it: class="ZallaTia.Controls.MultiRowList.MultiRowList$InLayout".
+	 * A (Context, AttributeSet) constructor of MultiRowList itself would make the callers'
+	 * new MultiRowList(context, null) ambiguous.
+	 */
+	public static class InLayout extends MultiRowList
+	{
+		public InLayout(Context context, AttributeSet attrs)
+		{
+			super(context, attrs, BinaryService.getInstance(), ListType.Normal, false);
+		}
+	}
+
+	protected MultiRowList(Context context, AttributeSet attrs, BinaryService binaryService, ListType listType, boolean isDialogList)
+	{
+		super(context, attrs);
 		_binaryService = binaryService;
 		_listType = listType;
 		_isDialogList = isDialogList;

@@ -1,5 +1,6 @@
 package pl.zallatia.android.wapromobile;
 
+
 import ZallaTia.Common.Exception.ExceptionHandler;
 import ZallaTia.Common.Files.IBinaryFile;
 import ZallaTia.Controls.Dialog.Dialog;
@@ -114,6 +115,22 @@ public class WaproMobileApplication extends android.app.Application implements I
 	{
 		super.onCreate();
 		Application.getInstance().setApplication(this);
+		createNotificationChannels();
+	}
+
+	/**
+	 * The channels the replication service and the visit reminders post their notifications on.
+	 */
+	private void createNotificationChannels()
+	{
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+		{
+			android.app.NotificationManager manager = getSystemService(android.app.NotificationManager.class);
+			manager.createNotificationChannel(new android.app.NotificationChannel("replicationNotificationChannel", "Replikacja",
+					android.app.NotificationManager.IMPORTANCE_LOW));
+			manager.createNotificationChannel(new android.app.NotificationChannel("reminderNotificationChannel", "Przypomnienia o wizytach",
+					android.app.NotificationManager.IMPORTANCE_DEFAULT));
+		}
 	}
 	//</editor-fold>
 

@@ -34,6 +34,11 @@ public class EntityElementModifier
 		Repositories.put(EntityType.IndividualPrice, "datarepository.dictionary.IndividualPriceRepository");
 		Repositories.put(EntityType.Document, "document.DocumentRepository");
 		Repositories.put(EntityType.FinancialDocument, "document.FinancialDocumentRepository");
+		Repositories.put(EntityType.DocumentDetail, "document.DocumentDetailRepository");
+		Repositories.put(EntityType.DocumentTax, "document.DocumentTaxRepository");
+		Repositories.put(EntityType.Bill, "document.BillRepository");
+		Repositories.put(EntityType.FinancialDocDetail, "document.FinancialDocDetailRepository");
+		Repositories.put(EntityType.DocOrderProducer, "document.DocumentOrderProducerRepository");
 		Repositories.put(EntityType.Signature, "signature.SignatureRepository");
 		Repositories.put(EntityType.SignatureAssignment, "signature.SignatureAssignmentRepository");
 		Repositories.put(EntityType.AttributeValueBinarySignature, "attributes.AttributeValueBinarySignatureRepository");

@@ -28,6 +28,9 @@ import pl.zallatia.android.wapromobile.repository.datarepository.document.Docume
 import pl.zallatia.android.wapromobile.repository.datarepository.financialDocument.FinancialDocumentHeaderListRepository;
 import pl.zallatia.android.wapromobile.repository.datarepository.product.ProductWarehouseCardInfoListRepository;
 import pl.zallatia.android.wapromobile.repository.query.QueryFactory;
+import pl.zallatia.android.wapromobile.repository.report.ReportDetailListQuery;
+import pl.zallatia.android.wapromobile.repository.report.ReportListQuery;
+import pl.zallatia.android.wapromobile.repository.report.TargetListQuery;
 
 /**
  * Loads a list's data: card sections built in memory come from their list repository, the other
@@ -46,6 +49,10 @@ public class DataSourceProvider implements IDataSourceProvider
 		}
 
 		DbExecuteSingleQuery query = QueryFactory.getQuery(identity, contextData);
+		if (query == null)
+		{
+			query = createReportQuery(identity, contextData);
+		}
 		if (query == null)
 		{
 			throw new LibraryException("Brak źródła danych dla repozytorium " + identity.getId());
@@ -67,6 +74,27 @@ public class DataSourceProvider implements IDataSourceProvider
 		Data data = new Data(table);
 		data.setSpecification(specification);
 		return data;
+	}
+
+	/**
+	 * The report screens' lists, which QueryFactory has no case for.
+	 */
+	private static DbExecuteSingleQuery createReportQuery(RepositoryIdentity identity, EntityData contextData) throws LibraryException
+	{
+		RepositoryType type = RepositoryType.getType(identity.getId());
+		if (type == RepositoryType.ReportList)
+		{
+			return new ReportListQuery(contextData);
+		}
+		if (type == RepositoryType.ReportDetailList)
+		{
+			return new ReportDetailListQuery(contextData);
+		}
+		if (type == RepositoryType.TargetList)
+		{
+			return new TargetListQuery(contextData);
+		}
+		return null;
 	}
 
 	private static BaseListDbDataRepository createListRepository(RepositoryIdentity identity)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -87,10 +88,15 @@ public class SynchronizationServiceTest
 		pref.Save();
 	}
 
-	private void synchronize()
+	/**
+	 * Starts the service by the component name the manifest declares, as the app's intents do.
+	 */
+	@SuppressWarnings("unchecked")
+	private void synchronize() throws Exception
 	{
-		Intent intent = new Intent(_application, SynchronizationService.class);
-		Robolectric.buildIntentService(SynchronizationService.class, intent).create().handleIntent();
+		Intent intent = new Intent().setClassName(_application, "pl.zallatia.android.wapromobile.synchronize.SynchronizationService");
+		Class<? extends IntentService> service = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+		Robolectric.buildIntentService(service, intent).create().handleIntent();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -99,7 +99,7 @@ public class CRMJobService extends JobIntentService
 
                 // Android 12 and later reject a PendingIntent that declares neither FLAG_IMMUTABLE
                 // nor FLAG_MUTABLE.
-                builder.setContentIntent(PendingIntent.getBroadcast(this, 0, new Intent(this, RouteDetailCardActivity.class), PendingIntent.FLAG_IMMUTABLE));
+                builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, RouteDetailCardActivity.class).putExtras(intent), PendingIntent.FLAG_IMMUTABLE));
                 NotificationManager notificationManager = (NotificationManager) this.getSystemService(Service.NOTIFICATION_SERVICE);
                 notificationManager.notify(NOTIFICATION_ID, builder.build());
 

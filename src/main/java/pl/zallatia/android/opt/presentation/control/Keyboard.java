@@ -5,6 +5,8 @@ import ZallaTia.Controls.Keyboard.OnKeyClickListener;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,7 @@ import android.widget.LinearLayout;
 
 /**
  * The on-screen keyboard for quantities: digits, the decimal separator, delete, clear, -1, +1 and
- * hide. A key sends its key code (down, then up) to the current view, as a hardware key would.
+ * hide. A key sends its key code (down, then up) to the current view, as a soft keyboard would.
  */
 public class Keyboard extends LinearLayout implements OnKeyClickListener
 {
@@ -64,7 +66,18 @@ public class Keyboard extends LinearLayout implements OnKeyClickListener
 	{
 		if (_currentView == null)
 			return;
-		_currentView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keycode));
-		_currentView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keycode));
+		_currentView.dispatchKeyEvent(createKeyEvent(KeyEvent.ACTION_DOWN, keycode));
+		_currentView.dispatchKeyEvent(createKeyEvent(KeyEvent.ACTION_UP, keycode));
+	}
+
+	/**
+	 * Marked as coming from a soft keyboard, so the list's hardware barcode reader paths (which
+	 * take keyboard events with flags 0, 8 or 40) leave it to the quantity handling.
+	 */
+	private static KeyEvent createKeyEvent(int action, int keycode)
+	{
+		long time = SystemClock.uptimeMillis();
+		return new KeyEvent(time, time, action, keycode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0,
+				KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
 	}
 }

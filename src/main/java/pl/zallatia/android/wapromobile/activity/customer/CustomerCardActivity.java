@@ -1810,7 +1810,7 @@ public class CustomerCardActivity extends FakeStepActivity {
                     public void run() {
                         String METHOD_NAME = "checkVat";
                         String NAMESPACE = "urn:ec.europa.eu:taxud:vies:services:checkVat:types";
-                        String URL = "https://ec.europa.eu/taxation_customs/vies/services/checkVatService";
+                        String URL = ((WaproMobileApplication) getApplication()).getAppConfigurationPrefs().getValue("ViesServiceUrl", "https://ec.europa.eu/taxation_customs/vies/services/checkVatService");
                         SoapObject object = new SoapObject(NAMESPACE, METHOD_NAME);
                         object.addProperty("countryCode", _customer.getCountryCode());
                         object.addProperty("vatNumber", _customer.getNipl());

@@ -222,7 +222,7 @@ public class CustomerEditActivity extends BaseEditActivity {
     private final String DAT = "http://CIS/BIR/PUBL/2014/07/DataContract";
     private final String NSG = "http://CIS/BIR/2014/07";
 
-    private final String EndpointURL = "https://wyszukiwarkaregon.stat.gov.pl/wsBIR/UslugaBIRzewnPubl.svc";
+    private final String EndpointURL = pl.zallatia.android.wapromobile.Application.getInstance().getApplication().getAppConfigurationPrefs().getValue("GusServiceUrl", "https://wyszukiwarkaregon.stat.gov.pl/wsBIR/UslugaBIRzewnPubl.svc");
     private final String ProductionClientKey = "YOUR_BIR_CLIENT_KEY";
     private final String ActionURL = "http://CIS/BIR/PUBL/2014/07/IUslugaBIRzewnPubl/";
 
@@ -430,7 +430,7 @@ public class CustomerEditActivity extends BaseEditActivity {
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
 
-                HttpTransportSE httpTransport = new HttpTransportSE("https://ec.europa.eu/taxation_customs/vies/services/checkVatService");
+                HttpTransportSE httpTransport = new HttpTransportSE(((WaproMobileApplication) getApplication()).getAppConfigurationPrefs().getValue("ViesServiceUrl", "https://ec.europa.eu/taxation_customs/vies/services/checkVatService"));
 
                 try {
                     httpTransport.call("", envelope);

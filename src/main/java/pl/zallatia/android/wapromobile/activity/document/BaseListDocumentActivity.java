@@ -336,7 +336,7 @@ public abstract class BaseListDocumentActivity extends BaseListActivity
                 printContextMenuItem.setTextSize(CONTEXT_MENU_ITEM_TEXT_SIZE);
                 printContextMenuItem.setOnItemClicked(new OnItemClicked() {
                     @Override
-                    public void onClick(Object sender) {
+                    public void itemClicked(int index) {
                         printSelectedDocuments(null);
                     }
                 });
@@ -350,7 +350,7 @@ public abstract class BaseListDocumentActivity extends BaseListActivity
                 emailContextMenuItem.setTextSize(CONTEXT_MENU_ITEM_TEXT_SIZE);
                 emailContextMenuItem.setOnItemClicked(new OnItemClicked() {
                     @Override
-                    public void onClick(Object sender) {
+                    public void itemClicked(int index) {
                         emailSelectedDocuments();
                     }
                 });
@@ -369,7 +369,7 @@ public abstract class BaseListDocumentActivity extends BaseListActivity
                     copyContextMenuItem.setTextSize(CONTEXT_MENU_ITEM_TEXT_SIZE);
                     copyContextMenuItem.setOnItemClicked(new OnItemClicked() {
                         @Override
-                        public void onClick(Object sender) {
+                        public void itemClicked(int index) {
                             copySelectedDocument();
                         }
                     });
@@ -1300,7 +1300,7 @@ public abstract class BaseListDocumentActivity extends BaseListActivity
     private final OnItemClicked _onItemClicked = new OnItemClicked()
     {
         @Override
-        public void onClick(Object _this) throws Exception
+        public void itemClicked(int index) throws Exception
         {
             // In single-selection mode a tap opens the card. In multi-selection mode it
             // re-evaluates whether copy is allowed for the current selection.

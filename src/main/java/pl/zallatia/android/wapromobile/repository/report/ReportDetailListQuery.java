@@ -2,6 +2,7 @@ package pl.zallatia.android.wapromobile.repository.report;
 
 import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
+import ZallaTia.Common.Exception.LibraryException;
 import ZallaTia.Data.DbType;
 import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
 import ZallaTia.Data.SqlClient.DbParameterSingleValue;
@@ -22,7 +23,7 @@ public class ReportDetailListQuery extends DbExecuteSingleQuery
 			+ "from dbo_ReportValues where ReportId = @ReportId "
 			+ "order by ReportValuesId";
 
-	public ReportDetailListQuery(EntityData entityData)
+	public ReportDetailListQuery(EntityData entityData) throws LibraryException
 	{
 		Object reportId = entityData == null ? null : entityData.getValue(new Entity(EntityType.ReportValues.getValue()), "ReportId");
 		setQueryTemplate(SelectQuery);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -18,6 +19,11 @@ public abstract class BasePreferences
 	protected final Context _context;
 	private final String _fileName;
 	private final Map<String, Object> _values = new HashMap<String, Object>();
+	/**
+	 * Keys changed since the last load or Save. Several preference objects share one file
+	 * (ReplicationPref and EmailPref), so Save writes only these and keeps the others' values.
+	 */
+	private final Set<String> _changedKeys = new HashSet<String>();
 
 	protected BasePreferences(Context context, String fileName)
 	{
@@ -39,6 +45,7 @@ public abstract class BasePreferences
 		synchronized (_values)
 		{
 			_values.clear();
+			_changedKeys.clear();
 			_values.putAll(getSharedPreferences().getAll());
 		}
 	}
@@ -47,25 +54,27 @@ public abstract class BasePreferences
 	public void Save()
 	{
 		SharedPreferences.Editor editor = getSharedPreferences().edit();
-		editor.clear();
 		synchronized (_values)
 		{
-			for (Map.Entry<String, Object> entry : _values.entrySet())
+			for (String key : _changedKeys)
 			{
-				Object value = entry.getValue();
+				Object value = _values.get(key);
 				if (value instanceof Boolean)
-					editor.putBoolean(entry.getKey(), (Boolean) value);
+					editor.putBoolean(key, (Boolean) value);
 				else if (value instanceof Integer)
-					editor.putInt(entry.getKey(), (Integer) value);
+					editor.putInt(key, (Integer) value);
 				else if (value instanceof Long)
-					editor.putLong(entry.getKey(), (Long) value);
+					editor.putLong(key, (Long) value);
 				else if (value instanceof Float)
-					editor.putFloat(entry.getKey(), (Float) value);
+					editor.putFloat(key, (Float) value);
 				else if (value instanceof Set)
-					editor.putStringSet(entry.getKey(), (Set<String>) value);
+					editor.putStringSet(key, (Set<String>) value);
 				else if (value != null)
-					editor.putString(entry.getKey(), value.toString());
+					editor.putString(key, value.toString());
+				else
+					editor.remove(key);
 			}
+			_changedKeys.clear();
 		}
 		editor.commit();
 	}
@@ -86,6 +95,7 @@ public abstract class BasePreferences
 				_values.remove(key);
 			else
 				_values.put(key, value);
+			_changedKeys.add(key);
 		}
 	}
 
