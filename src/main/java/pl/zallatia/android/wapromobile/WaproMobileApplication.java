@@ -31,8 +31,34 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import pl.zallatia.android.opt.presentation.activity.BarcodeListActivity;
 import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.activity.barcodeScanner.BarcodeScannerActivity;
+import pl.zallatia.android.wapromobile.activity.common.ConfigurationActivity;
+import pl.zallatia.android.wapromobile.activity.common.LoginActivity;
+import pl.zallatia.android.wapromobile.activity.common.RegisterApplicationActivity;
+import pl.zallatia.android.wapromobile.activity.customer.CustomerBankAccountCardActivity;
+import pl.zallatia.android.wapromobile.activity.customer.CustomerCardActivity;
+import pl.zallatia.android.wapromobile.activity.customer.CustomerContactCardActivity;
+import pl.zallatia.android.wapromobile.activity.customer.CustomerEditActivity;
+import pl.zallatia.android.wapromobile.activity.customer.CustomersListActivity;
+import pl.zallatia.android.wapromobile.activity.customer.DeliveryAddressCardActivity;
+import pl.zallatia.android.wapromobile.activity.customer.DeliveryAddressEditActivity;
+import pl.zallatia.android.wapromobile.activity.document.DocumentDetailEditActivity;
+import pl.zallatia.android.wapromobile.activity.document.DocumentEditActivity;
+import pl.zallatia.android.wapromobile.activity.document.FinancialDocumentEditActivity;
+import pl.zallatia.android.wapromobile.activity.document.FinancialDocumentListActivity;
+import pl.zallatia.android.wapromobile.activity.document.OrderDocumentListActivity;
+import pl.zallatia.android.wapromobile.activity.document.TradeDocumentListActivity;
+import pl.zallatia.android.wapromobile.activity.document.WarehouseDocumentListActivity;
+import pl.zallatia.android.wapromobile.activity.printing.DeviceListActivity;
+import pl.zallatia.android.wapromobile.activity.report.ReportDetailActivity;
+import pl.zallatia.android.wapromobile.activity.report.ReportsActivity;
+import pl.zallatia.android.wapromobile.activity.route.RouteDetailCardActivity;
+import pl.zallatia.android.wapromobile.activity.usermessage.UserMessageCardActivity;
 import pl.zallatia.android.wapromobile.cacheddictionary.CachedDictionaryManager;
+import pl.zallatia.android.wapromobile.control.chooseFile.ChooseFileActivity;
+import pl.zallatia.android.wapromobile.synchronize.SynchronizationService;
 import pl.zallatia.android.wapromobile.utils.preferences.AppConfigurationPref;
 import pl.zallatia.android.wapromobile.utils.preferences.ReplicationPref;
 
@@ -44,45 +70,41 @@ public class WaproMobileApplication extends android.app.Application implements I
 {
 	private static final String LogTag = "WaproMobileApplication";
 	private static final String CrashReportFileName = "crash_report.txt";
-	private static final String SynchronizationServiceClass = "pl.zallatia.android.wapromobile.synchronize.SynchronizationService";
-	private static final String BarcodeScannerActivityClass = "pl.zallatia.android.wapromobile.activity.barcodeScanner.BarcodeScannerActivity";
 	private static final int RepeatingReplicationRequestCode = 5;
 	private static final int BarcodeScannerRequestCode = 0;
 
 	/**
-	 * Activity class of each window type that has a screen in this code base. The classes are
-	 * looked up by name when the window opens, so a window type whose class is missing opens
-	 * nothing.
+	 * Activity class of each window type that has a screen in this code base; a window type
+	 * without one opens nothing.
 	 */
-	private static final Map<WindowType, String> _windowClasses = new HashMap<WindowType, String>();
+	private static final Map<WindowType, Class<? extends Activity>> _windowClasses = new HashMap<WindowType, Class<? extends Activity>>();
 
 	static
 	{
-		String activity = "pl.zallatia.android.wapromobile.activity.";
-		_windowClasses.put(WindowType.Login, activity + "common.LoginActivity");
-		_windowClasses.put(WindowType.Configuration, activity + "common.ConfigurationActivity");
-		_windowClasses.put(WindowType.RegisterApplication, activity + "common.RegisterApplicationActivity");
-		_windowClasses.put(WindowType.ChooseFile, "pl.zallatia.android.wapromobile.control.chooseFile.ChooseFileActivity");
-		_windowClasses.put(WindowType.DeviceList, activity + "printing.DeviceListActivity");
-		_windowClasses.put(WindowType.CustomersList, activity + "customer.CustomersListActivity");
-		_windowClasses.put(WindowType.CustomerCard, activity + "customer.CustomerCardActivity");
-		_windowClasses.put(WindowType.CustomerEdit, activity + "customer.CustomerEditActivity");
-		_windowClasses.put(WindowType.CustomerContactCard, activity + "customer.CustomerContactCardActivity");
-		_windowClasses.put(WindowType.CustomerBankAccountCard, activity + "customer.CustomerBankAccountCardActivity");
-		_windowClasses.put(WindowType.DeliveryAddressEdit, activity + "customer.DeliveryAddressEditActivity");
-		_windowClasses.put(WindowType.DeliveryAddressCard, activity + "customer.DeliveryAddressCardActivity");
-		_windowClasses.put(WindowType.FinanceDocument, activity + "document.FinancialDocumentListActivity");
-		_windowClasses.put(WindowType.WarehouseDocument, activity + "document.WarehouseDocumentListActivity");
-		_windowClasses.put(WindowType.OrderDocument, activity + "document.OrderDocumentListActivity");
-		_windowClasses.put(WindowType.TradeDocument, activity + "document.TradeDocumentListActivity");
-		_windowClasses.put(WindowType.DocumentEdit, activity + "document.DocumentEditActivity");
-		_windowClasses.put(WindowType.DocumentDetailEdit, activity + "document.DocumentDetailEditActivity");
-		_windowClasses.put(WindowType.FinDocumentEdit, activity + "document.FinancialDocumentEditActivity");
-		_windowClasses.put(WindowType.UserMessageCard, activity + "usermessage.UserMessageCardActivity");
-		_windowClasses.put(WindowType.Reports, activity + "report.ReportsActivity");
-		_windowClasses.put(WindowType.ReportDetail, activity + "report.ReportDetailActivity");
-		_windowClasses.put(WindowType.RouteDetailCard, activity + "route.RouteDetailCardActivity");
-		_windowClasses.put(WindowType.BarcodesList, "pl.zallatia.android.opt.presentation.activity.BarcodeListActivity");
+		_windowClasses.put(WindowType.Login, LoginActivity.class);
+		_windowClasses.put(WindowType.Configuration, ConfigurationActivity.class);
+		_windowClasses.put(WindowType.RegisterApplication, RegisterApplicationActivity.class);
+		_windowClasses.put(WindowType.ChooseFile, ChooseFileActivity.class);
+		_windowClasses.put(WindowType.DeviceList, DeviceListActivity.class);
+		_windowClasses.put(WindowType.CustomersList, CustomersListActivity.class);
+		_windowClasses.put(WindowType.CustomerCard, CustomerCardActivity.class);
+		_windowClasses.put(WindowType.CustomerEdit, CustomerEditActivity.class);
+		_windowClasses.put(WindowType.CustomerContactCard, CustomerContactCardActivity.class);
+		_windowClasses.put(WindowType.CustomerBankAccountCard, CustomerBankAccountCardActivity.class);
+		_windowClasses.put(WindowType.DeliveryAddressEdit, DeliveryAddressEditActivity.class);
+		_windowClasses.put(WindowType.DeliveryAddressCard, DeliveryAddressCardActivity.class);
+		_windowClasses.put(WindowType.FinanceDocument, FinancialDocumentListActivity.class);
+		_windowClasses.put(WindowType.WarehouseDocument, WarehouseDocumentListActivity.class);
+		_windowClasses.put(WindowType.OrderDocument, OrderDocumentListActivity.class);
+		_windowClasses.put(WindowType.TradeDocument, TradeDocumentListActivity.class);
+		_windowClasses.put(WindowType.DocumentEdit, DocumentEditActivity.class);
+		_windowClasses.put(WindowType.DocumentDetailEdit, DocumentDetailEditActivity.class);
+		_windowClasses.put(WindowType.FinDocumentEdit, FinancialDocumentEditActivity.class);
+		_windowClasses.put(WindowType.UserMessageCard, UserMessageCardActivity.class);
+		_windowClasses.put(WindowType.Reports, ReportsActivity.class);
+		_windowClasses.put(WindowType.ReportDetail, ReportDetailActivity.class);
+		_windowClasses.put(WindowType.RouteDetailCard, RouteDetailCardActivity.class);
+		_windowClasses.put(WindowType.BarcodesList, BarcodeListActivity.class);
 	}
 
 	/**
@@ -266,14 +288,14 @@ public class WaproMobileApplication extends android.app.Application implements I
 	 */
 	public Intent getIntent(WindowType windowType, boolean hideTitleBar)
 	{
-		String className = _windowClasses.get(windowType);
-		if (className == null || !classExists(className))
+		Class<? extends Activity> activityClass = _windowClasses.get(windowType);
+		if (activityClass == null)
 		{
 			Log.w(LogTag, "Brak okna dla " + windowType.name());
 			return null;
 		}
 		Intent intent = new Intent();
-		intent.setClassName(this, className);
+		intent.setClass(this, activityClass);
 		intent.putExtra("windowId", windowType.getValue());
 		intent.putExtra("hideTitleBar", hideTitleBar);
 		intent.putExtra("showProgress", false);
@@ -304,24 +326,11 @@ public class WaproMobileApplication extends android.app.Application implements I
 			((Activity) context).startActivityForResult(intent, requestCode);
 	}
 
-	private boolean classExists(String className)
-	{
-		try
-		{
-			Class.forName(className, false, getClassLoader());
-			return true;
-		}
-		catch (ClassNotFoundException e)
-		{
-			return false;
-		}
-	}
-
 	@Override
 	public void showBarcodeScanner(Activity activity)
 	{
 		Intent intent = new Intent();
-		intent.setClassName(activity, BarcodeScannerActivityClass);
+		intent.setClass(activity, BarcodeScannerActivity.class);
 		activity.startActivityForResult(intent, BarcodeScannerRequestCode);
 	}
 	/**
@@ -415,7 +424,7 @@ public class WaproMobileApplication extends android.app.Application implements I
 	private PendingIntent getReplicationPendingIntent(int flags)
 	{
 		Intent intent = new Intent();
-		intent.setClassName(this, SynchronizationServiceClass);
+		intent.setClass(this, SynchronizationService.class);
 		return PendingIntent.getService(this, RepeatingReplicationRequestCode, intent, flags | PendingIntent.FLAG_IMMUTABLE);
 	}
 

@@ -9,42 +9,59 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Map;
 
+import pl.zallatia.android.wapromobile.repository.attributes.AttributeValueBinarySignatureRepository;
+import pl.zallatia.android.wapromobile.repository.attributes.AttributeValueRepository;
+import pl.zallatia.android.wapromobile.repository.customer.CustomerBankAccountRepository;
+import pl.zallatia.android.wapromobile.repository.customer.CustomerContactRepository;
+import pl.zallatia.android.wapromobile.repository.customer.CustomerRepository;
+import pl.zallatia.android.wapromobile.repository.customer.DeliveryAddressRepository;
+import pl.zallatia.android.wapromobile.repository.customer.UserCustomerRepository;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
+import pl.zallatia.android.wapromobile.repository.datarepository.dictionary.CompanyRepository;
+import pl.zallatia.android.wapromobile.repository.datarepository.dictionary.IndividualPriceRepository;
+import pl.zallatia.android.wapromobile.repository.document.BillRepository;
+import pl.zallatia.android.wapromobile.repository.document.DocumentDetailRepository;
+import pl.zallatia.android.wapromobile.repository.document.DocumentOrderProducerRepository;
+import pl.zallatia.android.wapromobile.repository.document.DocumentRepository;
+import pl.zallatia.android.wapromobile.repository.document.DocumentTaxRepository;
+import pl.zallatia.android.wapromobile.repository.document.FinancialDocDetailRepository;
+import pl.zallatia.android.wapromobile.repository.document.FinancialDocumentRepository;
+import pl.zallatia.android.wapromobile.repository.priceHistory.PriceHistoryRepository;
+import pl.zallatia.android.wapromobile.repository.signature.SignatureAssignmentRepository;
+import pl.zallatia.android.wapromobile.repository.signature.SignatureRepository;
+import pl.zallatia.android.wapromobile.repository.usermessage.UserMessageRepository;
 
 /**
  * Stores an entity element through the repository of its entity type; the repository inserts,
  * updates or deletes it according to its state and then marks it Unchanged (a deleted element
- * gives null). The repositories are named here and loaded by name, so the entities do not depend
- * on the data layer at build time.
+ * gives null).
  */
 public class EntityElementModifier
 {
-	private static final String RepositoryPackage = "pl.zallatia.android.wapromobile.repository.";
-
-	private static final Map<EntityType, String> Repositories = new HashMap<>();
+	private static final Map<EntityType, Class<?>> Repositories = new HashMap<>();
 
 	static
 	{
-		Repositories.put(EntityType.Customer, "customer.CustomerRepository");
-		Repositories.put(EntityType.CustomerContact, "customer.CustomerContactRepository");
-		Repositories.put(EntityType.DeliveryAddress, "customer.DeliveryAddressRepository");
-		Repositories.put(EntityType.CustomerBankAccount, "customer.CustomerBankAccountRepository");
-		Repositories.put(EntityType.UserCustomer, "customer.UserCustomerRepository");
-		Repositories.put(EntityType.Company, "datarepository.dictionary.CompanyRepository");
-		Repositories.put(EntityType.IndividualPrice, "datarepository.dictionary.IndividualPriceRepository");
-		Repositories.put(EntityType.Document, "document.DocumentRepository");
-		Repositories.put(EntityType.FinancialDocument, "document.FinancialDocumentRepository");
-		Repositories.put(EntityType.DocumentDetail, "document.DocumentDetailRepository");
-		Repositories.put(EntityType.DocumentTax, "document.DocumentTaxRepository");
-		Repositories.put(EntityType.Bill, "document.BillRepository");
-		Repositories.put(EntityType.FinancialDocDetail, "document.FinancialDocDetailRepository");
-		Repositories.put(EntityType.DocOrderProducer, "document.DocumentOrderProducerRepository");
-		Repositories.put(EntityType.Signature, "signature.SignatureRepository");
-		Repositories.put(EntityType.SignatureAssignment, "signature.SignatureAssignmentRepository");
-		Repositories.put(EntityType.AttributeValueBinarySignature, "attributes.AttributeValueBinarySignatureRepository");
-		Repositories.put(EntityType.AttributeValue, "attributes.AttributeValueRepository");
-		Repositories.put(EntityType.UserMessage, "usermessage.UserMessageRepository");
-		Repositories.put(EntityType.PriceHistory, "priceHistory.PriceHistoryRepository");
+		Repositories.put(EntityType.Customer, CustomerRepository.class);
+		Repositories.put(EntityType.CustomerContact, CustomerContactRepository.class);
+		Repositories.put(EntityType.DeliveryAddress, DeliveryAddressRepository.class);
+		Repositories.put(EntityType.CustomerBankAccount, CustomerBankAccountRepository.class);
+		Repositories.put(EntityType.UserCustomer, UserCustomerRepository.class);
+		Repositories.put(EntityType.Company, CompanyRepository.class);
+		Repositories.put(EntityType.IndividualPrice, IndividualPriceRepository.class);
+		Repositories.put(EntityType.Document, DocumentRepository.class);
+		Repositories.put(EntityType.FinancialDocument, FinancialDocumentRepository.class);
+		Repositories.put(EntityType.DocumentDetail, DocumentDetailRepository.class);
+		Repositories.put(EntityType.DocumentTax, DocumentTaxRepository.class);
+		Repositories.put(EntityType.Bill, BillRepository.class);
+		Repositories.put(EntityType.FinancialDocDetail, FinancialDocDetailRepository.class);
+		Repositories.put(EntityType.DocOrderProducer, DocumentOrderProducerRepository.class);
+		Repositories.put(EntityType.Signature, SignatureRepository.class);
+		Repositories.put(EntityType.SignatureAssignment, SignatureAssignmentRepository.class);
+		Repositories.put(EntityType.AttributeValueBinarySignature, AttributeValueBinarySignatureRepository.class);
+		Repositories.put(EntityType.AttributeValue, AttributeValueRepository.class);
+		Repositories.put(EntityType.UserMessage, UserMessageRepository.class);
+		Repositories.put(EntityType.PriceHistory, PriceHistoryRepository.class);
 	}
 
 	public static EntityElement modify(BasePersistanceEntityElement element, Entity entity) throws Exception
@@ -60,14 +77,13 @@ public class EntityElementModifier
 	@SuppressWarnings("unchecked")
 	private static BaseDbEntityRepository<EntityElement> getRepository(EntityType type) throws Exception
 	{
-		String name = Repositories.get(type);
-		if (name == null)
+		Class<?> repositoryClass = Repositories.get(type);
+		if (repositoryClass == null)
 			throw new LibraryException("Brak repozytorium zapisu encji " + type.name());
 
 		try
 		{
-			return (BaseDbEntityRepository<EntityElement>) Class.forName(RepositoryPackage + name)
-					.getConstructor(RepositoryIdentity.class).newInstance((RepositoryIdentity) null);
+			return (BaseDbEntityRepository<EntityElement>) repositoryClass.getConstructor(RepositoryIdentity.class).newInstance((RepositoryIdentity) null);
 		}
 		catch (InvocationTargetException e)
 		{
