@@ -2,46 +2,25 @@ package pl.zallatia.android.wapromobile.repository.query;
 
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Data.DbType;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import pl.zallatia.android.wapromobile.entity.EntityType;
 
 /**
  * The barcodes (dbo_Barcode) with the name and catalogue index of their product, optionally of one product (ProductId) and warehouse (WarId).
  */
-public class BarcodeListQuery extends DbExecuteSingleQuery
+public class BarcodeListQuery extends EntityDataListQuery
 {
-	private final EntityData _entityData;
-
 	public BarcodeListQuery(EntityData entityData)
 	{
-		_entityData = entityData;
-		prepareQuery();
-	}
-
-	private void prepareQuery()
-	{
-		setQueryTemplate(
-				"select b.BarcodeId, b.WarId, b.BarCode as Barcode, b.ProductId, b.UnitId, b.DefQuantity, b.Description, " +
+		super("select b.BarcodeId, b.WarId, b.BarCode as Barcode, b.ProductId, b.UnitId, b.DefQuantity, b.Description, " +
 				"p.Name as Name, p.CatalogIndex as CatalogIndex, u.Name as UnitName " +
 				"from dbo_Barcode b left outer join dbo_Product p on p.ProductId = b.ProductId " +
 				"left outer join dbo_Unit u on u.UnitId = b.UnitId " +
 				"where b.ProductId = coalesce(@ProductId, b.ProductId) and coalesce(b.WarId, '') = coalesce(@WarId, b.WarId, '') " +
-				"order by p.Name, b.BarCode");
-
-		try
-		{
-			List<QueryParameter> queryParameterList = new ArrayList<QueryParameter>();
-			queryParameterList.add(new QueryParameter("ProductId", null, DbType.Integer));
-			queryParameterList.add(new QueryParameter("WarId", null, DbType.Text));
-			addParameterListWithValue(ListQueryParameters.create(queryParameterList, _entityData, EntityType.Barcode));
-		}
-		catch (Exception ex)
-		{
-			ex.printStackTrace();
-		}
+				"order by p.Name, b.BarCode",
+				entityData,
+				EntityType.Barcode,
+				new QueryParameter("ProductId", null, DbType.Integer),
+				new QueryParameter("WarId", null, DbType.Text));
 	}
 }

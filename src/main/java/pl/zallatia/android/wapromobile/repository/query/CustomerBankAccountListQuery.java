@@ -2,48 +2,24 @@ package pl.zallatia.android.wapromobile.repository.query;
 
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Data.DbType;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-import ZallaTia.Data.SqlClient.DbParameterSingleValue;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import pl.zallatia.android.wapromobile.entity.EntityType;
 
 /**
  * Bank accounts of one customer (@CustomerId), the default one first.
  */
-public class CustomerBankAccountListQuery extends DbExecuteSingleQuery
+public class CustomerBankAccountListQuery extends EntityDataListQuery
 {
 	private static final String SelectQuery = "select AccountId, CustomerId, BankName, AccountNumber, Description, coalesce( IsDefault, 0 ) as IsDefault "
 			+ "from dbo_CustomerBankAccount "
 			+ "where CustomerId = @CustomerId "
 			+ "order by IsDefault desc, BankName ";
 
-	private final EntityData _entityData;
-
 	public CustomerBankAccountListQuery(EntityData entityData)
 	{
-		_entityData = entityData;
-		prepareQuery();
-	}
-
-	private void prepareQuery()
-	{
-		setQueryTemplate(SelectQuery);
-		try
-		{
-			List<QueryParameter> queryParameterList = new ArrayList<QueryParameter>();
-			queryParameterList.add(new QueryParameter("CustomerId", null, DbType.Integer));
-			List<DbParameterSingleValue> parameters = ListQueryParameters.create(queryParameterList, _entityData, EntityType.CustomerBankAccount);
-
-			addParameterListWithValue(parameters);
-		}
-		catch (Exception ex)
-		{
-			// Parameters that cannot be read keep the query without them; the error is only
-			// printed, as in the sibling queries.
-			ex.printStackTrace();
-		}
+		super(SelectQuery,
+				entityData,
+				EntityType.CustomerBankAccount,
+				new QueryParameter("CustomerId", null, DbType.Integer));
 	}
 }

@@ -4,7 +4,6 @@ import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Data.DbType;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
 import ZallaTia.Data.SqlClient.DbParameterSingleValue;
 
 import java.util.ArrayList;
@@ -22,7 +21,7 @@ import pl.zallatia.android.wapromobile.entity.parameter.ParameterType;
  * GroupId. DeleteProposalIcon carries DeleteProposal (1 deleted, 4 anonymised) for a customer
  * marked for deletion.
  */
-public class CustomerListQuery extends DbExecuteSingleQuery
+public class CustomerListQuery extends EntityDataListQuery
 {
 	private static final String SelectQuery = "select c.CustomerId, c.Name, c.FullName, c.NIP, c.PESEL, c.City, "
 			+ "trim( coalesce( c.Street, '' ) || ' ' || coalesce( c.LocumNumber, '' ) ) as Address, "
@@ -44,36 +43,20 @@ public class CustomerListQuery extends DbExecuteSingleQuery
 			+ "and ( @GroupId is null or c.GroupId = @GroupId ) "
 			+ "order by c.Name ";
 
-	private final EntityData _entityData;
-
 	public CustomerListQuery(EntityData entityData)
 	{
-		_entityData = entityData;
-		prepareQuery();
-	}
-
-	private void prepareQuery()
-	{
-		setQueryTemplate(SelectQuery);
-		try
-		{
-			List<QueryParameter> queryParameterList = new ArrayList<QueryParameter>();
-			queryParameterList.add(new QueryParameter("CustomerId", null, DbType.Integer));
-			queryParameterList.add(new QueryParameter("CustomerTypeId", null, DbType.Integer));
-			queryParameterList.add(new QueryParameter("DeleteProposal", null, DbType.Integer));
-			queryParameterList.add(new QueryParameter("ClassificationId", null, DbType.Integer));
-			queryParameterList.add(new QueryParameter("GroupId", null, DbType.Integer));
-			List<DbParameterSingleValue> parameters = ListQueryParameters.create(queryParameterList, _entityData, EntityType.Customer);
-			ApplicationInfo applicationInfo = ApplicationContext.getInstance().getApplicationInfo();
-			parameters.add(new DbParameterSingleValue("@UserId", DbType.Integer, applicationInfo == null ? null : applicationInfo.getUserId()));
-			parameters.add(new DbParameterSingleValue("@ShowPayerBills", DbType.Integer, ParameterManager.getBoolean(ParameterType.ShowPayerBills_ON_OFF, true) ? 1 : 0));
-			addParameterListWithValue(parameters);
-		}
-		catch (Exception ex)
-		{
-			// Parameters that cannot be read keep the query without them; the error is only
-			// printed, as in the sibling queries.
-			ex.printStackTrace();
-		}
+		super(SelectQuery,
+				entityData,
+				EntityType.Customer,
+				new QueryParameter("CustomerId", null, DbType.Integer),
+				new QueryParameter("CustomerTypeId", null, DbType.Integer),
+				new QueryParameter("DeleteProposal", null, DbType.Integer),
+				new QueryParameter("ClassificationId", null, DbType.Integer),
+				new QueryParameter("GroupId", null, DbType.Integer));
+		ApplicationInfo applicationInfo = ApplicationContext.getInstance().getApplicationInfo();
+		List<DbParameterSingleValue> parameters = new ArrayList<DbParameterSingleValue>();
+		parameters.add(new DbParameterSingleValue("@UserId", DbType.Integer, applicationInfo == null ? null : applicationInfo.getUserId()));
+		parameters.add(new DbParameterSingleValue("@ShowPayerBills", DbType.Integer, ParameterManager.getBoolean(ParameterType.ShowPayerBills_ON_OFF, true) ? 1 : 0));
+		addParameterListWithValue(parameters);
 	}
 }

@@ -2,11 +2,6 @@ package pl.zallatia.android.wapromobile.repository.query;
 
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Data.DbType;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-import ZallaTia.Data.SqlClient.DbParameterSingleValue;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import pl.zallatia.android.wapromobile.entity.EntityType;
 
@@ -14,7 +9,7 @@ import pl.zallatia.android.wapromobile.entity.EntityType;
  * Delivery addresses of one customer (@CustomerId), the default one first. Name is the
  * recipient person, FullName the address line; IsDefault shows the text of the default flag.
  */
-public class DeliveryAddressListQuery extends DbExecuteSingleQuery
+public class DeliveryAddressListQuery extends EntityDataListQuery
 {
 	private static final String SelectQuery = "select DeliveryAddressId, CustomerId, "
 			+ "trim( coalesce( FirstName, '' ) || ' ' || coalesce( LastName, '' ) ) as Name, "
@@ -28,31 +23,12 @@ public class DeliveryAddressListQuery extends DbExecuteSingleQuery
 
 	private static final String DefaultText = "Domyślny";
 
-	private final EntityData _entityData;
-
 	public DeliveryAddressListQuery(EntityData entityData)
 	{
-		_entityData = entityData;
-		prepareQuery();
-	}
-
-	private void prepareQuery()
-	{
-		setQueryTemplate(SelectQuery);
-		try
-		{
-			List<QueryParameter> queryParameterList = new ArrayList<QueryParameter>();
-			queryParameterList.add(new QueryParameter("CustomerId", null, DbType.Integer));
-			queryParameterList.add(new QueryParameter("DefaultText", DefaultText, DbType.Text));
-			List<DbParameterSingleValue> parameters = ListQueryParameters.create(queryParameterList, _entityData, EntityType.DeliveryAddress);
-
-			addParameterListWithValue(parameters);
-		}
-		catch (Exception ex)
-		{
-			// Parameters that cannot be read keep the query without them; the error is only
-			// printed, as in the sibling queries.
-			ex.printStackTrace();
-		}
+		super(SelectQuery,
+				entityData,
+				EntityType.DeliveryAddress,
+				new QueryParameter("CustomerId", null, DbType.Integer),
+				new QueryParameter("DefaultText", DefaultText, DbType.Text));
 	}
 }

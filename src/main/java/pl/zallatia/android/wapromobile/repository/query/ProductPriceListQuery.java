@@ -2,45 +2,24 @@ package pl.zallatia.android.wapromobile.repository.query;
 
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Data.DbType;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import pl.zallatia.android.wapromobile.entity.EntityType;
 
 /**
  * The price list prices of a product (ProductUniqueId) in its base unit; the default price list of the warehouse row is coloured green.
  */
-public class ProductPriceListQuery extends DbExecuteSingleQuery
+public class ProductPriceListQuery extends EntityDataListQuery
 {
-	private final EntityData _entityData;
-
 	public ProductPriceListQuery(EntityData entityData)
 	{
-		_entityData = entityData;
-		prepareQuery();
-	}
-
-	private void prepareQuery()
-	{
-		setQueryTemplate(
-				"select pp.ProductUniqueId, pp.PriceId, pr.Name as PriceName, pp.NetPrice, pp.GrossPrice, coalesce(pp.Discount, 0.0) as Discount, " +
+		super("select pp.ProductUniqueId, pp.PriceId, pr.Name as PriceName, pp.NetPrice, pp.GrossPrice, coalesce(pp.Discount, 0.0) as Discount, " +
 				"pr.Description as Description, case when pp.PriceId = pw.DefaultPriceId then -16744448 else null end as Color " +
 				"from dbo_ProductPrice pp inner join dbo_ProductWarehouse pw on pw.ProductUniqueId = pp.ProductUniqueId " +
 				"left outer join dbo_Price pr on pr.PriceId = pp.PriceId " +
 				"where pp.ProductUniqueId = coalesce(@ProductUniqueId, pp.ProductUniqueId) " +
-				"order by pp.PriceId");
-
-		try
-		{
-			List<QueryParameter> queryParameterList = new ArrayList<QueryParameter>();
-			queryParameterList.add(new QueryParameter("ProductUniqueId", null, DbType.Integer));
-			addParameterListWithValue(ListQueryParameters.create(queryParameterList, _entityData, EntityType.ProductWarehouse));
-		}
-		catch (Exception ex)
-		{
-			ex.printStackTrace();
-		}
+				"order by pp.PriceId",
+				entityData,
+				EntityType.ProductWarehouse,
+				new QueryParameter("ProductUniqueId", null, DbType.Integer));
 	}
 }

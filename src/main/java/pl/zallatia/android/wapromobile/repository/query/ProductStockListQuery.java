@@ -2,10 +2,6 @@ package pl.zallatia.android.wapromobile.repository.query;
 
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Data.DbType;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.document.AppCardIdentifier;
@@ -13,37 +9,20 @@ import pl.zallatia.android.wapromobile.entity.document.AppCardIdentifier;
 /**
  * The stock of a product (ProductId) in each warehouse assigned to the device: available (stock less reservations) and stock, in the base unit.
  */
-public class ProductStockListQuery extends DbExecuteSingleQuery
+public class ProductStockListQuery extends EntityDataListQuery
 {
-	private final EntityData _entityData;
-
 	public ProductStockListQuery(EntityData entityData)
 	{
-		_entityData = entityData;
-		prepareQuery();
-	}
-
-	private void prepareQuery()
-	{
-		setQueryTemplate(
-				"select pw.ProductUniqueId, pw.WarehouseId, w.Name as WarehouseName, " +
+		super("select pw.ProductUniqueId, pw.WarehouseId, w.Name as WarehouseName, " +
 				"(coalesce(pw.LocalStock, 0.0) - coalesce(pw.LocalReserved, 0.0)) as Available, coalesce(pw.LocalStock, 0.0) as LocalStock, u.Name as UnitName " +
 				"from dbo_ProductWarehouse pw inner join dbo_ResourceAssignment ra on ra.AppCardId = @AppCardId and ra.SourceId = pw.WarehouseId " +
 				"left outer join dbo_Warehouse w on w.WarehouseId = pw.WarehouseId " +
 				"left outer join dbo_Unit u on u.UnitId = pw.UnitId " +
 				"where pw.ProductId = coalesce(@ProductId, pw.ProductId) " +
-				"order by w.Name");
-
-		try
-		{
-			List<QueryParameter> queryParameterList = new ArrayList<QueryParameter>();
-			queryParameterList.add(new QueryParameter("AppCardId", AppCardIdentifier.Warehouse.getValue(), DbType.Integer));
-			queryParameterList.add(new QueryParameter("ProductId", null, DbType.Integer));
-			addParameterListWithValue(ListQueryParameters.create(queryParameterList, _entityData, EntityType.ProductWarehouse));
-		}
-		catch (Exception ex)
-		{
-			ex.printStackTrace();
-		}
+				"order by w.Name",
+				entityData,
+				EntityType.ProductWarehouse,
+				new QueryParameter("AppCardId", AppCardIdentifier.Warehouse.getValue(), DbType.Integer),
+				new QueryParameter("ProductId", null, DbType.Integer));
 	}
 }

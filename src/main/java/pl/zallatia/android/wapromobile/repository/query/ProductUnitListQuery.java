@@ -2,30 +2,17 @@ package pl.zallatia.android.wapromobile.repository.query;
 
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Data.DbType;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import pl.zallatia.android.wapromobile.entity.EntityType;
 
 /**
  * All units of a product (ProductUniqueId): its base unit with rate 1.0, then its other units (dbo_ProductUnit) with their rates.
  */
-public class ProductUnitListQuery extends DbExecuteSingleQuery
+public class ProductUnitListQuery extends EntityDataListQuery
 {
-	private final EntityData _entityData;
-
 	public ProductUnitListQuery(EntityData entityData)
 	{
-		_entityData = entityData;
-		prepareQuery();
-	}
-
-	private void prepareQuery()
-	{
-		setQueryTemplate(
-				"select pw.ProductUniqueId, u.UnitId as UnitId, 1.0 as ConversionRate, u.Name as UnitName, " +
+		super("select pw.ProductUniqueId, u.UnitId as UnitId, 1.0 as ConversionRate, u.Name as UnitName, " +
 				"case when u.Divisible = 0 then 'Nie' else 'Tak' end as DivisibleText " +
 				"from dbo_ProductWarehouse pw, dbo_Unit u " +
 				"where u.UnitId = pw.UnitId and pw.ProductUniqueId = coalesce(@ProductUniqueId, pw.ProductUniqueId) " +
@@ -34,17 +21,9 @@ public class ProductUnitListQuery extends DbExecuteSingleQuery
 				"case when coalesce(pu.Divisible, u.Divisible) = 0 then 'Nie' else 'Tak' end as DivisibleText " +
 				"from dbo_ProductUnit pu, dbo_Unit u, dbo_ProductWarehouse pw " +
 				"where u.UnitId = pu.UnitId and pw.ProductUniqueId = pu.ProductUniqueId and pu.UnitId <> pw.UnitId " +
-				"and pu.ProductUniqueId = coalesce(@ProductUniqueId, pu.ProductUniqueId)");
-
-		try
-		{
-			List<QueryParameter> queryParameterList = new ArrayList<QueryParameter>();
-			queryParameterList.add(new QueryParameter("ProductUniqueId", null, DbType.Integer));
-			addParameterListWithValue(ListQueryParameters.create(queryParameterList, _entityData, EntityType.ProductWarehouse));
-		}
-		catch (Exception ex)
-		{
-			ex.printStackTrace();
-		}
+				"and pu.ProductUniqueId = coalesce(@ProductUniqueId, pu.ProductUniqueId)",
+				entityData,
+				EntityType.ProductWarehouse,
+				new QueryParameter("ProductUniqueId", null, DbType.Integer));
 	}
 }

@@ -2,10 +2,6 @@ package pl.zallatia.android.wapromobile.repository.query;
 
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Data.DbType;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.document.AppCardIdentifier;
@@ -13,20 +9,11 @@ import pl.zallatia.android.wapromobile.entity.document.AppCardIdentifier;
 /**
  * The products of the warehouses assigned to the device, with unit, category, default price and available stock; Color is green above the maximum stock and red below the minimum.
  */
-public class ProductWarehouseListQuery extends DbExecuteSingleQuery
+public class ProductWarehouseListQuery extends EntityDataListQuery
 {
-	private final EntityData _entityData;
-
 	public ProductWarehouseListQuery(EntityData entityData)
 	{
-		_entityData = entityData;
-		prepareQuery();
-	}
-
-	private void prepareQuery()
-	{
-		setQueryTemplate(
-				"select pw.ProductUniqueId, p.ProductId, p.Name, p.CatalogIndex, p.TradeIndex, p.ProductType as ProductTypeIcon, " +
+		super("select pw.ProductUniqueId, p.ProductId, p.Name, p.CatalogIndex, p.TradeIndex, p.ProductType as ProductTypeIcon, " +
 				"u.Name as UnitName, w.Name as WarehouseName, c.Name as ProductCategoryName, pp.NetPrice, pp.GrossPrice, " +
 				"(coalesce(pw.LocalStock, 0.0) - coalesce(pw.LocalReserved, 0.0)) as StockAvailable, " +
 				"case when coalesce(pw.StockMaximum, 0.0) <> 0.0 and coalesce(pw.LocalStock, 0.0) > pw.StockMaximum then -16744448 " +
@@ -40,20 +27,12 @@ public class ProductWarehouseListQuery extends DbExecuteSingleQuery
 				"where p.WarehouseLock = 0 and pw.WarehouseId = coalesce(@WarehouseId, pw.WarehouseId) " +
 				"and coalesce(p.CategoryId, -1) = coalesce(@CategoryId, p.CategoryId, -1) " +
 				"and p.ProductType = coalesce(@ProductType, p.ProductType) " +
-				"order by p.Name");
-
-		try
-		{
-			List<QueryParameter> queryParameterList = new ArrayList<QueryParameter>();
-			queryParameterList.add(new QueryParameter("AppCardId", AppCardIdentifier.Warehouse.getValue(), DbType.Integer));
-			queryParameterList.add(new QueryParameter("WarehouseId", null, DbType.Integer));
-			queryParameterList.add(new QueryParameter("CategoryId", null, DbType.Integer));
-			queryParameterList.add(new QueryParameter("ProductType", null, DbType.Integer));
-			addParameterListWithValue(ListQueryParameters.create(queryParameterList, _entityData, EntityType.ProductWarehouse));
-		}
-		catch (Exception ex)
-		{
-			ex.printStackTrace();
-		}
+				"order by p.Name",
+				entityData,
+				EntityType.ProductWarehouse,
+				new QueryParameter("AppCardId", AppCardIdentifier.Warehouse.getValue(), DbType.Integer),
+				new QueryParameter("WarehouseId", null, DbType.Integer),
+				new QueryParameter("CategoryId", null, DbType.Integer),
+				new QueryParameter("ProductType", null, DbType.Integer));
 	}
 }

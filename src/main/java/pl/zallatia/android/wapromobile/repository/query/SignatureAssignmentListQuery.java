@@ -2,11 +2,6 @@ package pl.zallatia.android.wapromobile.repository.query;
 
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Data.DbType;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-import ZallaTia.Data.SqlClient.DbParameterSingleValue;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import pl.zallatia.android.wapromobile.entity.EntityType;
 
@@ -15,7 +10,7 @@ import pl.zallatia.android.wapromobile.entity.EntityType;
  * 2 issuer): visible assignments of the matching signatures to the customer (entity type 1), to
  * its contacts (5) and to the user (14).
  */
-public class SignatureAssignmentListQuery extends DbExecuteSingleQuery
+public class SignatureAssignmentListQuery extends EntityDataListQuery
 {
 	private static final String SelectQuery = "select sa.SignatureAssignmentId, c.Name as Name, @CustomerText as EntityTypeName, null as Position, null as Remarks, null as IsDefault "
 			+ "from dbo_SignatureAssignment sa "
@@ -44,37 +39,18 @@ public class SignatureAssignmentListQuery extends DbExecuteSingleQuery
 	private static final String UserText = "Użytkownik";
 	private static final String DefaultText = "Domyślny";
 
-	private final EntityData _entityData;
-
 	public SignatureAssignmentListQuery(EntityData entityData)
 	{
-		_entityData = entityData;
-		prepareQuery();
-	}
-
-	private void prepareQuery()
-	{
-		setQueryTemplate(SelectQuery);
-		try
-		{
-			List<QueryParameter> queryParameterList = new ArrayList<QueryParameter>();
-			queryParameterList.add(new QueryParameter("DocumentTypeId", null, DbType.Integer));
-			queryParameterList.add(new QueryParameter("PartyRoleId", 1, DbType.Integer));
-			queryParameterList.add(new QueryParameter("CustomerId", null, DbType.Integer));
-			queryParameterList.add(new QueryParameter("UserId", null, DbType.Integer));
-			queryParameterList.add(new QueryParameter("CustomerText", CustomerText, DbType.Text));
-			queryParameterList.add(new QueryParameter("ContactText", ContactText, DbType.Text));
-			queryParameterList.add(new QueryParameter("UserText", UserText, DbType.Text));
-			queryParameterList.add(new QueryParameter("DefaultText", DefaultText, DbType.Text));
-			List<DbParameterSingleValue> parameters = ListQueryParameters.create(queryParameterList, _entityData, EntityType.SignatureAssignment);
-
-			addParameterListWithValue(parameters);
-		}
-		catch (Exception ex)
-		{
-			// Parameters that cannot be read keep the query without them; the error is only
-			// printed, as in the sibling queries.
-			ex.printStackTrace();
-		}
+		super(SelectQuery,
+				entityData,
+				EntityType.SignatureAssignment,
+				new QueryParameter("DocumentTypeId", null, DbType.Integer),
+				new QueryParameter("PartyRoleId", 1, DbType.Integer),
+				new QueryParameter("CustomerId", null, DbType.Integer),
+				new QueryParameter("UserId", null, DbType.Integer),
+				new QueryParameter("CustomerText", CustomerText, DbType.Text),
+				new QueryParameter("ContactText", ContactText, DbType.Text),
+				new QueryParameter("UserText", UserText, DbType.Text),
+				new QueryParameter("DefaultText", DefaultText, DbType.Text));
 	}
 }
