@@ -96,6 +96,7 @@ public class ReplicationServerStandIn
 	private final List<String[]> _deleteRules = new ArrayList<>();
 	private final Map<String, List<Map<String, Object>>> _received = new HashMap<>();
 	private final List<Integer> _endStates = new ArrayList<>();
+	private int _openSessions = 0;
 	private ServerSocket _server;
 
 	public ReplicationServerStandIn() throws IOException
@@ -167,6 +168,10 @@ public class ReplicationServerStandIn
 				try
 				{
 					Socket socket = _server.accept();
+					synchronized (this)
+					{
+						_openSessions++;
+					}
 					new Thread(() -> serve(socket)).start();
 				}
 				catch (IOException e)
@@ -194,9 +199,15 @@ public class ReplicationServerStandIn
 		return new ArrayList<>(_received.getOrDefault(table, new ArrayList<>()));
 	}
 
-	/** The final states the clients reported, in order. */
-	public synchronized List<Integer> getEndStates()
+	/**
+	 * The final states the clients reported, in order, once the sessions under way have ended
+	 * (the client reports its state last and does not wait for the server to read it).
+	 */
+	public synchronized List<Integer> getEndStates() throws InterruptedException
 	{
+		long deadline = System.currentTimeMillis() + 5000;
+		while (_openSessions > 0 && System.currentTimeMillis() < deadline)
+			wait(100);
 		return new ArrayList<>(_endStates);
 	}
 
@@ -235,6 +246,14 @@ public class ReplicationServerStandIn
 		}
 		catch (IOException | RuntimeException ignored)
 		{
+		}
+		finally
+		{
+			synchronized (this)
+			{
+				_openSessions--;
+				notifyAll();
+			}
 		}
 	}
 

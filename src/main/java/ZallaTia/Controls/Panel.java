@@ -1,7 +1,6 @@
 package ZallaTia.Controls;
 
 import ZallaTia.Common.ControlLayoutInfo;
-import ZallaTia.Common.Exception.ExceptionHandler;
 import ZallaTia.Common.IControl;
 import ZallaTia.Common.IControlContainer;
 import ZallaTia.Common.Layout.OffsetValue;
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -27,13 +25,7 @@ import java.util.UUID;
  */
 public class Panel extends LinearLayout implements IControl, IControlContainer, IMenuSupport
 {
-	private final UUID _objectId = UUID.randomUUID();
-	private boolean _canBeEnabled = true;
-	private Boolean _hardEnabled, _hardVisible;
-	private Unit _minHeight, _minWidth;
-
-	private IControl.OnEnabledChanged _enabledChanged;
-	private IControl.OnVisibleChanged _visibleChanged;
+	private final ControlCore _core = new ControlCore(this, super::setEnabled);
 
 	private final List<View> _indexedViews = new ArrayList<>();
 	private final List<Integer> _indexes = new ArrayList<>();
@@ -191,143 +183,99 @@ public class Panel extends LinearLayout implements IControl, IControlContainer, 
 	@Override
 	public Unit getMinHeightAsUnit()
 	{
-		return _minHeight;
+		return _core.getMinHeightAsUnit();
 	}
 
 	@Override
 	public Unit getMinWidthAsUnit()
 	{
-		return _minWidth;
+		return _core.getMinWidthAsUnit();
 	}
 
 	@Override
 	public void setMinHeight(Unit height)
 	{
-		_minHeight = height;
-		if (height != null)
-			setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(height.getLength()));
+		_core.setMinHeight(height);
 	}
 
 	@Override
 	public void setMinWidth(Unit width)
 	{
-		_minWidth = width;
-		if (width != null)
-			setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(width.getLength()));
+		_core.setMinWidth(width);
 	}
 
 	@Override
 	public boolean isVisible()
 	{
-		return getVisibility() == VISIBLE;
+		return _core.isVisible();
 	}
 
 	@Override
 	public void setVisible(boolean visible)
 	{
-		if (_hardVisible == null)
-		{
-			setVisibility(visible ? VISIBLE : GONE);
-
-			if (_visibleChanged != null)
-			{
-				try
-				{
-					_visibleChanged.visibleChanged(visible);
-				}
-				catch (Exception e)
-				{
-					ExceptionHandler.handleException(e);
-				}
-			}
-		}
+		_core.setVisible(visible);
 	}
 
 	@Override
 	public void setEnabled(boolean enabled)
 	{
-		if (_hardEnabled == null && _canBeEnabled)
-			enable(enabled);
-	}
-
-	private void enable(boolean enabled)
-	{
-		super.setEnabled(enabled);
-
-		if (_enabledChanged != null)
-		{
-			try
-			{
-				_enabledChanged.enabledChanged(enabled);
-			}
-			catch (Exception e)
-			{
-				ExceptionHandler.handleException(e);
-			}
-		}
+		// Called by the super constructor before the core exists; nothing is applied then.
+		if (_core != null)
+			_core.setEnabled(enabled);
 	}
 
 	@Override
 	public void setCanBeEnabled(boolean canBeEnabled)
 	{
-		_canBeEnabled = canBeEnabled;
-		if (canBeEnabled && _hardEnabled != null)
-			enable(_hardEnabled);
+		_core.setCanBeEnabled(canBeEnabled);
 	}
 
 	@Override
 	public void setHardEnabled(Boolean enabled)
 	{
-		_hardEnabled = null;
-		if (enabled != null)
-			setEnabled(enabled);
-		_hardEnabled = enabled;
+		_core.setHardEnabled(enabled);
 	}
 
 	@Override
 	public void setHardVisible(Boolean visible)
 	{
-		_hardVisible = null;
-		if (visible != null)
-			setVisible(visible);
-		_hardVisible = visible;
+		_core.setHardVisible(visible);
 	}
 
 	@Override
 	public void setOnEnabledChanged(IControl.OnEnabledChanged onEnabledChanged)
 	{
-		_enabledChanged = onEnabledChanged;
+		_core.setOnEnabledChanged(onEnabledChanged);
 	}
 
 	@Override
 	public void setOnVisibleChanged(IControl.OnVisibleChanged onVisibleChanged)
 	{
-		_visibleChanged = onVisibleChanged;
+		_core.setOnVisibleChanged(onVisibleChanged);
 	}
 
 	@Override
 	public UUID getObjectId()
 	{
-		return _objectId;
+		return _core.getObjectId();
 	}
 
 	@Override
 	public IControl getControlParent()
 	{
-		ViewParent parent = getParent();
-		return parent instanceof IControl ? (IControl) parent : null;
+		return _core.getControlParent();
 	}
 
 	@Override
 	public Unit getControlHeight()
 	{
-		return new Unit(DisplayMeasure.getInstance().scaleDipLength(getMeasuredHeight()));
+		return _core.getControlHeight();
 	}
 
 	@Override
 	public Unit getControlWidth()
 	{
-		return new Unit(DisplayMeasure.getInstance().scaleDipLength(getMeasuredWidth()));
+		return _core.getControlWidth();
 	}
 	//</editor-fold>
 }

@@ -39,6 +39,7 @@ import java.util.regex.Pattern;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.entity.customer.CustomerStatus;
 import pl.zallatia.android.wapromobile.entity.document.DocumentStatus;
+import pl.zallatia.android.wapromobile.repository.report.RepRequestStatus;
 
 /**
  * Synchronises the application's database with the central server over a TCP socket.
@@ -56,9 +57,13 @@ import pl.zallatia.android.wapromobile.entity.document.DocumentStatus;
  * one transaction, and ends with End carrying the state of the run.</li>
  * </ol>
  * Rows the device changed are marked by their status (new customers, new or changed documents and
- * cash documents, documents marked for deletion on the server); the rows it created in the other
- * tables have ids from the id block of the user (dbo_User.GlobalAutoincrement, the block
- * UserPoolRepository draws new ids from).
+ * cash documents, documents marked for deletion on the server, ordered reports); the rows it
+ * created in the other tables have ids from the id block of the user (dbo_User.GlobalAutoincrement,
+ * the block UserPoolRepository draws new ids from). Changes the app writes without a status are
+ * marked by the replication's triggers: an accepted customer edited on the device gets SynchState
+ * 1, and a row inserted or updated in the tracked tables is entered in ReplicationChange. The
+ * triggers are removed while the server's tables are written, and after a successful exchange
+ * the marks of what was sent are cleared, so it is not sent again.
  */
 public class ReplicationClient
 {
@@ -79,14 +84,32 @@ public class ReplicationClient
 	private static final String UserBlockQuery = "select GlobalAutoincrement from dbo_User where Login = @Login";
 
 	/**
+	 * dbo_Customer.SynchState of an accepted customer changed on the device and not sent yet.
+	 */
+	private static final int SynchStateChanged = 1;
+
+	/**
+	 * The rows inserted or updated on the device in the tracked tables (TrackedTables), entered
+	 * by the triggers and removed once sent.
+	 */
+	private static final String ChangeTable = "ReplicationChange";
+	private static final String CreateChangeTableQuery = "create table if not exists " + ChangeTable
+			+ "( TableName TEXT NOT NULL, RowId INTEGER NOT NULL, PRIMARY KEY ( TableName, RowId ) )";
+	private static final String LoggedCondition = " in ( select RowId from " + ChangeTable + " where TableName = @TableName )";
+	private static final String ClearChangeQuery = "delete from " + ChangeTable + " where TableName = @TableName and RowId = @Key";
+	private static final String ClearSynchStateQuery = "update dbo_Customer set SynchState = 0 where CustomerId = @Key and SynchState = @Changed";
+	private static final String CustomerTrigger = "Replication_dbo_Customer_Update";
+
+	/**
 	 * Tables whose changed rows carry a status: table, key column, condition. New customers and
-	 * documents, documents verified on the device (MobileStorekeeper), and server documents the
-	 * user asked to delete.
+	 * accepted ones edited on the device, new documents, documents verified on the device
+	 * (MobileStorekeeper), server documents the user asked to delete, and ordered reports.
 	 */
 	private static final String[][] ChangedTables = {
-			{ "dbo_Customer", "CustomerId", "CustomerStatus = @New" },
+			{ "dbo_Customer", "CustomerId", "CustomerStatus = @New or SynchState = @Changed" },
 			{ "dbo_Document", "DocumentId", "Status in ( @New, @Verified ) or RemoteDelFlag = 1" },
-			{ "dbo_FinancialDocument", "FinDocId", "Status = @New or RemoteDelFlag = 1" } };
+			{ "dbo_FinancialDocument", "FinDocId", "Status = @New or RemoteDelFlag = 1" },
+			{ "dbo_ReportRequest", "UserId+ReportId", "Status = @Requested" } };
 
 	/**
 	 * Tables whose rows created on the device have ids from the user's block: table, key column.
@@ -111,6 +134,13 @@ public class ReplicationClient
 			{ "dbo_ProductWarehouse", "ProductUniqueId" },
 			{ "dbo_Price", "PriceId" },
 			{ "dbo_PriceHistory", "PriceHistoryId" } };
+
+	/**
+	 * Tables whose rows the device inserts or updates without a status or an id of the user's
+	 * block: table, key column.
+	 */
+	private static final String[][] ChangeLoggedTables = {
+			{ "dbo_DeliveryAddress", "DeliveryAddressId" } };
 	//</editor-fold>
 
 	private static final String TAG = "ReplicationClient";
@@ -196,9 +226,10 @@ public class ReplicationClient
 
 			JsonObject upload = new JsonObject();
 			upload.addProperty("command", CommandUpload);
+			List<Object[]> sent = new ArrayList<Object[]>();
 			try
 			{
-				upload.add("tables", collectChanges(connector, settings.getLogin()));
+				upload.add("tables", collectChanges(connector, settings.getLogin(), sent));
 			}
 			catch (SQLException exception)
 			{
@@ -211,7 +242,7 @@ public class ReplicationClient
 			state = readState(download);
 			if (state == ReplicationState.Ok)
 			{
-				state = writeTables(connector, download.getAsJsonArray("tables"));
+				state = writeTables(connector, download.getAsJsonArray("tables"), sent);
 			}
 
 			JsonObject end = new JsonObject();
@@ -315,7 +346,11 @@ public class ReplicationClient
 	//</editor-fold>
 
 	//<editor-fold desc="Upload">
-	private static JsonArray collectChanges(IDbConnector connector, String login)
+	/**
+	 * The rows to upload. Each sent row whose mark is cleared after a successful exchange is added
+	 * to sent as { table, key value }.
+	 */
+	private static JsonArray collectChanges(IDbConnector connector, String login, List<Object[]> sent)
 	{
 		JsonArray tables = new JsonArray();
 
@@ -325,7 +360,15 @@ public class ReplicationClient
 			int newStatus = table[0].equals("dbo_Customer") ? CustomerStatus.CustomerNew.getValue() : DocumentStatus.KNew.getValue();
 			parameters.add(new DbParameterSingleValue("@New", DbType.Integer, newStatus));
 			parameters.add(new DbParameterSingleValue("@Verified", DbType.Integer, DocumentStatus.KRVerified.getValue()));
-			addTable(tables, connector, table[0], table[1], table[2], parameters);
+			parameters.add(new DbParameterSingleValue("@Changed", DbType.Integer, SynchStateChanged));
+			parameters.add(new DbParameterSingleValue("@Requested", DbType.Integer, RepRequestStatus.KRequested.getValue()));
+			addTable(tables, connector, table[0], table[1], table[2], parameters, table[0].equals("dbo_Customer") ? sent : null);
+		}
+
+		// Without the change table no trigger has entered a row yet.
+		if (!tableExists(connector, ChangeTable))
+		{
+			return tables;
 		}
 
 		Integer block = tableExists(connector, "dbo_User") ? getUserBlock(connector, login) : null;
@@ -336,8 +379,17 @@ public class ReplicationClient
 				List<DbParameter> parameters = new ArrayList<DbParameter>();
 				parameters.add(new DbParameterSingleValue("@MinId", DbType.Integer, block * IdBlockSize + 1));
 				parameters.add(new DbParameterSingleValue("@MaxId", DbType.Integer, (block + 1) * IdBlockSize));
-				addTable(tables, connector, table[0], table[1], table[1] + " >= @MinId and " + table[1] + " < @MaxId", parameters);
+				parameters.add(new DbParameterSingleValue("@TableName", DbType.Text, table[0]));
+				addTable(tables, connector, table[0], table[1],
+						table[1] + " >= @MinId and " + table[1] + " < @MaxId and " + table[1] + LoggedCondition, parameters, sent);
 			}
+		}
+
+		for (String[] table : ChangeLoggedTables)
+		{
+			List<DbParameter> parameters = new ArrayList<DbParameter>();
+			parameters.add(new DbParameterSingleValue("@TableName", DbType.Text, table[0]));
+			addTable(tables, connector, table[0], table[1], table[1] + LoggedCondition, parameters, sent);
 		}
 		return tables;
 	}
@@ -360,9 +412,11 @@ public class ReplicationClient
 
 	/**
 	 * Adds the rows of the table that meet the condition; a table with no such rows, or missing
-	 * from the database, is left out.
+	 * from the database, is left out. With sent given, { table, key value } of each row is added
+	 * to it.
 	 */
-	private static void addTable(JsonArray tables, IDbConnector connector, String table, String key, String condition, List<DbParameter> parameters)
+	private static void addTable(JsonArray tables, IDbConnector connector, String table, String key, String condition, List<DbParameter> parameters,
+			List<Object[]> sent)
 	{
 		if (!tableExists(connector, table))
 		{
@@ -379,6 +433,7 @@ public class ReplicationClient
 			{
 				columns.add(reader.getName(i));
 			}
+			int keyIndex = sent == null ? -1 : reader.getOrdinal(key);
 			while (reader.nextResult())
 			{
 				JsonArray row = new JsonArray();
@@ -387,6 +442,10 @@ public class ReplicationClient
 					row.add(toJson(reader.getValue(i)));
 				}
 				rows.add(row);
+				if (sent != null)
+				{
+					sent.add(new Object[] { table, reader.getValue(keyIndex) });
+				}
 			}
 		}
 		finally
@@ -426,23 +485,34 @@ public class ReplicationClient
 	//</editor-fold>
 
 	//<editor-fold desc="Download">
-	private static ReplicationState writeTables(IDbConnector connector, JsonArray tables) throws BadResponseException
+	/**
+	 * In one transaction: removes the triggers, writes the server's tables, clears the marks of
+	 * the rows sent, and restores the triggers. A failing step rolls all back and gives its state.
+	 */
+	private static ReplicationState writeTables(IDbConnector connector, JsonArray tables, List<Object[]> sent) throws BadResponseException
 	{
+		ReplicationState step = ReplicationState.RemoveTriggersError;
 		connector.beginTransaction("ReplicationClient/writeTables");
 		try
 		{
+			removeTriggers(connector);
+			step = ReplicationState.SqlError;
 			for (JsonElement element : tables)
 			{
 				writeTable(connector, element.getAsJsonObject());
 			}
+			step = ReplicationState.AfterUploadError;
+			clearMarks(connector, sent);
+			step = ReplicationState.RestoreTriggersError;
+			restoreTriggers(connector);
 			connector.commitTransaction();
 			return ReplicationState.Ok;
 		}
 		catch (SQLException exception)
 		{
-			Log.e(TAG, "writeTables", exception);
+			Log.e(TAG, "writeTables: " + step, exception);
 			connector.rollbackTransaction();
-			return ReplicationState.SqlError;
+			return step;
 		}
 		catch (BadResponseException | RuntimeException exception)
 		{
@@ -496,6 +566,71 @@ public class ReplicationClient
 		}
 	}
 
+	private static void clearMarks(IDbConnector connector, List<Object[]> sent)
+	{
+		for (Object[] row : sent)
+		{
+			List<DbParameter> parameters = new ArrayList<DbParameter>();
+			parameters.add(new DbParameterSingleValue("@TableName", DbType.Text, row[0]));
+			parameters.add(new DbParameterSingleValue("@Key", DbType.Integer, row[1]));
+			parameters.add(new DbParameterSingleValue("@Changed", DbType.Integer, SynchStateChanged));
+			connector.executeNonQuery(createQuery(row[0].equals("dbo_Customer") ? ClearSynchStateQuery : ClearChangeQuery, parameters));
+		}
+	}
+	//</editor-fold>
+
+	//<editor-fold desc="Triggers">
+	private static List<String[]> trackedTables()
+	{
+		List<String[]> tables = new ArrayList<String[]>();
+		for (String[] table : CreatedTables)
+		{
+			tables.add(table);
+		}
+		for (String[] table : ChangeLoggedTables)
+		{
+			tables.add(table);
+		}
+		return tables;
+	}
+
+	private static void removeTriggers(IDbConnector connector)
+	{
+		connector.executeNonQuery("drop trigger if exists " + CustomerTrigger);
+		for (String[] table : trackedTables())
+		{
+			connector.executeNonQuery("drop trigger if exists Replication_" + table[0] + "_Insert");
+			connector.executeNonQuery("drop trigger if exists Replication_" + table[0] + "_Update");
+		}
+	}
+
+	/**
+	 * An accepted customer updated on the device gets SynchState 1; a row inserted or updated in
+	 * a tracked table is entered in the change table.
+	 */
+	private static void restoreTriggers(IDbConnector connector)
+	{
+		connector.executeNonQuery(CreateChangeTableQuery);
+		if (tableExists(connector, "dbo_Customer"))
+		{
+			connector.executeNonQuery("create trigger " + CustomerTrigger + " after update on dbo_Customer"
+					+ " when new.CustomerStatus = " + CustomerStatus.CustomerAccepted.getValue() + " and coalesce( new.SynchState, 0 ) <> " + SynchStateChanged
+					+ " begin update dbo_Customer set SynchState = " + SynchStateChanged + " where CustomerId = new.CustomerId; end");
+		}
+		for (String[] table : trackedTables())
+		{
+			if (!tableExists(connector, table[0]))
+			{
+				continue;
+			}
+			String entry = " begin insert or ignore into " + ChangeTable + "( TableName, RowId ) values( '" + table[0] + "', new." + table[1] + " ); end";
+			connector.executeNonQuery("create trigger Replication_" + table[0] + "_Insert after insert on " + table[0] + entry);
+			connector.executeNonQuery("create trigger Replication_" + table[0] + "_Update after update on " + table[0] + entry);
+		}
+	}
+	//</editor-fold>
+
+	//<editor-fold desc="Values">
 	private static DbParameter toParameter(String name, JsonElement value)
 	{
 		if (value == null || value.isJsonNull())

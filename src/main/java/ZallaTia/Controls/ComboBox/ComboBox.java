@@ -21,6 +21,7 @@ import ZallaTia.Common.Validation.ValidationState;
 import ZallaTia.Common.Validation.ValidationType;
 import ZallaTia.Controls.BackgroundFactory;
 import ZallaTia.Controls.BackgroundStyle;
+import ZallaTia.Controls.ControlCore;
 import ZallaTia.Controls.ControlExtension;
 import ZallaTia.Controls.DisplayMeasure;
 import ZallaTia.Controls.Events.OnApplyFilter;
@@ -32,7 +33,6 @@ import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.ViewParent;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -57,27 +57,21 @@ public class ComboBox extends AppCompatTextView implements IControl, IControlExt
 	private static final int Padding = DisplayMeasure.getInstance().scalePixelLength(10);
 	private static final int MinimumControlHeight = DisplayMeasure.getInstance().scalePixelLength(43);
 
-	protected final List<Binding> _bindings = new ArrayList<>();
-	private final PropertyChangeHandler _propertyChangeHandler = new PropertyChangeHandler(this);
 	private final ControlExtension _controlExtension;
+	private final ControlCore _core;
 	private final ComboBoxManager _manager;
-	private final UUID _objectId = UUID.randomUUID();
 	private final List<OnSelectedChanged> _selectedChangedListeners = new ArrayList<>();
 
 	private Boolean _hardRequired = null;
-	private boolean _canBeEnabled = true;
-	private Boolean _hardEnabled, _hardVisible;
-	private Unit _minHeight, _minWidth;
 
 	private OnControlValidation _onControlValidation;
-	private IControl.OnEnabledChanged _enabledChanged;
-	private IControl.OnVisibleChanged _visibleChanged;
 
 	public ComboBox(Context context)
 	{
 		super(context);
 
 		_controlExtension = new ControlExtension(context, this);
+		_core = new ControlCore(this, super::setEnabled, _controlExtension);
 		_controlExtension.setDialogMode(true);
 		_manager = new ComboBoxManager(this);
 
@@ -281,7 +275,7 @@ public class ComboBox extends AppCompatTextView implements IControl, IControlExt
 			}
 
 			// The validation of the bound entity properties.
-			for (Binding binding : _bindings)
+			for (Binding binding : _core.getBindings())
 			{
 				PropertyValidation validation = binding.getValidationInfo();
 				if (validation != null)
@@ -422,38 +416,31 @@ public class ComboBox extends AppCompatTextView implements IControl, IControlExt
 	@Override
 	public void addBinding(Binding binding)
 	{
-		_bindings.add(binding);
+		_core.addBinding(binding);
 	}
 
 	@Override
 	public void clearBindings()
 	{
-		for (Binding binding : _bindings)
-		{
-			binding.clearBinding();
-		}
-		_bindings.clear();
+		_core.clearBindings();
 	}
 
 	@Override
 	public List<Binding> getBindings()
 	{
-		return _bindings;
+		return _core.getBindings();
 	}
 
 	@Override
 	public PropertyChangeHandler getPropertyHandler()
 	{
-		return _propertyChangeHandler;
+		return _core.getPropertyHandler();
 	}
 
 	@Override
 	public void onPropertyChange(String propertyName, Object newValue)
 	{
-		if (_propertyChangeHandler != null)
-		{
-			_propertyChangeHandler.firePropertyChange(propertyName, newValue);
-		}
+		_core.onPropertyChange(propertyName, newValue);
 	}
 	//</editor-fold>
 
@@ -473,147 +460,99 @@ public class ComboBox extends AppCompatTextView implements IControl, IControlExt
 	@Override
 	public Unit getMinHeightAsUnit()
 	{
-		return _minHeight;
+		return _core.getMinHeightAsUnit();
 	}
 
 	@Override
 	public Unit getMinWidthAsUnit()
 	{
-		return _minWidth;
+		return _core.getMinWidthAsUnit();
 	}
 
 	@Override
 	public void setMinHeight(Unit height)
 	{
-		_minHeight = height;
-		if (height != null)
-			setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(height.getLength()));
+		_core.setMinHeight(height);
 	}
 
 	@Override
 	public void setMinWidth(Unit width)
 	{
-		_minWidth = width;
-		if (width != null)
-			setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(width.getLength()));
+		_core.setMinWidth(width);
 	}
 
 	@Override
 	public boolean isVisible()
 	{
-		return getVisibility() == VISIBLE;
+		return _core.isVisible();
 	}
 
 	@Override
 	public void setVisible(boolean visible)
 	{
-		if (_hardVisible == null)
-		{
-			setVisibility(visible ? VISIBLE : GONE);
-			_controlExtension.setVisible(visible);
-
-			if (_visibleChanged != null)
-			{
-				try
-				{
-					_visibleChanged.visibleChanged(visible);
-				}
-				catch (Exception e)
-				{
-					ExceptionHandler.handleException(e);
-				}
-			}
-		}
+		_core.setVisible(visible);
 	}
 
 	@Override
 	public void setEnabled(boolean enabled)
 	{
-		if (_hardEnabled == null && _canBeEnabled)
-			enable(enabled);
-	}
-
-	private void enable(boolean enabled)
-	{
-		super.setEnabled(enabled);
-		// Called by the super constructor before the extension exists.
-		if (_controlExtension != null)
-			_controlExtension.setEnabled(enabled);
-
-		if (_enabledChanged != null)
-		{
-			try
-			{
-				_enabledChanged.enabledChanged(enabled);
-			}
-			catch (Exception e)
-			{
-				ExceptionHandler.handleException(e);
-			}
-		}
+		// Called by the super constructor before the core exists; nothing is applied then.
+		if (_core != null)
+			_core.setEnabled(enabled);
 	}
 
 	@Override
 	public void setCanBeEnabled(boolean canBeEnabled)
 	{
-		_canBeEnabled = canBeEnabled;
-		if (canBeEnabled && _hardEnabled != null)
-			enable(_hardEnabled);
+		_core.setCanBeEnabled(canBeEnabled);
 	}
 
 	@Override
 	public void setHardEnabled(Boolean enabled)
 	{
-		_hardEnabled = null;
-		if (enabled != null)
-			setEnabled(enabled);
-		_hardEnabled = enabled;
+		_core.setHardEnabled(enabled);
 	}
 
 	@Override
 	public void setHardVisible(Boolean visible)
 	{
-		_hardVisible = null;
-		if (visible != null)
-			setVisible(visible);
-		_hardVisible = visible;
+		_core.setHardVisible(visible);
 	}
 
 	@Override
 	public void setOnEnabledChanged(IControl.OnEnabledChanged onEnabledChanged)
 	{
-		_enabledChanged = onEnabledChanged;
+		_core.setOnEnabledChanged(onEnabledChanged);
 	}
 
 	@Override
 	public void setOnVisibleChanged(IControl.OnVisibleChanged onVisibleChanged)
 	{
-		_visibleChanged = onVisibleChanged;
+		_core.setOnVisibleChanged(onVisibleChanged);
 	}
 
 	@Override
 	public UUID getObjectId()
 	{
-		return _objectId;
+		return _core.getObjectId();
 	}
 
 	@Override
 	public IControl getControlParent()
 	{
-		ViewParent parent = getParent();
-		return parent instanceof IControl ? (IControl) parent : null;
+		return _core.getControlParent();
 	}
 
 	@Override
 	public Unit getControlHeight()
 	{
-		return new Unit(DisplayMeasure.getInstance().scaleDipLength(getMeasuredHeight()));
+		return _core.getControlHeight();
 	}
 
 	@Override
 	public Unit getControlWidth()
 	{
-		return new Unit(DisplayMeasure.getInstance().scaleDipLength(getMeasuredWidth()));
+		return _core.getControlWidth();
 	}
 	//</editor-fold>
 }

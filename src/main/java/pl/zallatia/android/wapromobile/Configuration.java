@@ -271,7 +271,7 @@ public class Configuration {
      */
     public static String getFullSettingsPrefPath(String packageName) {
         //ścieżka do pliku z ustawieniami aplikacji
-        return "//data//data//"+packageName+"//shared_prefs//WAPROMOBILE_PREFS_SETTINGS.xml";
+        return Application.getInstance().getApplication().getApplicationInfo().dataDir+"//shared_prefs//WAPROMOBILE_PREFS_SETTINGS.xml";
     }
 
     public static String getFullPathForFileToSendMail(String fileName) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -27,9 +29,12 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import ZallaTia.Controls.Dialog.OnClickListener;
 import pl.zallatia.android.wapromobile.ApplicationVersion;
+import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.InitializeLevel;
 import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.Version;
@@ -43,7 +48,7 @@ import pl.zallatia.android.wapromobile.control.chooseFile.FolderLayout;
 import pl.zallatia.android.wapromobile.utils.preferences.ReplicationPref;
 
 /**
- * Settings (Save and its refusals, QR import), registration and the file chooser, each opened
+ * Settings (Save and its refusals, export and XML import, QR import), registration and the file chooser, each opened
  * through WaproMobileApplication.startActivity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +161,32 @@ public class SettingsScreensTest
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 			assertFalse("zmiana".equals(new ReplicationPref(_app).getLogin()));
 		}
+	}
+
+	@Test
+	public void exportedSettingsFileImportsBack() throws Exception
+	{
+		ConfigurationActivity screen = open(WindowType.Configuration);
+		setText(screen, "_replUserNameTextBox", "eksport");
+		setText(screen, "_replSerwerTextBox", "serwer.eksport");
+		setText(screen, "_replPortTextBox", "8080");
+		((MenuItem.OnMenuItemClickListener) field(screen, "_exportUserConfClickListener")).onMenuItemClick(null);
+
+		File exported = new File(Configuration.getApplicationRootDirectory(Build.VERSION.SDK_INT), "wapro_config.xml");
+		assertTrue(new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8).contains("serwer.eksport"));
+
+		ReplicationPref changed = new ReplicationPref(_app);
+		changed.setLogin("inny");
+		changed.setSerwerAdress("inny.serwer");
+		changed.Save();
+		ConfigurationActivity again = open(WindowType.Configuration);
+		((MenuItem.OnMenuItemClickListener) field(again, "_importUserConfClickListener")).onMenuItemClick(null);
+		Intent pick = shadowOf(again).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+		shadowOf(again).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(exported)));
+
+		assertEquals("eksport", text(again, "_replUserNameTextBox"));
+		assertEquals("serwer.eksport", new ReplicationPref(_app).getSerwerAdress());
 	}
 
 	@Test

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -33,9 +35,13 @@ import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.control.LastReplicationInfo;
+import pl.zallatia.android.wapromobile.entity.customer.Customer;
+import pl.zallatia.android.wapromobile.entity.customer.DeliveryAddress;
 import pl.zallatia.android.wapromobile.entity.document.DocumentStatus;
+import pl.zallatia.android.wapromobile.entity.report.ReportRequest;
 import pl.zallatia.android.wapromobile.entity.user.User;
 import pl.zallatia.android.wapromobile.repository.SynchInfoRepository;
+import pl.zallatia.android.wapromobile.repository.report.RepRequestStatus;
 import pl.zallatia.android.wapromobile.utils.DatabaseQueryHelper;
 import pl.zallatia.android.wapromobile.utils.crypto.ValueEncoder;
 import pl.zallatia.android.wapromobile.utils.preferences.ReplicationPref;
@@ -135,6 +141,36 @@ public class SynchronizationServiceTest
 		assertEquals(1, received.size());
 		assertEquals("ZO 1/2026", received.get(0).get("Number"));
 		assertEquals(DocumentStatus.KApproved.getValue(), ((Number) DatabaseQueryHelper.ExecuteScalar("select Status from dbo_Document where DocumentId = 1000001")).intValue());
+	}
+
+	/**
+	 * An ordered report, a new delivery address, an edited accepted customer and a contact from
+	 * the user's id block reach the server once; the next synchronisation sends none of them again.
+	 */
+	@Test
+	public void deviceChangesReachServerOnlyOnce() throws Exception
+	{
+		synchronize();
+		Customer customer = Customer.find(101);
+		customer.setCity("Gostynin");
+		customer.persist();
+		new DeliveryAddress(null, 102, 0, null, null, "Smak magazyn", null, "Okopowa", "7", "01-001", "Warszawa", "PL", null, null, 0).persist();
+		Date today = new Date();
+		new ReportRequest(1, 4, today, today, RepRequestStatus.KRequested.getValue()).persist();
+		DatabaseQueryHelper.ExecuteUpdate("insert into dbo_CustomerContact( ContactId, CustomerId, LastName ) values( 1000001, 101, 'Nowak' )");
+
+		synchronize();
+		synchronize();
+
+		String[] tables = { "dbo_Customer", "dbo_DeliveryAddress", "dbo_ReportRequest", "dbo_CustomerContact" };
+		for (String table : tables)
+		{
+			assertEquals(table, 1, _server.getReceived(table).size());
+		}
+		assertEquals("Gostynin", _server.getReceived("dbo_Customer").get(0).get("City"));
+		assertEquals("Okopowa", _server.getReceived("dbo_DeliveryAddress").get(0).get("Street"));
+		assertEquals(RepRequestStatus.KReady.getValue(), ((Number) DatabaseQueryHelper.ExecuteScalar("select Status from dbo_ReportRequest where ReportId = 4")).intValue());
+		assertEquals(Arrays.asList(0, 0, 0), _server.getEndStates());
 	}
 
 	@Test

@@ -4,16 +4,9 @@ import ZallaTia.Common.Entity.EntityElement;
 import ZallaTia.Common.Entity.EntityIdentity;
 import ZallaTia.Common.Repository.RepositoryIdentity;
 import ZallaTia.Data.IDataReader;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-import ZallaTia.Data.SqlClient.DbParameter;
-import ZallaTia.Data.SqlClient.IDbConnector;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import pl.zallatia.android.wapromobile.Application;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.entity.attributes.AttributeDetail;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
 
@@ -26,13 +19,9 @@ public class AttributeDetailRepository extends BaseDbEntityRepository<EntityElem
 
 	private static final String OrderBy = " order by Name";
 
-	private final IDbConnector _connector;
-
 	public AttributeDetailRepository(RepositoryIdentity identity) throws Exception
 	{
-		super(identity);
-		_connector = DataBaseManager.getInstance(Application.getInstance().getApplication().getApplicationContext())
-				.getDbManager(Configuration.getDatabaseName()).getDbConnector();
+		super(identity, openDbConnector());
 	}
 
 	private AttributeDetail createEntity(IDataReader reader)
@@ -42,14 +31,13 @@ public class AttributeDetailRepository extends BaseDbEntityRepository<EntityElem
 		int name = reader.getOrdinal("Name");
 
 		return new AttributeDetail(reader.getInt32(attributeDetailId), reader.getInt32(attributeId),
-				reader.isDBNull(name) ? null : reader.getString(name));
+				readText(reader, "Name"));
 	}
 
 	@Override
 	public EntityElement find(EntityIdentity identity) throws Exception
 	{
-		List<AttributeDetail> list = getAttributeDetailList(identity);
-		return list.isEmpty() ? null : list.get(0);
+		return findFirst(SelectQuery, identity, OrderBy, this::createEntity);
 	}
 
 	@Override
@@ -63,16 +51,6 @@ public class AttributeDetailRepository extends BaseDbEntityRepository<EntityElem
 	 */
 	public List<AttributeDetail> getAttributeDetailList(EntityIdentity identity) throws Exception
 	{
-		List<AttributeDetail> result = new ArrayList<AttributeDetail>();
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		ArrayList<DbParameter> params = new ArrayList<DbParameter>();
-		query.setQueryTemplate(bindParameters(SelectQuery, identity, params) + OrderBy);
-		query.setParameterList(params);
-
-		IDataReader reader = _connector.executeReader(query);
-		while (reader.nextResult())
-			result.add(createEntity(reader));
-		reader.close();
-		return result;
+		return findList(SelectQuery, identity, OrderBy, this::createEntity);
 	}
 }

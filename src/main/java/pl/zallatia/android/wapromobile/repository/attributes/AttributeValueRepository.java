@@ -6,16 +6,11 @@ import ZallaTia.Common.Entity.EntityState;
 import ZallaTia.Common.Repository.RepositoryIdentity;
 import ZallaTia.Data.DbType;
 import ZallaTia.Data.IDataReader;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
 import ZallaTia.Data.SqlClient.DbParameter;
-import ZallaTia.Data.SqlClient.IDbConnector;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.zallatia.android.wapromobile.Application;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.entity.attributes.AttributeValue;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
 
@@ -32,23 +27,18 @@ public class AttributeValueRepository extends BaseDbEntityRepository<EntityEleme
 
 	private static final String DeleteQuery = "delete from dbo_AttributeValue where AttributeId = @AttributeId and SourceId = @SourceId";
 
-	private final IDbConnector _connector;
-
 	public AttributeValueRepository(RepositoryIdentity identity) throws Exception
 	{
-		super(identity);
-		_connector = DataBaseManager.getInstance(Application.getInstance().getApplication().getApplicationContext())
-				.getDbManager(Configuration.getDatabaseName()).getDbConnector();
+		super(identity, openDbConnector());
 	}
 
 	private AttributeValue createEntity(IDataReader reader) throws Exception
 	{
 		int attributeId = reader.getOrdinal("AttributeId");
 		int sourceId = reader.getOrdinal("SourceId");
-		int value = reader.getOrdinal("Value");
 
 		AttributeValue attributeValue = new AttributeValue(reader.getInt32(attributeId), reader.getInt32(sourceId),
-				reader.isDBNull(value) ? null : reader.getString(value));
+				readText(reader, "Value"));
 		attributeValue.setState(EntityState.Unchanged);
 		return attributeValue;
 	}
@@ -56,23 +46,12 @@ public class AttributeValueRepository extends BaseDbEntityRepository<EntityEleme
 	@Override
 	public EntityElement find(EntityIdentity identity) throws Exception
 	{
-		List<AttributeValue> list = getAttributeValueList(identity);
-		return list.isEmpty() ? null : list.get(0);
+		return findFirst(SelectQuery, identity, this::createEntity);
 	}
 
 	public List<AttributeValue> getAttributeValueList(EntityIdentity identity) throws Exception
 	{
-		List<AttributeValue> result = new ArrayList<AttributeValue>();
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		ArrayList<DbParameter> params = new ArrayList<DbParameter>();
-		query.setQueryTemplate(bindParameters(SelectQuery, identity, params));
-		query.setParameterList(params);
-
-		IDataReader reader = _connector.executeReader(query);
-		while (reader.nextResult())
-			result.add(createEntity(reader));
-		reader.close();
-		return result;
+		return findList(SelectQuery, identity, "", this::createEntity);
 	}
 
 	/**
@@ -82,47 +61,18 @@ public class AttributeValueRepository extends BaseDbEntityRepository<EntityEleme
 	public EntityElement modify(EntityElement entity) throws Exception
 	{
 		AttributeValue attributeValue = (AttributeValue) entity;
-		String template;
-		switch (attributeValue.getState())
-		{
-			case New:
-				template = InsertQuery;
-				break;
-			case Changed:
-				template = UpdateQuery;
-				break;
-			case Deleted:
-				template = DeleteQuery;
-				break;
-			default:
-				return attributeValue;
-		}
+		if (attributeValue.getState() == EntityState.Unchanged)
+			return attributeValue;
+		String template = getStatementFor(attributeValue.getState(), InsertQuery, UpdateQuery, DeleteQuery);
 
-		try
+		executeInTransaction("AttributeValueRepository/modify", () ->
 		{
-			_connector.beginTransaction("AttributeValueRepository/modify");
-
 			List<DbParameter> params = new ArrayList<DbParameter>();
 			params.add(createParameter("@AttributeId", DbType.Integer, attributeValue.getAttributeId()));
 			params.add(createParameter("@SourceId", DbType.Integer, attributeValue.getSourceId()));
 			params.add(createParameter("@Value", DbType.Text, attributeValue.getValue()));
-
-			DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-			query.setQueryTemplate(template);
-			query.setParameterList(params);
-			_connector.executeNonQuery(query);
-
-			_connector.commitTransaction();
-		}
-		catch (Exception e)
-		{
-			_connector.rollbackTransaction();
-			throw e;
-		}
-
-		if (attributeValue.getState() == EntityState.Deleted)
-			return null;
-		attributeValue.setState(EntityState.Unchanged);
-		return attributeValue;
+			executeNonQuery(template, params);
+		});
+		return afterModify(attributeValue);
 	}
 }

@@ -70,6 +70,8 @@ public class DeliveryAddressRepository extends BaseDbEntityRepository<EntityElem
 
 	private static final String DeleteQuery = "delete from dbo_DeliveryAddress where DeliveryAddressId = @DeliveryAddressId";
 
+	private static final String ClearDefaultQuery = "update dbo_DeliveryAddress set IsDefault = 0 where CustomerId = @CustomerId";
+
 	private static final String PinNewQuery = "update dbo_DeliveryAddress set CustomerId = @CustomerId where CustomerId = @NoCustomerId";
 
 	private static final String DeleteNewQuery = "delete from dbo_DeliveryAddress where CustomerId = @NoCustomerId";
@@ -246,6 +248,22 @@ public class DeliveryAddressRepository extends BaseDbEntityRepository<EntityElem
 		}
 	}
 
+	/**
+	 * A default address takes the flag from the customer's other addresses (as CustomerContactRepository
+	 * does for contacts), so the customer keeps one default. Runs before the insert or update.
+	 */
+	private void clearDefault(DeliveryAddress deliveryAddress) throws LibraryException
+	{
+		if (deliveryAddress.isDefault() == null || deliveryAddress.isDefault() != 1)
+			return;
+		List<DbParameter> params = new ArrayList<DbParameter>();
+		params.add(createParameter("@CustomerId", DbType.Integer, deliveryAddress.getCustomerId()));
+		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
+		query.setQueryTemplate(ClearDefaultQuery);
+		query.setParameterList(params);
+		_connector.executeNonQuery(query);
+	}
+
 	private List<DbParameter> createParams(DeliveryAddress deliveryAddress, Integer deliveryAddressId)
 	{
 		List<DbParameter> params = new ArrayList<DbParameter>();
@@ -286,6 +304,7 @@ public class DeliveryAddressRepository extends BaseDbEntityRepository<EntityElem
 					DbExecuteSingleQuery idQuery = new DbExecuteSingleQuery();
 					idQuery.setQueryTemplate(SelectNextIdQuery);
 					Integer id = (Integer) _connector.executeScalar(idQuery);
+					clearDefault(deliveryAddress);
 					query.setQueryTemplate(InsertQuery);
 					query.setParameterList(createParams(deliveryAddress, id));
 					_connector.executeNonQuery(query);
@@ -294,6 +313,7 @@ public class DeliveryAddressRepository extends BaseDbEntityRepository<EntityElem
 					break;
 				}
 				case Changed:
+					clearDefault(deliveryAddress);
 					query.setQueryTemplate(UpdateQuery);
 					query.setParameterList(createParams(deliveryAddress, deliveryAddress.getDeliveryAddressId()));
 					_connector.executeNonQuery(query);

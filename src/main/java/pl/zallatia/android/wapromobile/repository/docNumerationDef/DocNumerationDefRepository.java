@@ -59,7 +59,7 @@ public class DocNumerationDefRepository extends GenericDataDbRepository
 
 	/**
 	 * The definition of the document type for the source (warehouse, till or 0); without a stored one, an unsaved one with
-	 * the default template (the type's name before it) that does not allow editing.
+	 * the default template (the type's symbol before it) that does not allow editing.
 	 */
 	public DocNumerationDef getNumerationDef(DocumentCategory category, Integer sourceId, Integer docType) throws Exception
 	{
@@ -72,10 +72,37 @@ public class DocNumerationDefRepository extends GenericDataDbRepository
 		{
 			def = new DocNumerationDef();
 			DocumentType type = DocumentType.getType(docType);
-			def.templateMask = (type == DocumentType.InvalidDocType ? "" : DocumentType.getName(type) + " ") + DefaultTemplateMask;
+			def.templateMask = (type == DocumentType.InvalidDocType ? "" : getSymbol(type) + " ") + DefaultTemplateMask;
 			def.numberEditable = false;
 		}
 		return def;
+	}
+
+	/**
+	 * The short symbol that starts the numbers of the type (an invoice number starts with "FV ",
+	 * as the fiscal printout expects), keeping the numbers within the 30 characters of Number.
+	 */
+	private static String getSymbol(DocumentType type)
+	{
+		switch (type)
+		{
+			case Faktura:
+				return "FV";
+			case Paragon:
+				return "PA";
+			case Offer:
+				return "OF";
+			case Mw:
+				return "MM";
+			case ProformaInvoice:
+				return "PRO";
+			case ZamowienieOdb:
+				return "ZO";
+			case ZamowienieDost:
+				return "ZD";
+			default:
+				return type.name().toUpperCase();
+		}
 	}
 
 	private DocNumerationDef readDef(String query, List<DbParameter> parameters) throws Exception

@@ -1,7 +1,5 @@
 package pl.zallatia.android.wapromobile.repository.priceHistory;
 
-import ZallaTia.Common.Dictionary.ContextType;
-import ZallaTia.Common.Dictionary.Dictionary;
 import ZallaTia.Common.Entity.EntityElement;
 import ZallaTia.Common.Entity.EntityIdentity;
 import ZallaTia.Common.Entity.EntityState;
@@ -9,18 +7,13 @@ import ZallaTia.Common.Exception.LibraryException;
 import ZallaTia.Common.Repository.RepositoryIdentity;
 import ZallaTia.Data.DbType;
 import ZallaTia.Data.IDataReader;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
 import ZallaTia.Data.SqlClient.DbParameter;
-import ZallaTia.Data.SqlClient.IDbConnector;
 
 import android.util.SparseArray;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.zallatia.android.wapromobile.Application;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.entity.priceHistory.PriceHistory;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
 import pl.zallatia.android.wapromobile.repository.userpool.UserPoolRepository;
@@ -39,28 +32,15 @@ public class PriceHistoryRepository extends BaseDbEntityRepository<EntityElement
 			"where PriceHistoryId = @PriceHistoryId";
 	private final static String DeleteQuery = "delete from dbo_PriceHistory where PriceHistoryId = @PriceHistoryId";
 
-	private IDbConnector _connector = null;
-
 	public PriceHistoryRepository(RepositoryIdentity repositoryIdentity) throws LibraryException, Exception
 	{
-		super(repositoryIdentity);
-		_connector = DataBaseManager.getInstance(Application.getInstance().getApplication().getApplicationContext())
-				.getDbManager(Configuration.getDatabaseName()).getDbConnector();
+		super(repositoryIdentity, openDbConnector());
 	}
 
 	@Override
 	public EntityElement find(EntityIdentity entityIdentity) throws Exception
 	{
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		ArrayList<DbParameter> parameters = new ArrayList<DbParameter>();
-		query.setQueryTemplate(bindParameters(SelectQuery, entityIdentity, parameters));
-		query.setParameterList(parameters);
-		IDataReader reader = _connector.executeReader(query);
-		PriceHistory result = null;
-		if (reader.nextResult())
-			result = createEntity(reader);
-		reader.close();
-		return result;
+		return findFirst(SelectQuery, entityIdentity, this::createEntity);
 	}
 
 	/**
@@ -68,20 +48,9 @@ public class PriceHistoryRepository extends BaseDbEntityRepository<EntityElement
 	 */
 	public SparseArray<PriceHistory> findPriceHistoryCollection(Integer documentId) throws Exception
 	{
-		SparseArray<PriceHistory> result = new SparseArray<PriceHistory>();
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
 		List<DbParameter> parameters = new ArrayList<DbParameter>();
 		parameters.add(createParameter("@DocumentId", DbType.Integer, documentId));
-		query.setQueryTemplate(SelectByDocumentQuery);
-		query.setParameterList(parameters);
-		IDataReader reader = _connector.executeReader(query);
-		while (reader.nextResult())
-		{
-			PriceHistory priceHistory = createEntity(reader);
-			result.put(priceHistory.getProductUniqueId(), priceHistory);
-		}
-		reader.close();
-		return result;
+		return readCollection(SelectByDocumentQuery, parameters, this::createEntity, PriceHistory::getProductUniqueId);
 	}
 
 	/**
@@ -92,50 +61,27 @@ public class PriceHistoryRepository extends BaseDbEntityRepository<EntityElement
 	public EntityElement modify(EntityElement entity) throws Exception
 	{
 		PriceHistory priceHistory = (PriceHistory) entity;
-		try
+		executeInTransaction("PriceHistoryRepository/modify", () ->
 		{
-			_connector.beginTransaction("PriceHistoryRepository/modify");
-			DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-			switch (entity.getState())
+			EntityState state = entity.getState();
+			String sql = getStatementFor(state, InsertQuery, UpdateQuery, DeleteQuery);
+			if (state == EntityState.New)
 			{
-				case New:
-					UserPoolRepository userPoolRepository = new UserPoolRepository(null);
-					Integer id = userPoolRepository.getNextId(UserPoolType.PriceHistory);
-					userPoolRepository.setNextId(UserPoolType.PriceHistory, id + 1);
-					priceHistory.setPriceHistoryId(id);
-					query.setQueryTemplate(InsertQuery);
-					query.setParameterList(createParams(priceHistory));
-					_connector.executeNonQuery(query);
-					break;
-				case Changed:
-					query.setQueryTemplate(UpdateQuery);
-					query.setParameterList(createParams(priceHistory));
-					_connector.executeNonQuery(query);
-					break;
-				case Deleted:
-					List<DbParameter> parameters = new ArrayList<DbParameter>();
-					parameters.add(createParameter("@PriceHistoryId", DbType.Integer, priceHistory.getPriceHistoryId()));
-					query.setQueryTemplate(DeleteQuery);
-					query.setParameterList(parameters);
-					_connector.executeNonQuery(query);
-					break;
-				case Unchanged:
-					break;
-				default:
-					throw new LibraryException(Dictionary.getInstance().translate("dc955ec5-c701-496c-83c2-6c669dd84658",
-							"Nieobsługiwany stan encji.", ContextType.Error));
+				UserPoolRepository userPoolRepository = new UserPoolRepository(null);
+				Integer id = userPoolRepository.getNextId(UserPoolType.PriceHistory);
+				userPoolRepository.setNextId(UserPoolType.PriceHistory, id + 1);
+				priceHistory.setPriceHistoryId(id);
 			}
-			_connector.commitTransaction();
-		}
-		catch (Exception e)
-		{
-			_connector.rollbackTransaction();
-			throw e;
-		}
-		if (entity.getState() == EntityState.Deleted)
-			return null;
-		entity.setState(EntityState.Unchanged);
-		return entity;
+			if (state == EntityState.Deleted)
+			{
+				List<DbParameter> parameters = new ArrayList<DbParameter>();
+				parameters.add(createParameter("@PriceHistoryId", DbType.Integer, priceHistory.getPriceHistoryId()));
+				executeNonQuery(sql, parameters);
+			}
+			else if (sql != null)
+				executeNonQuery(sql, createParams(priceHistory));
+		});
+		return afterModify(entity);
 	}
 
 	private List<DbParameter> createParams(PriceHistory priceHistory)
@@ -155,12 +101,11 @@ public class PriceHistoryRepository extends BaseDbEntityRepository<EntityElement
 		int documentId = reader.getOrdinal("DocumentId");
 		int productUniqueId = reader.getOrdinal("ProductUniqueId");
 		int price = reader.getOrdinal("Price");
-		int date = reader.getOrdinal("Date");
 		PriceHistory result = new PriceHistory(reader.getInt32(priceHistoryId),
-				reader.isDBNull(documentId) ? null : reader.getInt32(documentId),
+				readInteger(reader, "DocumentId"),
 				reader.getInt32(productUniqueId),
-				reader.isDBNull(price) ? null : reader.getReal(price),
-				reader.isDBNull(date) ? null : reader.getDateTime(date));
+				readReal(reader, "Price"),
+				readDate(reader, "Date"));
 		result.setState(EntityState.Unchanged);
 		return result;
 	}

@@ -6,19 +6,12 @@ import ZallaTia.Common.Entity.IEntityElement;
 import ZallaTia.Common.Exception.LibraryException;
 import ZallaTia.Common.Repository.RepositoryIdentity;
 import ZallaTia.Data.IDataReader;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-import ZallaTia.Data.SqlClient.DbParameter;
-import ZallaTia.Data.SqlClient.IDbConnector;
 
 import android.util.SparseArray;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 
-import pl.zallatia.android.wapromobile.Application;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
 import pl.zallatia.android.wapromobile.entity.product.ProductUnit;
 
@@ -29,13 +22,9 @@ public class ProductUnitRepository extends BaseDbEntityRepository<EntityElement>
 {
 	private final static String SelectQuery = "select ProductUniqueId, UnitId, ConversionRate, Divisible from dbo_ProductUnit";
 
-	private IDbConnector _connector = null;
-
 	public ProductUnitRepository(RepositoryIdentity repositoryIdentity) throws LibraryException, Exception
 	{
-		super(repositoryIdentity);
-		_connector = DataBaseManager.getInstance(Application.getInstance().getApplication().getApplicationContext())
-				.getDbManager(Configuration.getDatabaseName()).getDbConnector();
+		super(repositoryIdentity, openDbConnector());
 	}
 
 	/**
@@ -44,16 +33,7 @@ public class ProductUnitRepository extends BaseDbEntityRepository<EntityElement>
 	@Override
 	public EntityElement find(EntityIdentity entityIdentity) throws Exception
 	{
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		ArrayList<DbParameter> parameters = new ArrayList<DbParameter>();
-		query.setQueryTemplate(bindParameters(SelectQuery, entityIdentity, parameters));
-		query.setParameterList(parameters);
-		IDataReader reader = _connector.executeReader(query);
-		EntityElement result = null;
-		if (reader.nextResult())
-			result = createEntity(reader);
-		reader.close();
-		return result;
+		return findFirst(SelectQuery, entityIdentity, this::createEntity);
 	}
 
 	/**
@@ -68,14 +48,7 @@ public class ProductUnitRepository extends BaseDbEntityRepository<EntityElement>
 	@Override
 	public List<IEntityElement> getEntityList() throws Exception
 	{
-		List<IEntityElement> result = new ArrayList<IEntityElement>();
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		query.setQueryTemplate(SelectQuery);
-		IDataReader reader = _connector.executeReader(query);
-		while (reader.nextResult())
-			result.add(createEntity(reader));
-		reader.close();
-		return result;
+		return readList(SelectQuery, null, this::createEntity);
 	}
 
 	/**
@@ -84,17 +57,7 @@ public class ProductUnitRepository extends BaseDbEntityRepository<EntityElement>
 	@Override
 	public SparseArray<IEntityElement> getEntityCollection() throws Exception
 	{
-		SparseArray<IEntityElement> result = new SparseArray<IEntityElement>();
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		query.setQueryTemplate(SelectQuery);
-		IDataReader reader = _connector.executeReader(query);
-		while (reader.nextResult())
-		{
-			ProductUnit entity = createEntity(reader);
-			result.put(entity.getUnitId(), entity);
-		}
-		reader.close();
-		return result;
+		return readCollection(SelectQuery, null, this::createEntity, ProductUnit::getUnitId);
 	}
 
 	private ProductUnit createEntity(IDataReader reader) throws Exception

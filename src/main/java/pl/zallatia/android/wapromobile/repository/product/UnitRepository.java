@@ -5,15 +5,7 @@ import ZallaTia.Common.Entity.EntityIdentity;
 import ZallaTia.Common.Exception.LibraryException;
 import ZallaTia.Common.Repository.RepositoryIdentity;
 import ZallaTia.Data.IDataReader;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-import ZallaTia.Data.SqlClient.DbParameter;
-import ZallaTia.Data.SqlClient.IDbConnector;
 
-import java.util.ArrayList;
-
-import pl.zallatia.android.wapromobile.Application;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
 import pl.zallatia.android.wapromobile.entity.unit.Unit;
 
@@ -24,13 +16,9 @@ public class UnitRepository extends BaseDbEntityRepository<EntityElement>
 {
 	private final static String SelectQuery = "select UnitId, Name from dbo_Unit";
 
-	private IDbConnector _connector = null;
-
 	public UnitRepository(RepositoryIdentity repositoryIdentity) throws LibraryException, Exception
 	{
-		super(repositoryIdentity);
-		_connector = DataBaseManager.getInstance(Application.getInstance().getApplication().getApplicationContext())
-				.getDbManager(Configuration.getDatabaseName()).getDbConnector();
+		super(repositoryIdentity, openDbConnector());
 	}
 
 	/**
@@ -39,16 +27,7 @@ public class UnitRepository extends BaseDbEntityRepository<EntityElement>
 	@Override
 	public EntityElement find(EntityIdentity entityIdentity) throws Exception
 	{
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		ArrayList<DbParameter> parameters = new ArrayList<DbParameter>();
-		query.setQueryTemplate(bindParameters(SelectQuery, entityIdentity, parameters));
-		query.setParameterList(parameters);
-		IDataReader reader = _connector.executeReader(query);
-		EntityElement result = null;
-		if (reader.nextResult())
-			result = createEntity(reader);
-		reader.close();
-		return result;
+		return findFirst(SelectQuery, entityIdentity, this::createEntity);
 	}
 
 	/**
@@ -63,7 +42,6 @@ public class UnitRepository extends BaseDbEntityRepository<EntityElement>
 	private Unit createEntity(IDataReader reader) throws Exception
 	{
 		int unitId = reader.getOrdinal("UnitId");
-		int name = reader.getOrdinal("Name");
-		return new Unit(reader.getInt32(unitId), reader.isDBNull(name) ? null : reader.getString(name));
+		return new Unit(reader.getInt32(unitId), readText(reader, "Name"));
 	}
 }

@@ -5,18 +5,12 @@ import ZallaTia.Common.Entity.EntityIdentity;
 import ZallaTia.Common.Entity.EntityState;
 import ZallaTia.Common.Repository.RepositoryIdentity;
 import ZallaTia.Data.DbType;
-import ZallaTia.Data.IDataReader;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
 import ZallaTia.Data.SqlClient.DbParameter;
-import ZallaTia.Data.SqlClient.IDbConnector;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import pl.zallatia.android.wapromobile.Application;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.entity.route.Route;
 import pl.zallatia.android.wapromobile.entity.route.RouteDetail;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
@@ -40,13 +34,9 @@ public class RouteDetailRepository extends BaseDbEntityRepository<EntityElement>
 	private static final String SelectRouteQuery = "select RouteId, RouteDate from dbo_Route where date(RouteDate) = date(@RouteDate) order by RouteId limit 1";
 	private static final String InsertRouteQuery = "insert into dbo_Route (RouteId, RouteDate) values (@RouteId, @RouteDate)";
 
-	private final IDbConnector _connector;
-
 	public RouteDetailRepository(RepositoryIdentity identity) throws Exception
 	{
-		super(identity);
-		_connector = DataBaseManager.getInstance(Application.getInstance().getApplication().getApplicationContext())
-				.getDbManager(Configuration.getDatabaseName()).getDbConnector();
+		super(identity, openDbConnector());
 	}
 
 	//<editor-fold desc="RouteDetail">
@@ -56,28 +46,15 @@ public class RouteDetailRepository extends BaseDbEntityRepository<EntityElement>
 	@Override
 	public EntityElement find(EntityIdentity identity) throws Exception
 	{
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		ArrayList<DbParameter> params = new ArrayList<DbParameter>();
-		query.setQueryTemplate(bindParameters(SelectQuery, identity, params) + " order by RouteDetailId");
-		query.setParameterList(params);
-
-		RouteDetail result = null;
-		IDataReader reader = _connector.executeReader(query);
-		try
+		return findFirst(SelectQuery, identity, " order by RouteDetailId", reader ->
 		{
-			if (reader.nextResult())
-			{
-				result = new RouteDetail(integer(reader, "RouteDetailId"), integer(reader, "RouteId"), integer(reader, "CustomerId"),
-						integer(reader, "ContactId"), integer(reader, "RouteKindId"), date(reader, "HourPlan"), date(reader, "HourBeg"),
-						date(reader, "HourEnd"), integer(reader, "Status"), text(reader, "Remarks"));
-				result.setState(EntityState.Unchanged);
-			}
-		}
-		finally
-		{
-			reader.close();
-		}
-		return result;
+			RouteDetail result = new RouteDetail(readInteger(reader, "RouteDetailId"), readInteger(reader, "RouteId"),
+					readInteger(reader, "CustomerId"), readInteger(reader, "ContactId"), readInteger(reader, "RouteKindId"),
+					readDate(reader, "HourPlan"), readDate(reader, "HourBeg"), readDate(reader, "HourEnd"),
+					readInteger(reader, "Status"), readText(reader, "Remarks"));
+			result.setState(EntityState.Unchanged);
+			return result;
+		});
 	}
 
 	/**
@@ -92,15 +69,13 @@ public class RouteDetailRepository extends BaseDbEntityRepository<EntityElement>
 		if (state == EntityState.Unchanged)
 			return routeDetail;
 
-		_connector.beginTransaction("RouteDetailRepository/modify");
-		try
+		executeInTransaction("RouteDetailRepository/modify", () ->
 		{
 			List<DbParameter> params = new ArrayList<DbParameter>();
-			DbExecuteSingleQuery query = new DbExecuteSingleQuery();
 			if (state == EntityState.Deleted)
 			{
 				params.add(createParameter("@RouteDetailId", DbType.Integer, routeDetail.getRouteDetailId()));
-				query.setQueryTemplate(DeleteQuery);
+				executeNonQuery(DeleteQuery, params);
 			}
 			else
 			{
@@ -116,22 +91,10 @@ public class RouteDetailRepository extends BaseDbEntityRepository<EntityElement>
 				params.add(createParameter("@HourEnd", DbType.DateTime, routeDetail.getHourEnd()));
 				params.add(createParameter("@Status", DbType.Integer, routeDetail.getStatus()));
 				params.add(createParameter("@Remarks", DbType.Text, routeDetail.getRemarks()));
-				query.setQueryTemplate(state == EntityState.New ? InsertQuery : UpdateQuery);
+				executeNonQuery(state == EntityState.New ? InsertQuery : UpdateQuery, params);
 			}
-			query.setParameterList(params);
-			_connector.executeNonQuery(query);
-			_connector.commitTransaction();
-		}
-		catch (Exception e)
-		{
-			_connector.rollbackTransaction();
-			throw e;
-		}
-
-		if (state == EntityState.Deleted)
-			return null;
-		routeDetail.setState(EntityState.Unchanged);
-		return routeDetail;
+		});
+		return afterModify(routeDetail);
 	}
 
 	/**
@@ -141,10 +104,7 @@ public class RouteDetailRepository extends BaseDbEntityRepository<EntityElement>
 	{
 		List<DbParameter> params = new ArrayList<DbParameter>();
 		params.add(createParameter("@CustomerId", DbType.Integer, customerId));
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		query.setQueryTemplate(DeleteCustomerQuery);
-		query.setParameterList(params);
-		_connector.executeNonQuery(query);
+		executeNonQuery(DeleteCustomerQuery, params);
 	}
 	//</editor-fold>
 
@@ -156,25 +116,12 @@ public class RouteDetailRepository extends BaseDbEntityRepository<EntityElement>
 	{
 		List<DbParameter> params = new ArrayList<DbParameter>();
 		params.add(createParameter("@RouteDate", DbType.DateTime, date));
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		query.setQueryTemplate(SelectRouteQuery);
-		query.setParameterList(params);
-
-		Route result = null;
-		IDataReader reader = _connector.executeReader(query);
-		try
+		return readFirst(SelectRouteQuery, params, reader ->
 		{
-			if (reader.nextResult())
-			{
-				result = new Route(integer(reader, "RouteId"), date(reader, "RouteDate"));
-				result.setState(EntityState.Unchanged);
-			}
-		}
-		finally
-		{
-			reader.close();
-		}
-		return result;
+			Route result = new Route(readInteger(reader, "RouteId"), readDate(reader, "RouteDate"));
+			result.setState(EntityState.Unchanged);
+			return result;
+		});
 	}
 
 	/**
@@ -186,24 +133,14 @@ public class RouteDetailRepository extends BaseDbEntityRepository<EntityElement>
 		if (route.getState() != EntityState.New)
 			return;
 
-		_connector.beginTransaction("RouteDetailRepository/modifyRoute");
-		try
+		executeInTransaction("RouteDetailRepository/modifyRoute", () ->
 		{
 			route.setRouteId(getNextId());
 			List<DbParameter> params = new ArrayList<DbParameter>();
 			params.add(createParameter("@RouteId", DbType.Integer, route.getRouteId()));
 			params.add(createParameter("@RouteDate", DbType.DateTime, route.getRouteDate()));
-			DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-			query.setQueryTemplate(InsertRouteQuery);
-			query.setParameterList(params);
-			_connector.executeNonQuery(query);
-			_connector.commitTransaction();
-		}
-		catch (Exception e)
-		{
-			_connector.rollbackTransaction();
-			throw e;
-		}
+			executeNonQuery(InsertRouteQuery, params);
+		});
 		route.setState(EntityState.Unchanged);
 	}
 	//</editor-fold>
@@ -214,23 +151,5 @@ public class RouteDetailRepository extends BaseDbEntityRepository<EntityElement>
 		Integer id = repository.getNextId(UserPoolType.Route);
 		repository.setNextId(UserPoolType.Route, id + 1);
 		return id;
-	}
-
-	private static Integer integer(IDataReader reader, String column)
-	{
-		int ordinal = reader.getOrdinal(column);
-		return reader.isDBNull(ordinal) ? null : reader.getInt32(ordinal);
-	}
-
-	private static String text(IDataReader reader, String column)
-	{
-		int ordinal = reader.getOrdinal(column);
-		return reader.isDBNull(ordinal) ? null : reader.getString(ordinal);
-	}
-
-	private static Date date(IDataReader reader, String column)
-	{
-		int ordinal = reader.getOrdinal(column);
-		return reader.isDBNull(ordinal) ? null : reader.getDateTime(ordinal);
 	}
 }

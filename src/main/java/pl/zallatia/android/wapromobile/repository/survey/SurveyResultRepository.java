@@ -6,17 +6,11 @@ import ZallaTia.Common.Entity.EntityState;
 import ZallaTia.Common.Repository.RepositoryIdentity;
 import ZallaTia.Data.DbType;
 import ZallaTia.Data.IDataReader;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
 import ZallaTia.Data.SqlClient.DbParameter;
-import ZallaTia.Data.SqlClient.IDbConnector;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
-import pl.zallatia.android.wapromobile.Application;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.entity.survey.SurveyAnswer;
 import pl.zallatia.android.wapromobile.entity.survey.SurveyQuestion;
 import pl.zallatia.android.wapromobile.entity.survey.SurveyResult;
@@ -52,13 +46,9 @@ public class SurveyResultRepository extends BaseDbEntityRepository<EntityElement
 			+ "where q.SurveyId = @SurveyId "
 			+ "order by q.Sequence, q.SurveyQuestionId, a.Sequence, a.SurveyAnswerId";
 
-	private final IDbConnector _connector;
-
 	public SurveyResultRepository(RepositoryIdentity identity) throws Exception
 	{
-		super(identity);
-		_connector = DataBaseManager.getInstance(Application.getInstance().getApplication().getApplicationContext())
-				.getDbManager(Configuration.getDatabaseName()).getDbConnector();
+		super(identity, openDbConnector());
 	}
 
 	//<editor-fold desc="SurveyResult">
@@ -74,68 +64,44 @@ public class SurveyResultRepository extends BaseDbEntityRepository<EntityElement
 	 */
 	public EntityElement find(EntityIdentity identity, boolean withDetails) throws Exception
 	{
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		ArrayList<DbParameter> params = new ArrayList<DbParameter>();
-		query.setQueryTemplate(bindParameters(SelectQuery, identity, params) + " order by SurveyResultId");
-		query.setParameterList(params);
-
-		SurveyResult result = null;
-		IDataReader reader = _connector.executeReader(query);
-		try
-		{
-			if (reader.nextResult())
-			{
-				result = new SurveyResult();
-				result.setSurveyResultId(integer(reader, "SurveyResultId"));
-				result.setSurveyId(integer(reader, "SurveyId"));
-				result.setRouteId(integer(reader, "RouteId"));
-				result.setAppCardId(integer(reader, "AppCardId"));
-				result.setSourceId(integer(reader, "SourceId"));
-				result.setUserId(integer(reader, "UserId"));
-				int surveyDate = reader.getOrdinal("SurveyDate");
-				result.setSurveyDate(reader.isDBNull(surveyDate) ? null : reader.getDateTime(surveyDate));
-				result.setReadyToSendStatus(integer(reader, "ReadyToSendStatus"));
-				result.setState(EntityState.Unchanged);
-			}
-		}
-		finally
-		{
-			reader.close();
-		}
-
+		SurveyResult result = findFirst(SelectQuery, identity, " order by SurveyResultId", this::createResult);
 		if (result != null && withDetails)
 			loadDetails(result);
 		return result;
 	}
 
+	private SurveyResult createResult(IDataReader reader) throws Exception
+	{
+		SurveyResult result = new SurveyResult();
+		result.setSurveyResultId(readInteger(reader, "SurveyResultId"));
+		result.setSurveyId(readInteger(reader, "SurveyId"));
+		result.setRouteId(readInteger(reader, "RouteId"));
+		result.setAppCardId(readInteger(reader, "AppCardId"));
+		result.setSourceId(readInteger(reader, "SourceId"));
+		result.setUserId(readInteger(reader, "UserId"));
+		result.setSurveyDate(readDate(reader, "SurveyDate"));
+		result.setReadyToSendStatus(readInteger(reader, "ReadyToSendStatus"));
+		result.setState(EntityState.Unchanged);
+		return result;
+	}
+
 	private void loadDetails(SurveyResult result)
 	{
-		List<DbParameter> params = new ArrayList<DbParameter>();
-		params.add(createParameter("@SurveyResultId", DbType.Integer, result.getSurveyResultId()));
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		query.setQueryTemplate(SelectDetailsQuery);
-		query.setParameterList(params);
+		List<SurveyResultDetail> details = readList(SelectDetailsQuery, resultIdParameter(result), this::createDetail);
+		for (SurveyResultDetail detail : details)
+			result.addDetail(detail);
+	}
 
-		IDataReader reader = _connector.executeReader(query);
-		try
-		{
-			while (reader.nextResult())
-			{
-				SurveyResultDetail detail = new SurveyResultDetail();
-				detail.setSurveyResultId(integer(reader, "SurveyResultId"));
-				detail.setSurveyAnswerId(integer(reader, "SurveyAnswerId"));
-				int value = reader.getOrdinal("Value");
-				detail.setValue(reader.isDBNull(value) ? null : reader.getString(value));
-				int binaryValue = reader.getOrdinal("BinaryValue");
-				detail.setBinaryValue(reader.isDBNull(binaryValue) ? null : reader.getBytes(binaryValue));
-				detail.setState(EntityState.Unchanged);
-				result.addDetail(detail);
-			}
-		}
-		finally
-		{
-			reader.close();
-		}
+	private SurveyResultDetail createDetail(IDataReader reader)
+	{
+		SurveyResultDetail detail = new SurveyResultDetail();
+		detail.setSurveyResultId(readInteger(reader, "SurveyResultId"));
+		detail.setSurveyAnswerId(readInteger(reader, "SurveyAnswerId"));
+		detail.setValue(readText(reader, "Value"));
+		int binaryValue = reader.getOrdinal("BinaryValue");
+		detail.setBinaryValue(reader.isDBNull(binaryValue) ? null : reader.getBytes(binaryValue));
+		detail.setState(EntityState.Unchanged);
+		return detail;
 	}
 
 	/**
@@ -149,15 +115,14 @@ public class SurveyResultRepository extends BaseDbEntityRepository<EntityElement
 		SurveyResult result = (SurveyResult) element;
 		EntityState state = result.getState();
 
-		_connector.beginTransaction("SurveyResultRepository/modify");
-		try
+		executeInTransaction("SurveyResultRepository/modify", () ->
 		{
 			if (state == EntityState.Deleted)
 			{
 				if (result.getSurveyResultId() != null)
 				{
-					execute(DeleteDetailsQuery, resultIdParameter(result));
-					execute(DeleteQuery, resultIdParameter(result));
+					executeNonQuery(DeleteDetailsQuery, resultIdParameter(result));
+					executeNonQuery(DeleteQuery, resultIdParameter(result));
 				}
 			}
 			else
@@ -177,29 +142,19 @@ public class SurveyResultRepository extends BaseDbEntityRepository<EntityElement
 					params.add(createParameter("@UserId", DbType.Integer, result.getUserId()));
 					params.add(createParameter("@SurveyDate", DbType.DateTime, result.getSurveyDate()));
 					params.add(createParameter("@ReadyToSendStatus", DbType.Integer, result.getReadyToSendStatus()));
-					execute(InsertQuery, params);
+					executeNonQuery(InsertQuery, params);
 				}
 				else if (state == EntityState.Changed)
 				{
 					List<DbParameter> params = resultIdParameter(result);
 					params.add(createParameter("@SurveyDate", DbType.DateTime, result.getSurveyDate()));
 					params.add(createParameter("@ReadyToSendStatus", DbType.Integer, result.getReadyToSendStatus()));
-					execute(UpdateQuery, params);
+					executeNonQuery(UpdateQuery, params);
 				}
 				modifyDetails(result);
 			}
-			_connector.commitTransaction();
-		}
-		catch (Exception e)
-		{
-			_connector.rollbackTransaction();
-			throw e;
-		}
-
-		if (state == EntityState.Deleted)
-			return null;
-		result.setState(EntityState.Unchanged);
-		return result;
+		});
+		return afterModify(result);
 	}
 
 	private void modifyDetails(SurveyResult result)
@@ -216,11 +171,11 @@ public class SurveyResultRepository extends BaseDbEntityRepository<EntityElement
 				case Changed:
 					params.add(createParameter("@Value", DbType.Text, detail.getValue()));
 					params.add(createParameter("@BinaryValue", DbType.Blob, detail.getBinaryValue()));
-					execute(detail.getState() == EntityState.New ? InsertDetailQuery : UpdateDetailQuery, params);
+					executeNonQuery(detail.getState() == EntityState.New ? InsertDetailQuery : UpdateDetailQuery, params);
 					detail.setState(EntityState.Unchanged);
 					break;
 				case Deleted:
-					execute(DeleteDetailQuery, params);
+					executeNonQuery(DeleteDetailQuery, params);
 					deleted.add(detail);
 					break;
 				default:
@@ -236,26 +191,8 @@ public class SurveyResultRepository extends BaseDbEntityRepository<EntityElement
 	{
 		List<DbParameter> params = new ArrayList<DbParameter>();
 		params.add(createParameter("@SurveyId", DbType.Integer, surveyId));
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		query.setQueryTemplate(SelectQuestionsQuery);
-		query.setParameterList(params);
-
-		List<SurveyQuestion> questions = new ArrayList<SurveyQuestion>();
-		IDataReader reader = _connector.executeReader(query);
-		try
-		{
-			while (reader.nextResult())
-			{
-				int question = reader.getOrdinal("Question");
-				questions.add(new SurveyQuestion(integer(reader, "SurveyQuestionId"), integer(reader, "SurveyId"),
-						reader.isDBNull(question) ? null : reader.getString(question), integer(reader, "Sequence")));
-			}
-		}
-		finally
-		{
-			reader.close();
-		}
-		return questions;
+		return readList(SelectQuestionsQuery, params, reader -> new SurveyQuestion(readInteger(reader, "SurveyQuestionId"),
+				readInteger(reader, "SurveyId"), readText(reader, "Question"), readInteger(reader, "Sequence")));
 	}
 
 	/**
@@ -269,29 +206,9 @@ public class SurveyResultRepository extends BaseDbEntityRepository<EntityElement
 		params.add(createParameter("@RouteId", DbType.Integer, routeId));
 		params.add(createParameter("@AppCardId", DbType.Integer, appCardId));
 		params.add(createParameter("@SourceId", DbType.Integer, sourceId));
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		query.setQueryTemplate(SelectAnswersQuery);
-		query.setParameterList(params);
-
-		List<SurveyAnswer> answers = new ArrayList<SurveyAnswer>();
-		IDataReader reader = _connector.executeReader(query);
-		try
-		{
-			while (reader.nextResult())
-			{
-				int name = reader.getOrdinal("Name");
-				int value = reader.getOrdinal("Value");
-				answers.add(new SurveyAnswer(integer(reader, "SurveyAnswerId"), integer(reader, "SurveyQuestionId"),
-						reader.isDBNull(name) ? null : reader.getString(name), integer(reader, "SurveyAnswerTypeId"),
-						integer(reader, "QuestionYesId"), integer(reader, "QuestionNoId"),
-						reader.isDBNull(value) ? null : reader.getString(value)));
-			}
-		}
-		finally
-		{
-			reader.close();
-		}
-		return answers;
+		return readList(SelectAnswersQuery, params, reader -> new SurveyAnswer(readInteger(reader, "SurveyAnswerId"),
+				readInteger(reader, "SurveyQuestionId"), readText(reader, "Name"), readInteger(reader, "SurveyAnswerTypeId"),
+				readInteger(reader, "QuestionYesId"), readInteger(reader, "QuestionNoId"), readText(reader, "Value")));
 	}
 	//</editor-fold>
 
@@ -300,19 +217,5 @@ public class SurveyResultRepository extends BaseDbEntityRepository<EntityElement
 		List<DbParameter> params = new ArrayList<DbParameter>();
 		params.add(createParameter("@SurveyResultId", DbType.Integer, result.getSurveyResultId()));
 		return params;
-	}
-
-	private void execute(String sql, List<DbParameter> params)
-	{
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		query.setQueryTemplate(sql);
-		query.setParameterList(params);
-		_connector.executeNonQuery(query);
-	}
-
-	private static Integer integer(IDataReader reader, String column)
-	{
-		int ordinal = reader.getOrdinal(column);
-		return reader.isDBNull(ordinal) ? null : reader.getInt32(ordinal);
 	}
 }

@@ -38,15 +38,17 @@ public abstract class BasePreferences
 	}
 
 	/**
-	 * Drops the changes not saved and reads the file again.
+	 * Drops the changes not saved and reads the file again. MODE_MULTI_PROCESS makes Android reread
+	 * a file replaced on disk (the settings import copies a file over it) instead of its cached copy.
 	 */
+	@SuppressWarnings("deprecation")
 	public void loadPreferences()
 	{
 		synchronized (_values)
 		{
 			_values.clear();
 			_changedKeys.clear();
-			_values.putAll(getSharedPreferences().getAll());
+			_values.putAll(_context.getSharedPreferences(_fileName, Context.MODE_MULTI_PROCESS).getAll());
 		}
 	}
 

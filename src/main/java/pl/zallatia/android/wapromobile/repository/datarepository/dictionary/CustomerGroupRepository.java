@@ -6,17 +6,9 @@ import ZallaTia.Common.Entity.EntityState;
 import ZallaTia.Common.Entity.IEntityElement;
 import ZallaTia.Common.Repository.RepositoryIdentity;
 import ZallaTia.Data.IDataReader;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-import ZallaTia.Data.SqlClient.DbParameter;
-import ZallaTia.Data.SqlClient.IDbConnector;
 
 import android.util.SparseArray;
 
-import java.util.ArrayList;
-
-import pl.zallatia.android.wapromobile.Application;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.entity.dictionary.CustomerGroup;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
 
@@ -27,19 +19,15 @@ public class CustomerGroupRepository extends BaseDbEntityRepository<EntityElemen
 {
 	private static final String SelectQuery = "select GroupId, Name from dbo_CustomerGroup";
 
-	private final IDbConnector _connector;
-
 	public CustomerGroupRepository(RepositoryIdentity identity) throws Exception
 	{
-		super(identity);
-		_connector = DataBaseManager.getInstance(Application.getInstance().getApplication().getApplicationContext())
-				.getDbManager(Configuration.getDatabaseName()).getDbConnector();
+		super(identity, openDbConnector());
 	}
 
 	private CustomerGroup createEntity(IDataReader reader) throws Exception
 	{
 		CustomerGroup entity = new CustomerGroup(reader.getInt32(reader.getOrdinal("GroupId")),
-				reader.isDBNull(reader.getOrdinal("Name")) ? null : reader.getString(reader.getOrdinal("Name")));
+				readText(reader, "Name"));
 		entity.setState(EntityState.Unchanged);
 		return entity;
 	}
@@ -50,17 +38,7 @@ public class CustomerGroupRepository extends BaseDbEntityRepository<EntityElemen
 	@Override
 	public EntityElement find(EntityIdentity identity) throws Exception
 	{
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		ArrayList<DbParameter> params = new ArrayList<DbParameter>();
-		query.setQueryTemplate(bindParameters(SelectQuery, identity, params));
-		query.setParameterList(params);
-
-		IDataReader reader = _connector.executeReader(query);
-		CustomerGroup result = null;
-		if (reader.nextResult())
-			result = createEntity(reader);
-		reader.close();
-		return result;
+		return findFirst(SelectQuery, identity, this::createEntity);
 	}
 
 	/**
@@ -78,17 +56,6 @@ public class CustomerGroupRepository extends BaseDbEntityRepository<EntityElemen
 	@Override
 	public SparseArray<IEntityElement> getEntityCollection() throws Exception
 	{
-		SparseArray<IEntityElement> result = new SparseArray<IEntityElement>();
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		query.setQueryTemplate(SelectQuery + " order by Name");
-
-		IDataReader reader = _connector.executeReader(query);
-		while (reader.nextResult())
-		{
-			CustomerGroup entity = createEntity(reader);
-			result.put(entity.getGroupId(), entity);
-		}
-		reader.close();
-		return result;
+		return readCollection(SelectQuery + " order by Name", null, this::createEntity, CustomerGroup::getGroupId);
 	}
 }

@@ -1,7 +1,5 @@
 package pl.zallatia.android.wapromobile.repository.datarepository.dictionary;
 
-import ZallaTia.Common.Dictionary.ContextType;
-import ZallaTia.Common.Dictionary.Dictionary;
 import ZallaTia.Common.Entity.EntityElement;
 import ZallaTia.Common.Entity.EntityIdentity;
 import ZallaTia.Common.Entity.EntityState;
@@ -9,17 +7,12 @@ import ZallaTia.Common.Exception.LibraryException;
 import ZallaTia.Common.Repository.RepositoryIdentity;
 import ZallaTia.Data.DbType;
 import ZallaTia.Data.IDataReader;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
 import ZallaTia.Data.SqlClient.DbParameter;
-import ZallaTia.Data.SqlClient.IDbConnector;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.zallatia.android.wapromobile.Application;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.entity.dictionary.IndividualPrice;
 import pl.zallatia.android.wapromobile.entity.sku.PriceSourceType;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
@@ -41,13 +34,9 @@ public class IndividualPriceRepository extends BaseDbEntityRepository<EntityElem
 	private final static String DeleteQuery = "delete from dbo_IndividualPrice " +
 			"where SourceType = @SourceType and SourceId = @SourceId and ProductUniqueId = @ProductUniqueId";
 
-	private IDbConnector _connector = null;
-
 	public IndividualPriceRepository(RepositoryIdentity repositoryIdentity) throws LibraryException, Exception
 	{
-		super(repositoryIdentity);
-		_connector = DataBaseManager.getInstance(Application.getInstance().getApplication().getApplicationContext())
-				.getDbManager(Configuration.getDatabaseName()).getDbConnector();
+		super(repositoryIdentity, openDbConnector());
 	}
 
 	/**
@@ -56,16 +45,7 @@ public class IndividualPriceRepository extends BaseDbEntityRepository<EntityElem
 	@Override
 	public EntityElement find(EntityIdentity entityIdentity) throws Exception
 	{
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		ArrayList<DbParameter> parameters = new ArrayList<DbParameter>();
-		query.setQueryTemplate(bindParameters(SelectQuery, entityIdentity, parameters));
-		query.setParameterList(parameters);
-		IDataReader reader = _connector.executeReader(query);
-		IndividualPrice result = null;
-		if (reader.nextResult())
-			result = createEntity(reader);
-		reader.close();
-		return result;
+		return findFirst(SelectQuery, entityIdentity, this::createEntity);
 	}
 
 	/**
@@ -75,43 +55,13 @@ public class IndividualPriceRepository extends BaseDbEntityRepository<EntityElem
 	public EntityElement modify(EntityElement entity) throws Exception
 	{
 		IndividualPrice price = (IndividualPrice) entity;
-		try
+		executeInTransaction("IndividualPriceRepository/modify", () ->
 		{
-			_connector.beginTransaction("IndividualPriceRepository/modify");
-			DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-			switch (entity.getState())
-			{
-				case New:
-					query.setQueryTemplate(InsertQuery);
-					break;
-				case Changed:
-					query.setQueryTemplate(UpdateQuery);
-					break;
-				case Deleted:
-					query.setQueryTemplate(DeleteQuery);
-					break;
-				case Unchanged:
-					break;
-				default:
-					throw new LibraryException(Dictionary.getInstance().translate("dc955ec5-c701-496c-83c2-6c669dd84658",
-							"Nieobsługiwany stan encji.", ContextType.Error));
-			}
-			if (entity.getState() != EntityState.Unchanged)
-			{
-				query.setParameterList(createParams(price));
-				_connector.executeNonQuery(query);
-			}
-			_connector.commitTransaction();
-		}
-		catch (Exception e)
-		{
-			_connector.rollbackTransaction();
-			throw e;
-		}
-		if (entity.getState() == EntityState.Deleted)
-			return null;
-		entity.setState(EntityState.Unchanged);
-		return entity;
+			String sql = getStatementFor(entity.getState(), InsertQuery, UpdateQuery, DeleteQuery);
+			if (sql != null)
+				executeNonQuery(sql, createParams(price));
+		});
+		return afterModify(entity);
 	}
 
 	private List<DbParameter> createParams(IndividualPrice price)
@@ -137,23 +87,18 @@ public class IndividualPriceRepository extends BaseDbEntityRepository<EntityElem
 		int sourceType = reader.getOrdinal("SourceType");
 		int sourceId = reader.getOrdinal("SourceId");
 		int productUniqueId = reader.getOrdinal("ProductUniqueId");
-		int individualIndex = reader.getOrdinal("IndividualIndex");
-		int individualName = reader.getOrdinal("IndividualName");
 		int priceMode = reader.getOrdinal("PriceMode");
-		int priceId = reader.getOrdinal("PriceId");
 		int discount = reader.getOrdinal("Discount");
-		int netPrice = reader.getOrdinal("NetPrice");
-		int grossPrice = reader.getOrdinal("GrossPrice");
 		IndividualPrice result = new IndividualPrice(reader.getInt32(sourceType),
 				reader.getInt32(sourceId),
 				reader.getInt32(productUniqueId),
-				reader.isDBNull(individualIndex) ? null : reader.getString(individualIndex),
-				reader.isDBNull(individualName) ? null : reader.getString(individualName),
+				readText(reader, "IndividualIndex"),
+				readText(reader, "IndividualName"),
 				reader.isDBNull(priceMode) ? 2 : reader.getInt32(priceMode),
-				reader.isDBNull(priceId) ? null : reader.getInt32(priceId),
+				readInteger(reader, "PriceId"),
 				reader.isDBNull(discount) ? BigDecimal.ZERO : reader.getReal(discount),
-				reader.isDBNull(netPrice) ? null : reader.getReal(netPrice),
-				reader.isDBNull(grossPrice) ? null : reader.getReal(grossPrice));
+				readReal(reader, "NetPrice"),
+				readReal(reader, "GrossPrice"));
 		result.setState(EntityState.Unchanged);
 		return result;
 	}

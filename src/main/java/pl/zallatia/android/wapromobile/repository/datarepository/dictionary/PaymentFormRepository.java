@@ -6,17 +6,9 @@ import ZallaTia.Common.Entity.EntityState;
 import ZallaTia.Common.Entity.IEntityElement;
 import ZallaTia.Common.Repository.RepositoryIdentity;
 import ZallaTia.Data.IDataReader;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-import ZallaTia.Data.SqlClient.DbParameter;
-import ZallaTia.Data.SqlClient.IDbConnector;
 
 import android.util.SparseArray;
 
-import java.util.ArrayList;
-
-import pl.zallatia.android.wapromobile.Application;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.entity.dictionary.PaymentForm;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
 
@@ -27,20 +19,16 @@ public class PaymentFormRepository extends BaseDbEntityRepository<EntityElement>
 {
 	private static final String SelectQuery = "select PaymentFormId, Name, TermReceivables from dbo_PaymentForm";
 
-	private final IDbConnector _connector;
-
 	public PaymentFormRepository(RepositoryIdentity identity) throws Exception
 	{
-		super(identity);
-		_connector = DataBaseManager.getInstance(Application.getInstance().getApplication().getApplicationContext())
-				.getDbManager(Configuration.getDatabaseName()).getDbConnector();
+		super(identity, openDbConnector());
 	}
 
 	private PaymentForm createEntity(IDataReader reader) throws Exception
 	{
 		PaymentForm entity = new PaymentForm(reader.getInt32(reader.getOrdinal("PaymentFormId")),
-				reader.isDBNull(reader.getOrdinal("Name")) ? null : reader.getString(reader.getOrdinal("Name")),
-				reader.isDBNull(reader.getOrdinal("TermReceivables")) ? null : reader.getInt32(reader.getOrdinal("TermReceivables")));
+				readText(reader, "Name"),
+				readInteger(reader, "TermReceivables"));
 		entity.setState(EntityState.Unchanged);
 		return entity;
 	}
@@ -51,17 +39,7 @@ public class PaymentFormRepository extends BaseDbEntityRepository<EntityElement>
 	@Override
 	public EntityElement find(EntityIdentity identity) throws Exception
 	{
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		ArrayList<DbParameter> params = new ArrayList<DbParameter>();
-		query.setQueryTemplate(bindParameters(SelectQuery, identity, params));
-		query.setParameterList(params);
-
-		IDataReader reader = _connector.executeReader(query);
-		PaymentForm result = null;
-		if (reader.nextResult())
-			result = createEntity(reader);
-		reader.close();
-		return result;
+		return findFirst(SelectQuery, identity, this::createEntity);
 	}
 
 	/**
@@ -79,17 +57,6 @@ public class PaymentFormRepository extends BaseDbEntityRepository<EntityElement>
 	@Override
 	public SparseArray<IEntityElement> getEntityCollection() throws Exception
 	{
-		SparseArray<IEntityElement> result = new SparseArray<IEntityElement>();
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		query.setQueryTemplate(SelectQuery + " order by Name");
-
-		IDataReader reader = _connector.executeReader(query);
-		while (reader.nextResult())
-		{
-			PaymentForm entity = createEntity(reader);
-			result.put(entity.getPaymentFormId(), entity);
-		}
-		reader.close();
-		return result;
+		return readCollection(SelectQuery + " order by Name", null, this::createEntity, PaymentForm::getPaymentFormId);
 	}
 }

@@ -6,18 +6,11 @@ import ZallaTia.Common.Entity.IEntityElement;
 import ZallaTia.Common.Exception.LibraryException;
 import ZallaTia.Common.Repository.RepositoryIdentity;
 import ZallaTia.Data.IDataReader;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-import ZallaTia.Data.SqlClient.DbParameter;
-import ZallaTia.Data.SqlClient.IDbConnector;
 
 import android.util.SparseArray;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import pl.zallatia.android.wapromobile.Application;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
 import pl.zallatia.android.wapromobile.entity.dictionary.ProductCategory;
 
@@ -28,13 +21,9 @@ public class ProductCategoryRepository extends BaseDbEntityRepository<EntityElem
 {
 	private final static String SelectQuery = "select CategoryId, Name from dbo_ProductCategory";
 
-	private IDbConnector _connector = null;
-
 	public ProductCategoryRepository(RepositoryIdentity repositoryIdentity) throws LibraryException, Exception
 	{
-		super(repositoryIdentity);
-		_connector = DataBaseManager.getInstance(Application.getInstance().getApplication().getApplicationContext())
-				.getDbManager(Configuration.getDatabaseName()).getDbConnector();
+		super(repositoryIdentity, openDbConnector());
 	}
 
 	/**
@@ -43,16 +32,7 @@ public class ProductCategoryRepository extends BaseDbEntityRepository<EntityElem
 	@Override
 	public EntityElement find(EntityIdentity entityIdentity) throws Exception
 	{
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		ArrayList<DbParameter> parameters = new ArrayList<DbParameter>();
-		query.setQueryTemplate(bindParameters(SelectQuery, entityIdentity, parameters));
-		query.setParameterList(parameters);
-		IDataReader reader = _connector.executeReader(query);
-		EntityElement result = null;
-		if (reader.nextResult())
-			result = createEntity(reader);
-		reader.close();
-		return result;
+		return findFirst(SelectQuery, entityIdentity, this::createEntity);
 	}
 
 	/**
@@ -67,14 +47,7 @@ public class ProductCategoryRepository extends BaseDbEntityRepository<EntityElem
 	@Override
 	public List<IEntityElement> getEntityList() throws Exception
 	{
-		List<IEntityElement> result = new ArrayList<IEntityElement>();
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		query.setQueryTemplate(SelectQuery);
-		IDataReader reader = _connector.executeReader(query);
-		while (reader.nextResult())
-			result.add(createEntity(reader));
-		reader.close();
-		return result;
+		return readList(SelectQuery, null, this::createEntity);
 	}
 
 	/**
@@ -83,23 +56,12 @@ public class ProductCategoryRepository extends BaseDbEntityRepository<EntityElem
 	@Override
 	public SparseArray<IEntityElement> getEntityCollection() throws Exception
 	{
-		SparseArray<IEntityElement> result = new SparseArray<IEntityElement>();
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		query.setQueryTemplate(SelectQuery);
-		IDataReader reader = _connector.executeReader(query);
-		while (reader.nextResult())
-		{
-			ProductCategory entity = createEntity(reader);
-			result.put(entity.getCategoryId(), entity);
-		}
-		reader.close();
-		return result;
+		return readCollection(SelectQuery, null, this::createEntity, ProductCategory::getCategoryId);
 	}
 
 	private ProductCategory createEntity(IDataReader reader) throws Exception
 	{
 		int categoryId = reader.getOrdinal("CategoryId");
-		int name = reader.getOrdinal("Name");
-		return new ProductCategory(reader.getInt32(categoryId), reader.isDBNull(name) ? null : reader.getString(name));
+		return new ProductCategory(reader.getInt32(categoryId), readText(reader, "Name"));
 	}
 }
