@@ -227,6 +227,7 @@ CREATE TABLE IF NOT EXISTS dbo_Company (
     PrintFooter TEXT,
     PrintHeader TEXT,
     Regon TEXT,
+    Remarks TEXT,
     Street TEXT
 );
 

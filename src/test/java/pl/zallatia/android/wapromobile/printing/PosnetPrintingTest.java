@@ -45,7 +45,8 @@ public class PosnetPrintingTest {
 		_printer.stop();
 	}
 
-	private static String crc(String text) {
+	/** CRC-16/CCITT (polynomial 0x1021, initial 0) as four upper-case hex digits. */
+	static String crc(String text) {
 		int crc = 0;
 		for (byte b : text.getBytes(StandardCharsets.ISO_8859_1)) {
 			crc ^= (b & 0xFF) << 8;

@@ -22,96 +22,10 @@ public class HorizontalLine extends PrintElement {
 		return sb.toString();
 	}
 
-	public static class Builder extends PrintElement.Builder {
+	public static class Builder extends FieldBuilder<Builder> {
 		public Builder(PrintRow row) {
 			super(row);
 		}
-
-		//<editor-fold desc="Setters returning this builder">
-		@Override
-		public Builder value(String value) {
-			super.value(value);
-			return this;
-		}
-
-		@Override
-		public Builder xPosChar(int xPosChar) {
-			super.xPosChar(xPosChar);
-			return this;
-		}
-
-		@Override
-		public Builder widthChar(int widthChar) {
-			super.widthChar(widthChar);
-			return this;
-		}
-
-		@Override
-		public Builder heightChar(int heightChar) {
-			super.heightChar(heightChar);
-			return this;
-		}
-
-		@Override
-		public Builder widthPercent(int widthPercent) {
-			super.widthPercent(widthPercent);
-			return this;
-		}
-
-		@Override
-		public Builder fontOptions(int fontOptions) {
-			super.fontOptions(fontOptions);
-			return this;
-		}
-
-		@Override
-		public Builder fontDensity(int fontDensity) {
-			super.fontDensity(fontDensity);
-			return this;
-		}
-
-		@Override
-		public Builder alignText(int alignText) {
-			super.alignText(alignText);
-			return this;
-		}
-
-		@Override
-		public Builder separator(String separator) {
-			super.separator(separator);
-			return this;
-		}
-
-		@Override
-		public Builder addFontOption(int fontOption) {
-			super.addFontOption(fontOption);
-			return this;
-		}
-
-		@Override
-		public Builder removeFontOption(int fontOption) {
-			super.removeFontOption(fontOption);
-			return this;
-		}
-
-		@Override
-		public Builder elementType(int elementType) {
-			super.elementType(elementType);
-			return this;
-		}
-
-		@Override
-		public Builder colSpan(int colSpan) {
-			super.colSpan(colSpan);
-			return this;
-		}
-
-		@Override
-		public Builder color(int red, int green, int blue) {
-			super.color(red, green, blue);
-			return this;
-		}
-		//</editor-fold>
 
 		@Override
 		public HorizontalLine build() {

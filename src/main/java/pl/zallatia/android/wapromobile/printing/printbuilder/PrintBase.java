@@ -2,12 +2,15 @@ package pl.zallatia.android.wapromobile.printing.printbuilder;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import pl.zallatia.android.wapromobile.cacheddictionary.CachedDictionaryManager;
 import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.dictionary.Company;
+import pl.zallatia.android.wapromobile.printing.PrinterType;
 import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsBase;
 
 /**
@@ -19,6 +22,11 @@ import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsBase;
 public abstract class PrintBase {
 
 	private static final int[] CPI = {10, 12, 17, 20};
+	/**
+	 * Characters per inch on a thermal printer: CPI17 prints in its font A (12 dots a character)
+	 * and CPI20 in font B (9 dots), so a CPI20 line holds 4/3 of a CPI17 line.
+	 */
+	private static final int[] THERMAL_CPI = {10, 12, 15, 20};
 
 	protected Integer mDocumentId;
 	protected Company mCompany;
@@ -90,8 +98,9 @@ public abstract class PrintBase {
 	 * Characters in a line printed at the given density.
 	 */
 	public int getLineWidth(int density) {
-		int base = CPI[clampDensity(mFontDensity)];
-		return Math.round(mPageSize * (float) CPI[clampDensity(density)] / base);
+		int[] cpi = mPrintOptionsBase != null && mPrintOptionsBase.getPrinterType() == PrinterType.KThermal ? THERMAL_CPI : CPI;
+		int base = cpi[clampDensity(mFontDensity)];
+		return Math.round(mPageSize * (float) cpi[clampDensity(density)] / base);
 	}
 
 	private static int clampDensity(int density) {
@@ -328,31 +337,53 @@ public abstract class PrintBase {
 
 	/**
 	 * The print laid out line by line. A row holding only tables gives no line; a row without
-	 * elements gives an empty line.
+	 * elements gives an empty line. The first header rows (headerRowsTxt of them) of a table that
+	 * skips its first header are left out, as the header section printed them already.
 	 */
 	public List<Line> getLines() {
 		List<Line> lines = new ArrayList<Line>();
+		Map<PrintTable, Integer> tableRows = new HashMap<PrintTable, Integer>();
 		for (PrintSection section : mSections) {
 			for (PrintRow row : section.getRows()) {
+				PrintTable table = row.getTable();
+				if (table != null && table.isSkipFirstHeader()) {
+					int index = tableRows.containsKey(table) ? tableRows.get(table) : 0;
+					tableRows.put(table, index + 1);
+					if (index < table.getHeaderRowsTxt())
+						continue;
+				}
 				List<PrintElement> elements = row.getElements();
 				boolean onlyTables = !elements.isEmpty();
 				for (PrintElement element : elements)
 					onlyTables &= element instanceof PrintTable;
 				if (onlyTables)
 					continue;
-				lines.add(layoutRow(row));
+				lines.addAll(layoutRow(row));
 			}
 		}
 		return lines;
 	}
 
-	private Line layoutRow(PrintRow row) {
+	/**
+	 * The row's elements one after another in the line's columns. A double-wide element takes two
+	 * columns a character. An element placed (xPosChar) where the line has already passed starts
+	 * there, cutting back what was before; nothing goes past the line's width. The text of an
+	 * element taking the rest of the line (width -1) that does not fit is wrapped onto further
+	 * lines starting in the same column.
+	 */
+	private List<Line> layoutRow(PrintRow row) {
+		List<Line> lines = new ArrayList<Line>();
 		Line line = new Line(row.getFontDensity());
+		lines.add(line);
 		int lineWidth = getLineWidth(row.getFontDensity());
 		int cursor = 0;
 		for (PrintElement element : row.getElements()) {
 			if (element instanceof PrintTable)
 				continue;
+			if (element.getXPosChar() > 0 && element.getXPosChar() < cursor) {
+				cut(line, element.getXPosChar());
+				cursor = element.getXPosChar();
+			}
 			if (element.hasSeparator()) {
 				String separator = element.getSeparator();
 				line.segments.add(new Segment(separator, separator.length(), PrintElement.ALIGN_LEFT, PrintElement.NORMAL, row.getFontDensity()));
@@ -363,17 +394,50 @@ public abstract class PrintBase {
 				cursor = element.getXPosChar();
 			}
 			String value = element.getValue() == null ? "" : element.getValue();
+			int scale = (element.getFontOptions() & PrintElement.DOUBLE_WIDE) != 0 ? 2 : 1;
 			int width = element.getWidthChar();
 			if (width < 0)
 				width = Math.max(0, lineWidth - cursor);
 			else if (width == 0)
-				width = element.getWidthPercent() > 0 ? lineWidth * element.getWidthPercent() / 100 : value.length();
+				width = element.getWidthPercent() > 0 ? lineWidth * element.getWidthPercent() / 100 : value.length() * scale;
 			if (element instanceof HorizontalLine)
 				value = ((HorizontalLine) element).getLine(width);
+			else if (element.getWidthChar() < 0 && width / scale > 0 && value.length() > width / scale) {
+				List<String> rows = new ArrayList<String>();
+				textToRows(rows, value, width / scale, 0);
+				value = rows.isEmpty() ? "" : rows.get(0);
+				for (int i = 1; i < rows.size(); i++) {
+					Line next = new Line(row.getFontDensity());
+					next.segments.add(new Segment("", cursor, PrintElement.ALIGN_LEFT, PrintElement.NORMAL, row.getFontDensity()));
+					next.segments.add(new Segment(rows.get(i), width, element.getAlignText(), element.getFontOptions(), element.getFontDensity()));
+					lines.add(next);
+				}
+			}
 			line.segments.add(new Segment(value, width, element.getAlignText(), element.getFontOptions(), element.getFontDensity()));
 			cursor += width;
 		}
-		return line;
+		cut(line, lineWidth);
+		return lines;
+	}
+
+	/**
+	 * Cuts the line after the given number of columns, keeping what is printed before them.
+	 */
+	private static void cut(Line line, int columns) {
+		int used = 0;
+		for (int i = 0; i < line.segments.size(); i++) {
+			Segment segment = line.segments.get(i);
+			if (used + segment.width > columns) {
+				int rest = columns - used;
+				boolean doubleWide = (segment.fontOptions & PrintElement.DOUBLE_WIDE) != 0;
+				String visible = doubleWide ? segment.fit(segment.width / 2).substring(0, rest / 2) : segment.text().substring(0, rest);
+				line.segments.set(i, new Segment(visible, rest, PrintElement.ALIGN_LEFT, segment.fontOptions, segment.density));
+				while (line.segments.size() > i + 1)
+					line.segments.remove(i + 1);
+				return;
+			}
+			used += segment.width;
+		}
 	}
 
 	/**

@@ -9,8 +9,8 @@ import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 
 /**
  * Thermal receipt printer driven with ESC/POS commands. The model gives the paper width (80 or 59
- * characters). Each segment is printed with ESC ! (font B for the dense CPI17/CPI20, bold, double
- * height/width, underline); a double-wide segment holds half as many characters.
+ * characters at CPI17). Each segment is printed with ESC ! (font B for CPI20, font A otherwise, bold,
+ * double height/width, underline); a double-wide segment holds half as many characters.
  */
 public class ThermalPrinter extends ConnectionPrinter {
 
@@ -55,7 +55,7 @@ public class ThermalPrinter extends ConnectionPrinter {
 
 	private static int mode(int fontOptions, int density) {
 		int mode = 0;
-		if (density >= PrintElement.CPI17)
+		if (density == PrintElement.CPI20)
 			mode |= 0x01;
 		if ((fontOptions & PrintElement.BOLD) != 0)
 			mode |= 0x08;

@@ -615,12 +615,12 @@ public class OrderDocumentPrint59sign extends PrintBase
 
 
         printRow = printSection.createRow();
-        // The detail row always fills a 14-wide code cell before the quantity: the CN code when
-        // that option is on, otherwise the PKWiU.
+        // As in the header, a 14-wide code cell comes before the quantity: the CN code when that
+        // option is on, otherwise the PKWiU when that one is.
         if(mPrintOptions.isPrintCNCode()) {
             addTableColum(printRow, product.getCN_Code(), 14, 4," ");
         }
-        else{
+        else if(mPrintOptions.isPrintPKWiU()) {
             addTableColum(printRow, product.getPKWIU(), 14, 4," ");
         }
 

@@ -59,7 +59,7 @@ public class CompanyRepository extends
 			", DefaultTillId"+
 			", PrintHeader"+
 			", PrintFooter"+
-			", BdoNumber"+
+			", BdoNumber, Remarks"+
 			" FROM dbo_Company";
 
 	/**
