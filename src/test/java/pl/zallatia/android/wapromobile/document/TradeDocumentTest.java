@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static pl.zallatia.android.wapromobile.document.DocumentFixture.amount;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,11 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import ZallaTia.Common.ApplicationContext;
-
 import pl.zallatia.android.wapromobile.Application;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.entity.document.Document;
 import pl.zallatia.android.wapromobile.entity.document.DocumentDetail;
 import pl.zallatia.android.wapromobile.entity.document.DocumentOrderBL;
@@ -42,31 +39,9 @@ public class TradeDocumentTest
 	@Before
 	public void setUp() throws Exception
 	{
-		Initializer.getInstance().initializeElements(InitializeLevel.Database);
-		ApplicationContext.getInstance().getApplicationInfo().setUserId(1);
-		String[] data = {
-				"insert or replace into dbo_Parameter (ParameterId, Name, Value) values (16, 'CashPaymentId', '1'), (25, 'DefaultInvoicePlaceFromCustomer', '-1'), "
-						+ "(26, 'DetailSaveMode', '0'), (27, 'DiscountHeader', '0'), (29, 'DocumentDetailSortMode', '0'), "
-						+ "(31, 'MaximumCounterPartyDiscountOffset', '-1'), (32, 'MaximumDocumentPositionDiscountOffset', '-1'), (42, 'QuantityDecPlaces', '2')",
-				"insert into dbo_Currency (CurrencyId, Symbol, Rate) values (1, 'PLN', 1)",
-				"insert into dbo_Warehouse (WarehouseId, Name, Symbol) values (1, 'Magazyn główny', 'MAG')",
-				"insert into dbo_Unit (UnitId, Name, Divisible) values (1, 'szt.', 0)",
-				"insert into dbo_ProductUnit (ProductUniqueId, UnitId, ConversionRate, Divisible) values (1, 1, 1, 0)",
-				"insert into dbo_Product (ProductId, Name, FullName, CatalogIndex, TradeIndex, ProductType, Discountable, TaxSale, TaxSaleValue, "
-						+ "TaxPurchase, TaxPurchaseValue, WarehouseLock, ShowWarning, StockChange) values (1, 'Kawa', 'Kawa ziarnista', 'KAW-001', "
-						+ "'KAW-001', 1, 1, '23', 23, '23', 23, 0, 0, 1)",
-				"insert into dbo_ProductWarehouse (ProductUniqueId, ProductId, WarehouseId, UnitId, SaleUnitId, PurchaseUnitId, DefaultPriceId, "
-						+ "LocalStock, LocalReserved, PurchaseNetPrice, PurchaseGrossPrice) values (1, 1, 1, 1, 1, 1, 1, 120, 0, 45, 55.35)",
-				"insert into dbo_ProductPrice (ProductUniqueId, PriceId, NetPrice, GrossPrice, Discount) values (1, 1, 10.01, 12.31, 0)",
-				"insert into dbo_PaymentForm (PaymentFormId, Name, TermReceivables, IsActive) values (1, 'Gotówka', 0, 1), (2, 'Przelew', 14, 1)",
-				"insert into dbo_Customer (CustomerId, PayerId, CustomerStatus, Name, FullName, City, DefDiscount, DefPaymentForm, "
-						+ "TermReceivables, SaleLock, WarehouseLock, ShowWarning, TradeCredit, DaysDelay) values (101, 101, 1, 'Sklep', "
-						+ "'Sklep Pod Lipą', 'Płock', 0, 2, 14, 0, 0, 0, 5000, 14)",
-				"insert into dbo_DocNumerationDef (DocNumerationDefId, Category, DocType, SourceId, TemplateMask, NumberEditable) values (1, "
-						+ DocumentCategory.TradeDocument.getValue() + ", " + DocumentType.Faktura.getValue() + ", 0, 'FV &&&&/RRRR', 0)" };
-		for (String sql : data)
-			DatabaseQueryHelper.ExecuteUpdate(sql);
-		Initializer.getInstance().initializeElements(InitializeLevel.DataCache);
+		DocumentFixture.seed();
+		DatabaseQueryHelper.ExecuteUpdate("insert into dbo_DocNumerationDef (DocNumerationDefId, Category, DocType, SourceId, TemplateMask, NumberEditable) values (1, "
+				+ DocumentCategory.TradeDocument.getValue() + ", " + DocumentType.Faktura.getValue() + ", 0, 'FV &&&&/RRRR', 0)");
 	}
 
 	@Test
@@ -117,9 +92,6 @@ public class TradeDocumentTest
 	@Test
 	public void invoiceFromOrderTakesItsLinesAndRealisesIt() throws Exception
 	{
-		// The lines copied from an order are valued by the header discount rules (DiscountHeader).
-		DatabaseQueryHelper.ExecuteUpdate("update dbo_Parameter set Value = '1' where ParameterId = 27");
-		Initializer.getInstance().initializeElements(InitializeLevel.DataCache);
 		DocumentOrderBL order = new DocumentOrderBL(Application.getInstance().getApplication().getCurrentDateTime());
 		order.setIsCreateVisit(false);
 		assertTrue(order.getMessage(), order.createNewDocument(DocumentType.ZamowienieOdb.getValue(), 101, true));
@@ -145,11 +117,6 @@ public class TradeDocumentTest
 		assertEquals("20.02", amount(stored.getWorthNet()));
 		assertTrue(new DocumentRepository(null).ifExistsTradeDocument(orderId));
 		assertEquals(Integer.valueOf(Document.RealizedExtStatus), Document.find(orderId, DocumentContextType.OrderDocument).getDocStatusExtId());
-	}
-
-	private static String amount(BigDecimal value)
-	{
-		return value.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
 	}
 
 	private static String nextNumber() throws Exception

@@ -385,6 +385,8 @@ public class DocumentDetail extends BasePersistanceEntityElement implements Clon
 		_conversionRate = (BigDecimal) Cloner.clone(source._conversionRate);
 		_worthNet = (BigDecimal) Cloner.clone(source._worthNet);
 		_worthGross = (BigDecimal) Cloner.clone(source._worthGross);
+		_rowNetWorth = (BigDecimal) Cloner.clone(source._rowNetWorth);
+		_rowGrossWorth = (BigDecimal) Cloner.clone(source._rowGrossWorth);
 		_currencyPriceNet = (BigDecimal) Cloner.clone(source._currencyPriceNet);
 		_currencyPriceGross = (BigDecimal) Cloner.clone(source._currencyPriceGross);
 		_currencyWorthNet = (BigDecimal) Cloner.clone(source._currencyWorthNet);

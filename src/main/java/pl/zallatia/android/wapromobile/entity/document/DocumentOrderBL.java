@@ -4,6 +4,7 @@ import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Common.Entity.EntityState;
 
 import android.content.Context;
+import android.util.Pair;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -20,12 +21,14 @@ import pl.zallatia.android.wapromobile.repository.accessDefinition.AccessRange;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocNumerationRepository;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocumentCategory;
 import pl.zallatia.android.wapromobile.repository.docNumerationDef.DocNumerationDefRepository;
+import pl.zallatia.android.wapromobile.repository.document.DocumentRepository;
 import pl.zallatia.android.wapromobile.utils.Cloner;
 
 /**
  * Orders from customers (ZO), orders to suppliers (ZD) and offers: a new order for the visit after
  * the blockade checks, its number by the warehouse's numbering, a copy of another order or of an
- * order to a producer, and an order made from offers. Recipient orders reserve stock.
+ * order to a producer (a continued offer numbered within its source's group), and an order made
+ * from offers. Recipient orders reserve stock.
  */
 public class DocumentOrderBL extends Document
 {
@@ -216,6 +219,8 @@ public class DocumentOrderBL extends Document
 			setWarehouseId(Cloner.clone(_sourceDocument.getWarehouseId()));
 			setDiscount(Cloner.clone(_sourceDocument.getDiscount()));
 			setPriceForm(Cloner.clone(_sourceDocument.getPriceForm()));
+			if (isOfferContinue())
+				setContinueOfferNumber();
 			clearDocumentDetailsList();
 			List<DocumentDetail> details = new ArrayList<DocumentDetail>();
 			for (DocumentDetail source : _sourceDocument.getDocumentDetailsList())
@@ -242,6 +247,21 @@ public class DocumentOrderBL extends Document
 		}
 		_doCopy = false;
 		return result;
+	}
+
+	/**
+	 * A continued offer stays in the group of its source (the same NumberValue) and takes the next
+	 * number of the group; the numbering of new offers is not used (see generateDocumentNumber).
+	 */
+	private void setContinueOfferNumber() throws Exception
+	{
+		Pair<String, Integer> number = new DocumentRepository(null).getNewContinueOfferDocumentNumber(_sourceDocument.getNumberValue(),
+				getWarehouseId(), getType());
+		if (number.first != null)
+		{
+			setNumber(number.first);
+			setNumberValue(_sourceDocument.getNumberValue());
+		}
 	}
 
 	/**
