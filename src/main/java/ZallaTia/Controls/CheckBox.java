@@ -1,15 +1,10 @@
 package ZallaTia.Controls;
 
 import ZallaTia.Common.FontManager;
-import ZallaTia.Common.IControl;
 import ZallaTia.Common.IControlExtension;
-import ZallaTia.Common.IControlExtensionSupport;
-import ZallaTia.Common.Layout.Unit;
 import ZallaTia.Common.OnControlValidation;
 import ZallaTia.Common.Validation.Binding;
-import ZallaTia.Common.Validation.IBindingSupport;
 import ZallaTia.Common.Validation.IValidationInfoSupport;
-import ZallaTia.Common.Validation.PropertyChangeHandler;
 import ZallaTia.Common.Validation.PropertyValidation;
 
 import android.content.Context;
@@ -19,13 +14,12 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * A two-state check box of the forms, with its label as its text. Its bound property is
  * "IsChecked"; every change of the state is reported to the bindings.
  */
-public class CheckBox extends AppCompatCheckBox implements IControl, IControlExtensionSupport, IBindingSupport, IValidationInfoSupport
+public class CheckBox extends AppCompatCheckBox implements ICoreBindingControl, IExtendedControl, IValidationInfoSupport
 {
 	private static final float DefaultTextSize = 14f;
 
@@ -157,12 +151,6 @@ public class CheckBox extends AppCompatCheckBox implements IControl, IControlExt
 		return _controlExtension;
 	}
 
-	@Override
-	public String getLabelText()
-	{
-		return _controlExtension.getLabelText();
-	}
-
 	/**
 	 * The label is the box's own text.
 	 */
@@ -172,93 +160,9 @@ public class CheckBox extends AppCompatCheckBox implements IControl, IControlExt
 		_controlExtension.setLabelText(value);
 		setText(value);
 	}
-
-	@Override
-	public String getNotificationInfo()
-	{
-		return _controlExtension.getNotificationInfo();
-	}
-
-	@Override
-	public void setNotificationInfo(String value)
-	{
-		_controlExtension.setNotificationInfo(value);
-	}
-
-	@Override
-	public boolean isDialogMode()
-	{
-		return _controlExtension.isDialogMode();
-	}
-
-	@Override
-	public void setDialogMode(boolean value)
-	{
-		_controlExtension.setDialogMode(value);
-	}
-
-	@Override
-	public boolean isHideValidation()
-	{
-		return _controlExtension.isHideValidation();
-	}
-
-	@Override
-	public void setHideValidation(boolean value)
-	{
-		_controlExtension.setHideValidation(value);
-	}
-
-	@Override
-	public boolean isRequired()
-	{
-		return _controlExtension.isRequired();
-	}
-
-	@Override
-	public void setRequired(boolean value)
-	{
-		_controlExtension.setRequired(value);
-	}
-
-	@Override
-	public IControl getValidationView()
-	{
-		return _controlExtension.getValidationView();
-	}
-
-	@Override
-	public void setValidationView(IControl value)
-	{
-		_controlExtension.setValidationView(value);
-	}
 	//</editor-fold>
 
 	//<editor-fold desc="IBindingSupport">
-	@Override
-	public void addBinding(Binding binding)
-	{
-		_core.addBinding(binding);
-	}
-
-	@Override
-	public void clearBindings()
-	{
-		_core.clearBindings();
-	}
-
-	@Override
-	public List<Binding> getBindings()
-	{
-		return _core.getBindings();
-	}
-
-	@Override
-	public PropertyChangeHandler getPropertyHandler()
-	{
-		return _core.getPropertyHandler();
-	}
-
 	@Override
 	public void onPropertyChange(String propertyName, Object newValue)
 	{
@@ -269,6 +173,12 @@ public class CheckBox extends AppCompatCheckBox implements IControl, IControlExt
 	//</editor-fold>
 
 	//<editor-fold desc="IControl">
+	@Override
+	public ControlCore getControlCore()
+	{
+		return _core;
+	}
+
 	@Override
 	public Object getValue()
 	{
@@ -282,101 +192,11 @@ public class CheckBox extends AppCompatCheckBox implements IControl, IControlExt
 	}
 
 	@Override
-	public Unit getMinHeightAsUnit()
-	{
-		return _core.getMinHeightAsUnit();
-	}
-
-	@Override
-	public Unit getMinWidthAsUnit()
-	{
-		return _core.getMinWidthAsUnit();
-	}
-
-	@Override
-	public void setMinHeight(Unit height)
-	{
-		_core.setMinHeight(height);
-	}
-
-	@Override
-	public void setMinWidth(Unit width)
-	{
-		_core.setMinWidth(width);
-	}
-
-	@Override
-	public boolean isVisible()
-	{
-		return _core.isVisible();
-	}
-
-	@Override
-	public void setVisible(boolean visible)
-	{
-		_core.setVisible(visible);
-	}
-
-	@Override
 	public void setEnabled(boolean enabled)
 	{
 		// Called by the super constructor before the core exists; nothing is applied then.
 		if (_core != null)
 			_core.setEnabled(enabled);
-	}
-
-	@Override
-	public void setCanBeEnabled(boolean canBeEnabled)
-	{
-		_core.setCanBeEnabled(canBeEnabled);
-	}
-
-	@Override
-	public void setHardEnabled(Boolean enabled)
-	{
-		_core.setHardEnabled(enabled);
-	}
-
-	@Override
-	public void setHardVisible(Boolean visible)
-	{
-		_core.setHardVisible(visible);
-	}
-
-	@Override
-	public void setOnEnabledChanged(IControl.OnEnabledChanged onEnabledChanged)
-	{
-		_core.setOnEnabledChanged(onEnabledChanged);
-	}
-
-	@Override
-	public void setOnVisibleChanged(IControl.OnVisibleChanged onVisibleChanged)
-	{
-		_core.setOnVisibleChanged(onVisibleChanged);
-	}
-
-	@Override
-	public UUID getObjectId()
-	{
-		return _core.getObjectId();
-	}
-
-	@Override
-	public IControl getControlParent()
-	{
-		return _core.getControlParent();
-	}
-
-	@Override
-	public Unit getControlHeight()
-	{
-		return _core.getControlHeight();
-	}
-
-	@Override
-	public Unit getControlWidth()
-	{
-		return _core.getControlWidth();
 	}
 	//</editor-fold>
 }

@@ -17,7 +17,7 @@ import java.util.UUID;
  * What the IControl views of the controls have in common: the identity, the minimum size in
  * units, the enabled and visible states that can be locked ("hard") and observed, and the
  * bindings with their property change handler. The controls extend different Android views, so
- * each keeps one ControlCore and forwards these members to it.
+ * each keeps one ControlCore; ICoreControl and ICoreBindingControl forward these members to it.
  */
 public class ControlCore
 {

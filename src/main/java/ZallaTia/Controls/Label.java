@@ -1,11 +1,6 @@
 package ZallaTia.Controls;
 
 import ZallaTia.Common.FontManager;
-import ZallaTia.Common.IControl;
-import ZallaTia.Common.Layout.Unit;
-import ZallaTia.Common.Validation.Binding;
-import ZallaTia.Common.Validation.IBindingSupport;
-import ZallaTia.Common.Validation.PropertyChangeHandler;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -15,14 +10,12 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.List;
-import java.util.UUID;
 
 /**
  * A read-only text control in the application font. Its value is its text; it can be bound as
  * "TextValue" or, showing a number with two decimal places, as "BigDecimalValue".
  */
-public class Label extends AppCompatTextView implements IControl, IBindingSupport
+public class Label extends AppCompatTextView implements ICoreBindingControl
 {
 	private static final int NumberScale = 2;
 
@@ -96,39 +89,15 @@ public class Label extends AppCompatTextView implements IControl, IBindingSuppor
 	public void setEnableValidation(boolean value)
 	{
 	}
-
-	@Override
-	public void addBinding(Binding binding)
-	{
-		_core.addBinding(binding);
-	}
-
-	@Override
-	public void clearBindings()
-	{
-		_core.clearBindings();
-	}
-
-	@Override
-	public List<Binding> getBindings()
-	{
-		return _core.getBindings();
-	}
-
-	@Override
-	public PropertyChangeHandler getPropertyHandler()
-	{
-		return _core.getPropertyHandler();
-	}
-
-	@Override
-	public void onPropertyChange(String propertyName, Object newValue)
-	{
-		_core.onPropertyChange(propertyName, newValue);
-	}
 	//</editor-fold>
 
 	//<editor-fold desc="IControl">
+	@Override
+	public ControlCore getControlCore()
+	{
+		return _core;
+	}
+
 	@Override
 	public Object getValue()
 	{
@@ -142,101 +111,11 @@ public class Label extends AppCompatTextView implements IControl, IBindingSuppor
 	}
 
 	@Override
-	public Unit getMinHeightAsUnit()
-	{
-		return _core.getMinHeightAsUnit();
-	}
-
-	@Override
-	public Unit getMinWidthAsUnit()
-	{
-		return _core.getMinWidthAsUnit();
-	}
-
-	@Override
-	public void setMinHeight(Unit height)
-	{
-		_core.setMinHeight(height);
-	}
-
-	@Override
-	public void setMinWidth(Unit width)
-	{
-		_core.setMinWidth(width);
-	}
-
-	@Override
-	public boolean isVisible()
-	{
-		return _core.isVisible();
-	}
-
-	@Override
-	public void setVisible(boolean visible)
-	{
-		_core.setVisible(visible);
-	}
-
-	@Override
 	public void setEnabled(boolean enabled)
 	{
 		// Called by the super constructor before the core exists; nothing is applied then.
 		if (_core != null)
 			_core.setEnabled(enabled);
-	}
-
-	@Override
-	public void setCanBeEnabled(boolean canBeEnabled)
-	{
-		_core.setCanBeEnabled(canBeEnabled);
-	}
-
-	@Override
-	public void setHardEnabled(Boolean enabled)
-	{
-		_core.setHardEnabled(enabled);
-	}
-
-	@Override
-	public void setHardVisible(Boolean visible)
-	{
-		_core.setHardVisible(visible);
-	}
-
-	@Override
-	public void setOnEnabledChanged(IControl.OnEnabledChanged onEnabledChanged)
-	{
-		_core.setOnEnabledChanged(onEnabledChanged);
-	}
-
-	@Override
-	public void setOnVisibleChanged(IControl.OnVisibleChanged onVisibleChanged)
-	{
-		_core.setOnVisibleChanged(onVisibleChanged);
-	}
-
-	@Override
-	public UUID getObjectId()
-	{
-		return _core.getObjectId();
-	}
-
-	@Override
-	public IControl getControlParent()
-	{
-		return _core.getControlParent();
-	}
-
-	@Override
-	public Unit getControlHeight()
-	{
-		return _core.getControlHeight();
-	}
-
-	@Override
-	public Unit getControlWidth()
-	{
-		return _core.getControlWidth();
 	}
 	//</editor-fold>
 }

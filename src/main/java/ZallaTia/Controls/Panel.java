@@ -4,7 +4,6 @@ import ZallaTia.Common.ControlLayoutInfo;
 import ZallaTia.Common.IControl;
 import ZallaTia.Common.IControlContainer;
 import ZallaTia.Common.Layout.OffsetValue;
-import ZallaTia.Common.Layout.Unit;
 import ZallaTia.Controls.Menu.MenuItem;
 
 import android.content.Context;
@@ -15,7 +14,6 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * A linear container of controls. Controls added through addControl are kept in the order of
@@ -23,7 +21,7 @@ import java.util.UUID;
  * puts it at the end. A control in dialog mode is shown with its label (ControlExtension). Menu items added to the panel go to the options
  * menu of its window, in the order of their index.
  */
-public class Panel extends LinearLayout implements IControl, IControlContainer, IMenuSupport
+public class Panel extends LinearLayout implements ICoreControl, IControlContainer, IMenuSupport
 {
 	private final ControlCore _core = new ControlCore(this, super::setEnabled);
 
@@ -170,6 +168,12 @@ public class Panel extends LinearLayout implements IControl, IControlContainer, 
 
 	//<editor-fold desc="IControl">
 	@Override
+	public ControlCore getControlCore()
+	{
+		return _core;
+	}
+
+	@Override
 	public Object getValue()
 	{
 		return null;
@@ -181,101 +185,11 @@ public class Panel extends LinearLayout implements IControl, IControlContainer, 
 	}
 
 	@Override
-	public Unit getMinHeightAsUnit()
-	{
-		return _core.getMinHeightAsUnit();
-	}
-
-	@Override
-	public Unit getMinWidthAsUnit()
-	{
-		return _core.getMinWidthAsUnit();
-	}
-
-	@Override
-	public void setMinHeight(Unit height)
-	{
-		_core.setMinHeight(height);
-	}
-
-	@Override
-	public void setMinWidth(Unit width)
-	{
-		_core.setMinWidth(width);
-	}
-
-	@Override
-	public boolean isVisible()
-	{
-		return _core.isVisible();
-	}
-
-	@Override
-	public void setVisible(boolean visible)
-	{
-		_core.setVisible(visible);
-	}
-
-	@Override
 	public void setEnabled(boolean enabled)
 	{
 		// Called by the super constructor before the core exists; nothing is applied then.
 		if (_core != null)
 			_core.setEnabled(enabled);
-	}
-
-	@Override
-	public void setCanBeEnabled(boolean canBeEnabled)
-	{
-		_core.setCanBeEnabled(canBeEnabled);
-	}
-
-	@Override
-	public void setHardEnabled(Boolean enabled)
-	{
-		_core.setHardEnabled(enabled);
-	}
-
-	@Override
-	public void setHardVisible(Boolean visible)
-	{
-		_core.setHardVisible(visible);
-	}
-
-	@Override
-	public void setOnEnabledChanged(IControl.OnEnabledChanged onEnabledChanged)
-	{
-		_core.setOnEnabledChanged(onEnabledChanged);
-	}
-
-	@Override
-	public void setOnVisibleChanged(IControl.OnVisibleChanged onVisibleChanged)
-	{
-		_core.setOnVisibleChanged(onVisibleChanged);
-	}
-
-	@Override
-	public UUID getObjectId()
-	{
-		return _core.getObjectId();
-	}
-
-	@Override
-	public IControl getControlParent()
-	{
-		return _core.getControlParent();
-	}
-
-	@Override
-	public Unit getControlHeight()
-	{
-		return _core.getControlHeight();
-	}
-
-	@Override
-	public Unit getControlWidth()
-	{
-		return _core.getControlWidth();
 	}
 	//</editor-fold>
 }

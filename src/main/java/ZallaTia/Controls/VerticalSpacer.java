@@ -1,7 +1,5 @@
 package ZallaTia.Controls;
 
-import ZallaTia.Common.IControl;
-import ZallaTia.Common.Layout.Unit;
 import ZallaTia.Controls.Drawable.DividerDrawable;
 import ZallaTia.Controls.Drawable.DividerStyle;
 
@@ -10,13 +8,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import java.util.UUID;
-
 /**
  * A full-width horizontal divider separating controls stacked vertically: a 1 px upper line over a
  * 2 px lower line.
  */
-public class VerticalSpacer extends View implements IControl
+public class VerticalSpacer extends View implements ICoreControl
 {
 	private static final int Height = 3;
 
@@ -55,6 +51,12 @@ public class VerticalSpacer extends View implements IControl
 
 	//<editor-fold desc="IControl">
 	@Override
+	public ControlCore getControlCore()
+	{
+		return _core;
+	}
+
+	@Override
 	public Object getValue()
 	{
 		return null;
@@ -66,101 +68,11 @@ public class VerticalSpacer extends View implements IControl
 	}
 
 	@Override
-	public Unit getMinHeightAsUnit()
-	{
-		return _core.getMinHeightAsUnit();
-	}
-
-	@Override
-	public Unit getMinWidthAsUnit()
-	{
-		return _core.getMinWidthAsUnit();
-	}
-
-	@Override
-	public void setMinHeight(Unit height)
-	{
-		_core.setMinHeight(height);
-	}
-
-	@Override
-	public void setMinWidth(Unit width)
-	{
-		_core.setMinWidth(width);
-	}
-
-	@Override
-	public boolean isVisible()
-	{
-		return _core.isVisible();
-	}
-
-	@Override
-	public void setVisible(boolean visible)
-	{
-		_core.setVisible(visible);
-	}
-
-	@Override
 	public void setEnabled(boolean enabled)
 	{
 		// Called by the super constructor before the core exists; nothing is applied then.
 		if (_core != null)
 			_core.setEnabled(enabled);
-	}
-
-	@Override
-	public void setCanBeEnabled(boolean canBeEnabled)
-	{
-		_core.setCanBeEnabled(canBeEnabled);
-	}
-
-	@Override
-	public void setHardEnabled(Boolean enabled)
-	{
-		_core.setHardEnabled(enabled);
-	}
-
-	@Override
-	public void setHardVisible(Boolean visible)
-	{
-		_core.setHardVisible(visible);
-	}
-
-	@Override
-	public void setOnEnabledChanged(IControl.OnEnabledChanged onEnabledChanged)
-	{
-		_core.setOnEnabledChanged(onEnabledChanged);
-	}
-
-	@Override
-	public void setOnVisibleChanged(IControl.OnVisibleChanged onVisibleChanged)
-	{
-		_core.setOnVisibleChanged(onVisibleChanged);
-	}
-
-	@Override
-	public UUID getObjectId()
-	{
-		return _core.getObjectId();
-	}
-
-	@Override
-	public IControl getControlParent()
-	{
-		return _core.getControlParent();
-	}
-
-	@Override
-	public Unit getControlHeight()
-	{
-		return _core.getControlHeight();
-	}
-
-	@Override
-	public Unit getControlWidth()
-	{
-		return _core.getControlWidth();
 	}
 	//</editor-fold>
 }

@@ -4,16 +4,11 @@ import ZallaTia.Common.Dictionary.ContextType;
 import ZallaTia.Common.Dictionary.Dictionary;
 import ZallaTia.Common.Exception.ExceptionHandler;
 import ZallaTia.Common.FontManager;
-import ZallaTia.Common.IControl;
 import ZallaTia.Common.IControlExtension;
-import ZallaTia.Common.IControlExtensionSupport;
-import ZallaTia.Common.Layout.Unit;
 import ZallaTia.Common.OnControlValidation;
 import ZallaTia.Common.Theme.Enums.ControlState;
 import ZallaTia.Common.Validation.Binding;
-import ZallaTia.Common.Validation.IBindingSupport;
 import ZallaTia.Common.Validation.IValidationInfoSupport;
-import ZallaTia.Common.Validation.PropertyChangeHandler;
 import ZallaTia.Common.Validation.PropertyValidation;
 import ZallaTia.Common.Validation.ValidationInfo;
 import ZallaTia.Common.Validation.ValidationState;
@@ -22,6 +17,8 @@ import ZallaTia.Controls.BackgroundFactory;
 import ZallaTia.Controls.ControlCore;
 import ZallaTia.Controls.ControlExtension;
 import ZallaTia.Controls.DisplayMeasure;
+import ZallaTia.Controls.ICoreBindingControl;
+import ZallaTia.Controls.IExtendedControl;
 import ZallaTia.Controls.KeyboardType;
 import ZallaTia.Controls.R;
 
@@ -38,7 +35,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * An edit field of the forms. Its bound property is "TextValue": every change of the text is
@@ -46,7 +42,7 @@ import java.util.UUID;
  * value itself, the custom validation and the validation of the bound entity properties) marks the
  * field valid or invalid (background and error icon through its ControlExtension).
  */
-public class TextBox extends AppCompatEditText implements IControl, IControlExtensionSupport, IBindingSupport, IValidationInfoSupport
+public class TextBox extends AppCompatEditText implements ICoreBindingControl, IExtendedControl, IValidationInfoSupport
 {
 	protected static final String ControlValidationName = Dictionary.getInstance().translate("e1b0dc94-c719-4526-8e3f-59681e1a0169", "Wartość", ContextType.UserMessage);
 	protected static final String ControlRequirementErrorMessage = Dictionary.getInstance().translate("6969f9d2-c848-4876-b56d-9486dd8aaf14", "Pole jest wymagane.", ContextType.UserMessage);
@@ -337,113 +333,15 @@ public class TextBox extends AppCompatEditText implements IControl, IControlExte
 	{
 		return _controlExtension;
 	}
-
-	@Override
-	public String getLabelText()
-	{
-		return _controlExtension.getLabelText();
-	}
-
-	@Override
-	public void setLabelText(String value)
-	{
-		_controlExtension.setLabelText(value);
-	}
-
-	@Override
-	public String getNotificationInfo()
-	{
-		return _controlExtension.getNotificationInfo();
-	}
-
-	@Override
-	public void setNotificationInfo(String value)
-	{
-		_controlExtension.setNotificationInfo(value);
-	}
-
-	@Override
-	public boolean isDialogMode()
-	{
-		return _controlExtension.isDialogMode();
-	}
-
-	@Override
-	public void setDialogMode(boolean value)
-	{
-		_controlExtension.setDialogMode(value);
-	}
-
-	@Override
-	public boolean isHideValidation()
-	{
-		return _controlExtension.isHideValidation();
-	}
-
-	@Override
-	public void setHideValidation(boolean value)
-	{
-		_controlExtension.setHideValidation(value);
-	}
-
-	@Override
-	public boolean isRequired()
-	{
-		return _controlExtension.isRequired();
-	}
-
-	@Override
-	public void setRequired(boolean value)
-	{
-		_controlExtension.setRequired(value);
-	}
-
-	@Override
-	public IControl getValidationView()
-	{
-		return _controlExtension.getValidationView();
-	}
-
-	@Override
-	public void setValidationView(IControl value)
-	{
-		_controlExtension.setValidationView(value);
-	}
-	//</editor-fold>
-
-	//<editor-fold desc="IBindingSupport">
-	@Override
-	public void addBinding(Binding binding)
-	{
-		_core.addBinding(binding);
-	}
-
-	@Override
-	public void clearBindings()
-	{
-		_core.clearBindings();
-	}
-
-	@Override
-	public List<Binding> getBindings()
-	{
-		return _core.getBindings();
-	}
-
-	@Override
-	public PropertyChangeHandler getPropertyHandler()
-	{
-		return _core.getPropertyHandler();
-	}
-
-	@Override
-	public void onPropertyChange(String propertyName, Object newValue)
-	{
-		_core.onPropertyChange(propertyName, newValue);
-	}
 	//</editor-fold>
 
 	//<editor-fold desc="IControl">
+	@Override
+	public ControlCore getControlCore()
+	{
+		return _core;
+	}
+
 	@Override
 	public Object getValue()
 	{
@@ -457,101 +355,11 @@ public class TextBox extends AppCompatEditText implements IControl, IControlExte
 	}
 
 	@Override
-	public Unit getMinHeightAsUnit()
-	{
-		return _core.getMinHeightAsUnit();
-	}
-
-	@Override
-	public Unit getMinWidthAsUnit()
-	{
-		return _core.getMinWidthAsUnit();
-	}
-
-	@Override
-	public void setMinHeight(Unit height)
-	{
-		_core.setMinHeight(height);
-	}
-
-	@Override
-	public void setMinWidth(Unit width)
-	{
-		_core.setMinWidth(width);
-	}
-
-	@Override
-	public boolean isVisible()
-	{
-		return _core.isVisible();
-	}
-
-	@Override
-	public void setVisible(boolean visible)
-	{
-		_core.setVisible(visible);
-	}
-
-	@Override
 	public void setEnabled(boolean enabled)
 	{
 		// Called by the super constructor before the core exists; nothing is applied then.
 		if (_core != null)
 			_core.setEnabled(enabled);
-	}
-
-	@Override
-	public void setCanBeEnabled(boolean canBeEnabled)
-	{
-		_core.setCanBeEnabled(canBeEnabled);
-	}
-
-	@Override
-	public void setHardEnabled(Boolean enabled)
-	{
-		_core.setHardEnabled(enabled);
-	}
-
-	@Override
-	public void setHardVisible(Boolean visible)
-	{
-		_core.setHardVisible(visible);
-	}
-
-	@Override
-	public void setOnEnabledChanged(IControl.OnEnabledChanged onEnabledChanged)
-	{
-		_core.setOnEnabledChanged(onEnabledChanged);
-	}
-
-	@Override
-	public void setOnVisibleChanged(IControl.OnVisibleChanged onVisibleChanged)
-	{
-		_core.setOnVisibleChanged(onVisibleChanged);
-	}
-
-	@Override
-	public UUID getObjectId()
-	{
-		return _core.getObjectId();
-	}
-
-	@Override
-	public IControl getControlParent()
-	{
-		return _core.getControlParent();
-	}
-
-	@Override
-	public Unit getControlHeight()
-	{
-		return _core.getControlHeight();
-	}
-
-	@Override
-	public Unit getControlWidth()
-	{
-		return _core.getControlWidth();
 	}
 	//</editor-fold>
 }
