@@ -14,15 +14,18 @@ import pl.zallatia.android.wapromobile.utils.DatabaseQueryHelper;
 
 /**
  * The data the document tests share: parameters, all rights, a warehouse holding 120 of one product (goods) (10.01 net
- * at 23 %), a till and customer 101 paying by transfer.
+ * at 23 %), a till and customer 101 paying by transfer. The printing tests share it too.
  */
-final class DocumentFixture
+public final class DocumentFixture
 {
 	private DocumentFixture()
 	{
 	}
 
-	static void seed() throws Exception
+	/**
+	 * With the statements given run after the shared data, before the data cache is loaded.
+	 */
+	public static void seed(String... more) throws Exception
 	{
 		Initializer.getInstance().initializeElements(InitializeLevel.Database);
 		WaproMobileApplication.isReplicationBlocked().setValue(false);
@@ -47,6 +50,8 @@ final class DocumentFixture
 						+ "TermReceivables, SaleLock, WarehouseLock, ShowWarning, TradeCredit, DaysDelay) values (101, 101, 1, 'Sklep', "
 						+ "'Sklep Pod Lipą', 'Płock', 0, 2, 14, 0, 0, 0, 5000, 14)" };
 		for (String sql : data)
+			DatabaseQueryHelper.ExecuteUpdate(sql);
+		for (String sql : more)
 			DatabaseQueryHelper.ExecuteUpdate(sql);
 		// The user may read, add, change and delete every kind of document.
 		for (AccessCode code : AccessCode.values())

@@ -6,6 +6,7 @@ import android.util.SparseIntArray;
 import java.util.ArrayList;
 import java.util.List;
 
+import ZallaTia.Common.Exception.ExceptionHandler;
 import pl.zallatia.android.opt.infrastructure.Pool;
 import pl.zallatia.android.opt.repository.ProductRepository;
 import pl.zallatia.android.wapromobile.entity.document.Document;
@@ -87,8 +88,9 @@ public class DocumentModel {
 
     /**
      * Adds a line and returns its row index. With checkExists a line already in the model is not
-     * added twice; its present index is returned. A line whose product cannot be read is not added
-     * and gives -1.
+     * added twice; its present index is returned, and a new line (typed in the picker, or returned
+     * by the line card) is also added to the document. A line whose product cannot be read is not
+     * added and gives -1.
      */
     public int addDocumentDetail(DocumentDetail documentDetail, boolean checkExists) {
         if (checkExists) {
@@ -100,6 +102,14 @@ public class DocumentModel {
         if (product == null)
             return -1;
 
+        if (checkExists && mDocument != null && !mDocument.getDocumentDetailsList().contains(documentDetail)) {
+            try {
+                mDocument.addDetail(documentDetail, false);
+            } catch (Exception e) {
+                ExceptionHandler.handleException(e);
+                return -1;
+            }
+        }
         mDetails.add(documentDetail);
         mDetailProducts.add(product);
         int uniqueId = product.getUniqueId();
@@ -113,8 +123,11 @@ public class DocumentModel {
             return documentDetail.getProductOpt();
 
         int index = mProductIndexes.get(uniqueId, -1);
-        if (index > -1)
+        if (index > -1) {
+            // The line's product is what the picker and the document's checks read from it.
+            documentDetail.setProductOpt(mProducts.get(index));
             return mProducts.get(index);
+        }
 
         Product product = documentDetail.getProductOpt();
         if (product == null) {
