@@ -1,62 +1,31 @@
 package pl.zallatia.android.wapromobile.repository.datarepository.dictionary;
 
-import ZallaTia.Common.Entity.EntityElement;
-import ZallaTia.Common.Entity.EntityIdentity;
 import ZallaTia.Common.Entity.EntityState;
-import ZallaTia.Common.Entity.IEntityElement;
 import ZallaTia.Common.Repository.RepositoryIdentity;
 import ZallaTia.Data.IDataReader;
 
-import android.util.SparseArray;
-
 import pl.zallatia.android.wapromobile.entity.dictionary.PaymentForm;
-import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
+import pl.zallatia.android.wapromobile.repository.datarepository.ReadOnlyDbEntityRepository;
 
 /**
  * Reads payment forms (dbo_PaymentForm).
  */
-public class PaymentFormRepository extends BaseDbEntityRepository<EntityElement>
+public class PaymentFormRepository extends ReadOnlyDbEntityRepository<PaymentForm>
 {
 	private static final String SelectQuery = "select PaymentFormId, Name, TermReceivables from dbo_PaymentForm";
 
 	public PaymentFormRepository(RepositoryIdentity identity) throws Exception
 	{
-		super(identity, openDbConnector());
+		super(identity, SelectQuery, " order by Name", PaymentForm::getPaymentFormId);
 	}
 
-	private PaymentForm createEntity(IDataReader reader) throws Exception
+	@Override
+	protected PaymentForm createEntity(IDataReader reader) throws Exception
 	{
 		PaymentForm entity = new PaymentForm(reader.getInt32(reader.getOrdinal("PaymentFormId")),
 				readText(reader, "Name"),
 				readInteger(reader, "TermReceivables"));
 		entity.setState(EntityState.Unchanged);
 		return entity;
-	}
-
-	/**
-	 * The first row matching the identity, or null.
-	 */
-	@Override
-	public EntityElement find(EntityIdentity identity) throws Exception
-	{
-		return findFirst(SelectQuery, identity, this::createEntity);
-	}
-
-	/**
-	 * Dictionary rows come from the central system; nothing is written here.
-	 */
-	@Override
-	public EntityElement modify(EntityElement entity) throws Exception
-	{
-		return null;
-	}
-
-	/**
-	 * Every row keyed by its id, for the cached dictionary.
-	 */
-	@Override
-	public SparseArray<IEntityElement> getEntityCollection() throws Exception
-	{
-		return readCollection(SelectQuery + " order by Name", null, this::createEntity, PaymentForm::getPaymentFormId);
 	}
 }
