@@ -25,7 +25,9 @@ import pl.zallatia.android.wapromobile.repository.datarepository.customer.Custom
 import pl.zallatia.android.wapromobile.repository.datarepository.customer.DeliveryAddressListRepository;
 import pl.zallatia.android.wapromobile.repository.datarepository.document.DocumentDetailDataListRepository;
 import pl.zallatia.android.wapromobile.repository.datarepository.document.DocumentHeaderListRepository;
+import pl.zallatia.android.wapromobile.repository.datarepository.financialDocument.FinancialDocumentDetailListRepository;
 import pl.zallatia.android.wapromobile.repository.datarepository.financialDocument.FinancialDocumentHeaderListRepository;
+import pl.zallatia.android.wapromobile.repository.datarepository.product.ProductCardPriceListRepository;
 import pl.zallatia.android.wapromobile.repository.datarepository.product.ProductWarehouseCardInfoListRepository;
 import pl.zallatia.android.wapromobile.repository.query.QueryFactory;
 import pl.zallatia.android.wapromobile.repository.report.ReportDetailListQuery;
@@ -130,8 +132,12 @@ public class DataSourceProvider implements IDataSourceProvider
 				return new DocumentHeaderListRepository(identity);
 			case DataFinancialDocumentHeader:
 				return new FinancialDocumentHeaderListRepository(identity);
+			case DataFinancialDocDetailList:
+				return new FinancialDocumentDetailListRepository(identity);
 			case DataProductCardInfo:
 				return new ProductWarehouseCardInfoListRepository(identity);
+			case DataProductCardPrice:
+				return new ProductCardPriceListRepository(identity);
 			default:
 				return null;
 		}

@@ -808,7 +808,7 @@ public class DocumentDetail extends BasePersistanceEntityElement implements Clon
 			_currentPriceDiscount.setGrossPrice(grossPriceDisc);
 
 			// wartosci za pozycje
-			_rowNetWorth = DocumentMath.roundToBigDecimal(netPriceDisc.multiply(DocumentMath.roundToBigDecimal(_quantity.multiply(baseConversionFactor, MathContext.DECIMAL128), 6),
+			_rowNetWorth = DocumentMath.roundToBigDecimal(netPriceDisc.multiply(DocumentMath.roundToBigDecimal(_userQuantity.multiply(baseConversionFactor, MathContext.DECIMAL128), 6),
 					MathContext.DECIMAL128), 2);
 			_rowGrossWorth = _rowNetWorth.add(DocumentMath.vatN(_rowNetWorth, taxValue), MathContext.DECIMAL128);
 		}
@@ -1594,10 +1594,10 @@ public class DocumentDetail extends BasePersistanceEntityElement implements Clon
 		onPropertyChange("UserQuantity", _userQuantity);
 
 		modified();
+		_quantity = DocumentMath.roundToBigDecimal(_userQuantity.multiply(_conversionRate), 6);
 		_recalculateNetPriceGrossPrice = false;
 		updateValues();
 		_recalculateNetPriceGrossPrice = true;
-		_quantity = DocumentMath.roundToBigDecimal(_userQuantity.multiply(_conversionRate), 6);
 		// With auto reservation on, the reserved amount follows the quantity.
 		if (_reservedChange && _autoReservation)
 		{

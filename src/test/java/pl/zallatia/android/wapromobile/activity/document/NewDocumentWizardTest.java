@@ -41,8 +41,7 @@ public class NewDocumentWizardTest
 	public void invoiceNeedsACustomerAndALineAndIsSaved() throws Exception
 	{
 		WaproMobileApplication app = DocumentScreens.start();
-		// Invoices priced gross (the app's setting of the default price form); net-priced lines typed
-		// in the picker keep a worth of 0, see DocumentDetail.setUserQuantity.
+		// Invoices priced gross (the app's setting of the default price form).
 		AppConfigurationPref settings = app.getAppConfigurationPrefs();
 		settings.setValue("FV_DefPriceForm", PriceForm.KBrutto.getValue());
 		settings.Save();

@@ -30,8 +30,10 @@ public class FinanceDocumentListQuery extends DbExecuteSingleQuery
 
 	private void prepareQuery()
 	{
-		String sqlQuery = String.format("SELECT F.FinDocId, F.FinDocId as DocumentId, F.CreateDate, F.CustomerId, F.Type, F.Status, F.Number, "
-				+ "DATE(F.IssueDate) as IssueDate, C.Name, T.Name as TillName, F.RemoteDelFlag, F.Amount, F.CurrencyAmount, F.CurrencySymbol, "
+		// Type stays the fourth column: the list's multi-selection reads it by index 3.
+		String sqlQuery = String.format("SELECT F.FinDocId, F.CreateDate, F.CustomerId, F.Type, F.FinDocId as DocumentId, F.Status, F.Number, "
+				+ "DATE(F.IssueDate) as IssueDate, C.Name, C.Name as Payer, T.Name as TillName, T.Name as Cash, F.RemoteDelFlag, F.Amount, "
+				+ "F.CurrencyAmount, F.CurrencySymbol, " + getAmountInformationSql() + " as AmountInformation, "
 				+ "F.PrintCount, CASE F.Status " + DocumentStatus.getSqlCaseItems()
 				+ "case F.Type when %d then '%s' when %d then '%s' else '' end as TypeDescription, "
 				+ "CASE F.Status " + DocumentStatus.getSqlCaseItemsForColors() + " "
@@ -53,5 +55,26 @@ public class FinanceDocumentListQuery extends DbExecuteSingleQuery
 		{
 			ExceptionHandler.handleException(e);
 		}
+	}
+
+	/**
+	 * The amount text in one line as FinancialDocument.getAmountInformation(false, ...) builds it:
+	 * "€ 10.00 ", "$ 10.00 " or "10.00 " for a currency other than PLN, then "43.00 zł". The
+	 * template passes through String.format, hence "%%".
+	 */
+	private static String getAmountInformationSql()
+	{
+		return "CASE F.CurrencySymbol WHEN 'EUR' THEN '€ ' || " + getAmountSql("F.CurrencyAmount") + " || ' ' "
+				+ "WHEN 'USD' THEN '$ ' || " + getAmountSql("F.CurrencyAmount") + " || ' ' "
+				+ "WHEN 'PLN' THEN '' "
+				+ "ELSE " + getAmountSql("F.CurrencyAmount") + " || ' ' END || " + getAmountSql("F.Amount") + " || ' zł'";
+	}
+
+	/**
+	 * The value with two decimals as ValueFormatter's "C" gives it, an empty text for null.
+	 */
+	private static String getAmountSql(String column)
+	{
+		return "CASE WHEN " + column + " IS NULL THEN '' ELSE printf('%%.2f', " + column + ") END";
 	}
 }
