@@ -1,7 +1,8 @@
 /*
  * Stand-in for Honeywell's AIDC scanner SDK (com.honeywell.aidc), which no registry serves: a plain
  * device with a built-in scanner, holding only the members the app calls. It keeps the reader state
- * (listeners, properties, claimed) and reads no barcodes by itself.
+ * (listeners, properties, claimed) and reads no barcodes by itself: a test stands for the scan
+ * engine through scan(String).
  */
 package com.honeywell.aidc;
 
@@ -32,6 +33,11 @@ public final class BarcodeReader
 	private final Map<String, Object> _properties = new HashMap<String, Object>();
 	private boolean _claimed = false;
 	private boolean _closed = false;
+
+	/**
+	 * The reader holding the device's scanner (the one claimed last); the scans go to it.
+	 */
+	private static BarcodeReader _claimedReader = null;
 
 	BarcodeReader()
 	{
@@ -77,18 +83,37 @@ public final class BarcodeReader
 		if (_closed)
 			throw new ScannerUnavailableException("The reader is closed");
 		_claimed = true;
+		_claimedReader = this;
 	}
 
 	public void release()
 	{
 		_claimed = false;
+		if (_claimedReader == this)
+			_claimedReader = null;
 	}
 
 	public void close()
 	{
-		_claimed = false;
+		release();
 		_closed = true;
 		_barcodeListeners.clear();
 		_triggerListeners.clear();
+	}
+
+	/**
+	 * Test hook standing for the device's scan engine: a code read while a reader holds the scanner
+	 * goes as a BarcodeReadEvent to that reader's barcode listeners (on the calling thread). With no
+	 * reader claimed the scan is lost, as on the device, and false is returned.
+	 */
+	public static boolean scan(String barcodeData)
+	{
+		BarcodeReader reader = _claimedReader;
+		if (reader == null)
+			return false;
+		BarcodeReadEvent event = new BarcodeReadEvent(reader, barcodeData);
+		for (BarcodeListener listener : new ArrayList<BarcodeListener>(reader._barcodeListeners))
+			listener.onBarcodeEvent(event);
+		return true;
 	}
 }
