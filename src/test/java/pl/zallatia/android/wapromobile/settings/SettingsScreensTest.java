@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,6 +44,7 @@ import pl.zallatia.android.wapromobile.activity.common.ConfigurationActivity;
 import pl.zallatia.android.wapromobile.activity.common.RegisterApplicationActivity;
 import pl.zallatia.android.wapromobile.control.chooseFile.ChooseFileActivity;
 import pl.zallatia.android.wapromobile.control.chooseFile.FolderLayout;
+import pl.zallatia.android.wapromobile.customer.screens.ScreenTestSupport;
 import pl.zallatia.android.wapromobile.utils.preferences.ReplicationPref;
 
 /**
@@ -75,23 +75,9 @@ public class SettingsScreensTest
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <T> T field(Object target, String name) throws Exception
 	{
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
-		{
-			try
-			{
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(target);
-			}
-			catch (NoSuchFieldException e)
-			{
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
+		return ScreenTestSupport.field(target, name);
 	}
 
 	private static String text(Object target, String name) throws Exception

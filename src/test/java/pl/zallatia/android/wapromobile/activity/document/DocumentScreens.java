@@ -14,14 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
-
 import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Controls.ComboBox.ComboBox;
 import pl.zallatia.android.wapromobile.InitializeLevel;
 import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.customer.screens.ScreenTestSupport;
 import pl.zallatia.android.wapromobile.entity.document.DocumentType;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocumentCategory;
 import pl.zallatia.android.wapromobile.utils.DatabaseQueryHelper;
@@ -84,15 +83,9 @@ final class DocumentScreens
 	}
 
 	/** Opens the window through the application and builds the activity it started. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T open(WaproMobileApplication app, WindowType type) throws Exception
 	{
-		app.startActivity(type);
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
-		idle();
-		return activity;
+		return DocumentScreens.<T>openController(app, type).get();
 	}
 
 	/** As open, keeping the controller to pause and resume the screen. */
@@ -139,22 +132,8 @@ final class DocumentScreens
 		return DatabaseQueryHelper.ExecuteScalar(sql);
 	}
 
-	@SuppressWarnings("unchecked")
 	static <T> T field(Object target, String name) throws Exception
 	{
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
-		{
-			try
-			{
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(target);
-			}
-			catch (NoSuchFieldException e)
-			{
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
+		return ScreenTestSupport.field(target, name);
 	}
 }

@@ -22,7 +22,7 @@ import pl.zallatia.android.wapromobile.utils.DatabaseQueryHelper;
  * Shared start of the customer screen tests: the app's own database, a user with every right,
  * the licence accepted, and opening a window the way the app does it.
  */
-final class ScreenTestSupport
+public final class ScreenTestSupport
 {
 	private ScreenTestSupport()
 	{
@@ -69,7 +69,7 @@ final class ScreenTestSupport
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T> T field(Object target, String name) throws Exception
+	public static <T> T field(Object target, String name) throws Exception
 	{
 		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
 		{
