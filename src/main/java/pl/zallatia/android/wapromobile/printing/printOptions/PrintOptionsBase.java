@@ -2,6 +2,9 @@ package pl.zallatia.android.wapromobile.printing.printOptions;
 
 import android.content.Context;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import pl.zallatia.android.wapromobile.Const;
 import pl.zallatia.android.wapromobile.printing.IndexPrintMode;
 import pl.zallatia.android.wapromobile.printing.PrinterConfiguration;
@@ -22,6 +25,10 @@ public class PrintOptionsBase {
 	private boolean _documentRemarks;
 	private boolean _printDetailRemarks;
 	private boolean _printProductName2;
+	/**
+	 * The yes/no options a document kind adds (loadOption), by preference key; Save writes them.
+	 */
+	private final Map<String, Boolean> _options = new LinkedHashMap<String, Boolean>();
 
 	public PrintOptionsBase(Context context, String prefName) {
 		_context = context;
@@ -32,6 +39,18 @@ public class PrintOptionsBase {
 		_documentRemarks = pref.getValue(Const.SHPref_print_DocumentRemarks, true);
 		_printDetailRemarks = pref.getValue(Const.SHPref_print_PrintDetailRemarks, false);
 		_printProductName2 = pref.getValue(Const.SHPref_print_PrintProductName, false);
+	}
+
+	protected final void loadOption(String key, boolean defaultValue) {
+		_options.put(key, pref.getValue(key, defaultValue));
+	}
+
+	protected final boolean getOption(String key) {
+		return _options.get(key);
+	}
+
+	protected final void setOption(String key, boolean value) {
+		_options.put(key, value);
 	}
 
 	public Context getContext() {
@@ -99,6 +118,9 @@ public class PrintOptionsBase {
 	}
 
 	public void Save() {
+		for (Map.Entry<String, Boolean> option : _options.entrySet()) {
+			pref.setValue(option.getKey(), option.getValue().booleanValue());
+		}
 		pref.setValue(Const.SHPref_print_IndexPrintMode, _indexPrintMode.getValue());
 		pref.setValue(Const.SHPref_print_DocumentRemarks, _documentRemarks);
 		pref.setValue(Const.SHPref_print_PrintDetailRemarks, _printDetailRemarks);

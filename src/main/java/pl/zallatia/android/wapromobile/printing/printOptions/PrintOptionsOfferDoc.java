@@ -4,59 +4,27 @@ import android.content.Context;
 
 import pl.zallatia.android.wapromobile.Const;
 
-public class PrintOptionsOfferDoc extends PrintOptionsBase {
-
-	private boolean _printPrices;
-	private boolean _printDiscount;
-	private boolean _printCNCode;
-	private boolean _printPKWiU;
+public class PrintOptionsOfferDoc extends PrintOptionsSaleDoc {
 
 	public PrintOptionsOfferDoc(Context context) {
 		super(context, Const.SHPREF_PRINT_OFFER_OPTIONS);
-		_printPrices = pref.getValue(Const.SHPref_print_PrintPrices, true);
-		_printDiscount = pref.getValue(Const.SHPref_print_PrintDiscount, true);
-		_printCNCode = pref.getValue(Const.SHPref_print_PrintCNCode, false);
-		_printPKWiU = pref.getValue(Const.SHPref_print_PrintPKWiU, false);
+		loadOption(Const.SHPref_print_PrintPrices, true);
+		loadOption(Const.SHPref_print_PrintDiscount, true);
 	}
 
 	public boolean isPrintPrices() {
-		return _printPrices;
+		return getOption(Const.SHPref_print_PrintPrices);
 	}
 
 	public void setPrintPrices(boolean value) {
-		_printPrices = value;
+		setOption(Const.SHPref_print_PrintPrices, value);
 	}
 
 	public boolean isPrintDiscount() {
-		return _printDiscount;
+		return getOption(Const.SHPref_print_PrintDiscount);
 	}
 
 	public void setPrintDiscount(boolean value) {
-		_printDiscount = value;
-	}
-
-	public boolean isPrintCNCode() {
-		return _printCNCode;
-	}
-
-	public void setPrintCNCode(boolean value) {
-		_printCNCode = value;
-	}
-
-	public boolean isPrintPKWiU() {
-		return _printPKWiU;
-	}
-
-	public void setPrintPKWiU(boolean value) {
-		_printPKWiU = value;
-	}
-
-	@Override
-	public void Save() {
-		pref.setValue(Const.SHPref_print_PrintPrices, _printPrices);
-		pref.setValue(Const.SHPref_print_PrintDiscount, _printDiscount);
-		pref.setValue(Const.SHPref_print_PrintCNCode, _printCNCode);
-		pref.setValue(Const.SHPref_print_PrintPKWiU, _printPKWiU);
-		super.Save();
+		setOption(Const.SHPref_print_PrintDiscount, value);
 	}
 }
