@@ -1,7 +1,5 @@
 package pl.zallatia.android.wapromobile.repository.customer;
 
-import ZallaTia.Common.Dictionary.ContextType;
-import ZallaTia.Common.Dictionary.Dictionary;
 import ZallaTia.Common.Entity.EntityElement;
 import ZallaTia.Common.Entity.EntityIdentity;
 import ZallaTia.Common.Entity.EntityState;
@@ -9,16 +7,11 @@ import ZallaTia.Common.Exception.LibraryException;
 import ZallaTia.Common.Repository.RepositoryIdentity;
 import ZallaTia.Data.DbType;
 import ZallaTia.Data.IDataReader;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
 import ZallaTia.Data.SqlClient.DbParameter;
-import ZallaTia.Data.SqlClient.IDbConnector;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.zallatia.android.wapromobile.Application;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.entity.customer.DeliveryAddress;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
 
@@ -76,60 +69,26 @@ public class DeliveryAddressRepository extends BaseDbEntityRepository<EntityElem
 
 	private static final String DeleteNewQuery = "delete from dbo_DeliveryAddress where CustomerId = @NoCustomerId";
 
-	private final IDbConnector _connector;
-
 	public DeliveryAddressRepository(RepositoryIdentity identity) throws Exception
 	{
-		super(identity);
-		_connector = DataBaseManager.getInstance(Application.getInstance().getApplication().getApplicationContext())
-				.getDbManager(Configuration.getDatabaseName()).getDbConnector();
+		super(identity, openDbConnector());
 	}
 
-	private DeliveryAddress createEntity(IDataReader reader) throws Exception
+	private static DeliveryAddress createEntity(IDataReader reader)
 	{
-		int deliveryAddressId = reader.getOrdinal("DeliveryAddressId");
-		int customerId = reader.getOrdinal("CustomerId");
-		int isDefault = reader.getOrdinal("IsDefault");
-		int firstName = reader.getOrdinal("FirstName");
-		int lastName = reader.getOrdinal("LastName");
-		int firmName = reader.getOrdinal("FirmName");
-		int phoneNo = reader.getOrdinal("PhoneNo");
-		int street = reader.getOrdinal("Street");
-		int locumNumber = reader.getOrdinal("LocumNumber");
-		int postalCode = reader.getOrdinal("PostalCode");
-		int city = reader.getOrdinal("City");
-		int countryCode = reader.getOrdinal("CountryCode");
-		int email = reader.getOrdinal("Email");
-		int remarks = reader.getOrdinal("Remarks");
-		int rodoAnonimized = reader.getOrdinal("RODOanonimized");
-
-		DeliveryAddress deliveryAddress = new DeliveryAddress(reader.getInt32(deliveryAddressId),
-				reader.getInt32(customerId),
-				reader.isDBNull(isDefault) ? 0 : reader.getInt32(isDefault),
-				reader.isDBNull(firstName) ? null : reader.getString(firstName),
-				reader.isDBNull(lastName) ? null : reader.getString(lastName),
-				reader.isDBNull(firmName) ? null : reader.getString(firmName),
-				reader.isDBNull(phoneNo) ? null : reader.getString(phoneNo),
-				reader.isDBNull(street) ? null : reader.getString(street),
-				reader.isDBNull(locumNumber) ? null : reader.getString(locumNumber),
-				reader.isDBNull(postalCode) ? null : reader.getString(postalCode),
-				reader.isDBNull(city) ? null : reader.getString(city),
-				reader.isDBNull(countryCode) ? null : reader.getString(countryCode),
-				reader.isDBNull(email) ? null : reader.getString(email),
-				reader.isDBNull(remarks) ? null : reader.getString(remarks),
-				reader.isDBNull(rodoAnonimized) ? 0 : reader.getInt32(rodoAnonimized));
+		DeliveryAddress deliveryAddress = new DeliveryAddress(readInteger(reader, "DeliveryAddressId"), readInteger(reader, "CustomerId"),
+				readIntegerOrZero(reader, "IsDefault"), readText(reader, "FirstName"), readText(reader, "LastName"),
+				readText(reader, "FirmName"), readText(reader, "PhoneNo"), readText(reader, "Street"), readText(reader, "LocumNumber"),
+				readText(reader, "PostalCode"), readText(reader, "City"), readText(reader, "CountryCode"), readText(reader, "Email"),
+				readText(reader, "Remarks"), readIntegerOrZero(reader, "RODOanonimized"));
 		deliveryAddress.setState(EntityState.Unchanged);
 		return deliveryAddress;
 	}
 
-	private List<DeliveryAddress> readList(DbExecuteSingleQuery query) throws Exception
+	private static Integer readIntegerOrZero(IDataReader reader, String column)
 	{
-		List<DeliveryAddress> result = new ArrayList<DeliveryAddress>();
-		IDataReader reader = _connector.executeReader(query);
-		while (reader.nextResult())
-			result.add(createEntity(reader));
-		reader.close();
-		return result;
+		Integer value = readInteger(reader, column);
+		return value == null ? 0 : value;
 	}
 
 	@Override
@@ -141,11 +100,7 @@ public class DeliveryAddressRepository extends BaseDbEntityRepository<EntityElem
 
 	public List<DeliveryAddress> getDeliveryAddressList(EntityIdentity identity) throws Exception
 	{
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		ArrayList<DbParameter> params = new ArrayList<DbParameter>();
-		query.setQueryTemplate(bindParameters(SelectQuery, identity, params));
-		query.setParameterList(params);
-		return readList(query);
+		return findList(SelectQuery, identity, "", DeliveryAddressRepository::createEntity);
 	}
 
 	/**
@@ -153,14 +108,9 @@ public class DeliveryAddressRepository extends BaseDbEntityRepository<EntityElem
 	 */
 	public DeliveryAddress findDefault(Integer customerId) throws Exception
 	{
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
 		List<DbParameter> params = new ArrayList<DbParameter>();
 		params.add(createParameter("@CustomerId", DbType.Integer, customerId));
-		query.setQueryTemplate(SelectDefaultQuery);
-		query.setParameterList(params);
-
-		List<DeliveryAddress> list = readList(query);
-		return list.isEmpty() ? null : list.get(0);
+		return readFirst(SelectDefaultQuery, params, DeliveryAddressRepository::createEntity);
 	}
 
 	/**
@@ -168,23 +118,17 @@ public class DeliveryAddressRepository extends BaseDbEntityRepository<EntityElem
 	 */
 	public boolean existsDefaultDeliveryAddress(Integer customerId, Integer deliveryAddressId) throws LibraryException
 	{
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
 		List<DbParameter> params = new ArrayList<DbParameter>();
 		params.add(createParameter("@CustomerId", DbType.Integer, customerId));
 		params.add(createParameter("@DeliveryAddressId", DbType.Integer, deliveryAddressId));
-		query.setQueryTemplate(SelectExistsDefaultQuery);
-		query.setParameterList(params);
-		return _connector.executeOneRow(query) != null;
+		return exists(SelectExistsDefaultQuery, params);
 	}
 
 	public boolean existsDeliveryAddressForCustomer(Integer customerId) throws LibraryException
 	{
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
 		List<DbParameter> params = new ArrayList<DbParameter>();
 		params.add(createParameter("@CustomerId", DbType.Integer, customerId));
-		query.setQueryTemplate(SelectExistsForCustomerQuery);
-		query.setParameterList(params);
-		return _connector.executeOneRow(query) != null;
+		return exists(SelectExistsForCustomerQuery, params);
 	}
 
 	/**
@@ -192,7 +136,6 @@ public class DeliveryAddressRepository extends BaseDbEntityRepository<EntityElem
 	 */
 	public boolean isUnique(DeliveryAddress deliveryAddress) throws LibraryException
 	{
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
 		List<DbParameter> params = new ArrayList<DbParameter>();
 		params.add(createParameter("@CustomerId", DbType.Integer, deliveryAddress.getCustomerId()));
 		params.add(createParameter("@DeliveryAddressId", DbType.Integer, deliveryAddress.getDeliveryAddressId()));
@@ -204,9 +147,12 @@ public class DeliveryAddressRepository extends BaseDbEntityRepository<EntityElem
 		params.add(createParameter("@PostalCode", DbType.Text, deliveryAddress.getPostalCode()));
 		params.add(createParameter("@City", DbType.Text, deliveryAddress.getCity()));
 		params.add(createParameter("@CountryCode", DbType.Text, deliveryAddress.getCountryCode()));
-		query.setQueryTemplate(SelectSameAddressQuery);
-		query.setParameterList(params);
-		return _connector.executeOneRow(query) == null;
+		return !exists(SelectSameAddressQuery, params);
+	}
+
+	private boolean exists(String sql, List<DbParameter> params)
+	{
+		return readFirst(sql, params, reader -> Boolean.TRUE) != null;
 	}
 
 	/**
@@ -217,7 +163,7 @@ public class DeliveryAddressRepository extends BaseDbEntityRepository<EntityElem
 		List<DbParameter> params = new ArrayList<DbParameter>();
 		params.add(createParameter("@CustomerId", DbType.Integer, customerId));
 		params.add(createParameter("@NoCustomerId", DbType.Integer, NoCustomerId));
-		executeInTransaction("DeliveryAddressRepository/pinNewDAsToCustomer", PinNewQuery, params);
+		executeInTransaction("DeliveryAddressRepository/pinNewDAsToCustomer", () -> executeNonQuery(PinNewQuery, params));
 	}
 
 	/**
@@ -227,41 +173,20 @@ public class DeliveryAddressRepository extends BaseDbEntityRepository<EntityElem
 	{
 		List<DbParameter> params = new ArrayList<DbParameter>();
 		params.add(createParameter("@NoCustomerId", DbType.Integer, NoCustomerId));
-		executeInTransaction("DeliveryAddressRepository/deleteZeroDAs", DeleteNewQuery, params);
-	}
-
-	private void executeInTransaction(String tag, String template, List<DbParameter> params) throws Exception
-	{
-		try
-		{
-			_connector.beginTransaction(tag);
-			DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-			query.setQueryTemplate(template);
-			query.setParameterList(params);
-			_connector.executeNonQuery(query);
-			_connector.commitTransaction();
-		}
-		catch (Exception e)
-		{
-			_connector.rollbackTransaction();
-			throw e;
-		}
+		executeInTransaction("DeliveryAddressRepository/deleteZeroDAs", () -> executeNonQuery(DeleteNewQuery, params));
 	}
 
 	/**
 	 * A default address takes the flag from the customer's other addresses (as CustomerContactRepository
 	 * does for contacts), so the customer keeps one default. Runs before the insert or update.
 	 */
-	private void clearDefault(DeliveryAddress deliveryAddress) throws LibraryException
+	private void clearDefault(DeliveryAddress deliveryAddress)
 	{
 		if (deliveryAddress.isDefault() == null || deliveryAddress.isDefault() != 1)
 			return;
 		List<DbParameter> params = new ArrayList<DbParameter>();
 		params.add(createParameter("@CustomerId", DbType.Integer, deliveryAddress.getCustomerId()));
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		query.setQueryTemplate(ClearDefaultQuery);
-		query.setParameterList(params);
-		_connector.executeNonQuery(query);
+		executeNonQuery(ClearDefaultQuery, params);
 	}
 
 	private List<DbParameter> createParams(DeliveryAddress deliveryAddress, Integer deliveryAddressId)
@@ -292,56 +217,35 @@ public class DeliveryAddressRepository extends BaseDbEntityRepository<EntityElem
 	public EntityElement modify(EntityElement entity) throws Exception
 	{
 		DeliveryAddress deliveryAddress = (DeliveryAddress) entity;
-		try
-		{
-			_connector.beginTransaction("DeliveryAddressRepository/modify");
+		String statement = getStatementFor(deliveryAddress.getState(), InsertQuery, UpdateQuery, DeleteQuery);
+		if (statement == null)
+			return deliveryAddress;
 
-			DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-			switch (entity.getState())
+		executeInTransaction("DeliveryAddressRepository/modify", () ->
+		{
+			switch (deliveryAddress.getState())
 			{
 				case New:
 				{
-					DbExecuteSingleQuery idQuery = new DbExecuteSingleQuery();
-					idQuery.setQueryTemplate(SelectNextIdQuery);
-					Integer id = (Integer) _connector.executeScalar(idQuery);
+					Integer id = (Integer) getConnector().executeScalar(SelectNextIdQuery);
 					clearDefault(deliveryAddress);
-					query.setQueryTemplate(InsertQuery);
-					query.setParameterList(createParams(deliveryAddress, id));
-					_connector.executeNonQuery(query);
+					executeNonQuery(statement, createParams(deliveryAddress, id));
 					deliveryAddress.setDeliveryAddressId(id);
-					deliveryAddress.setState(EntityState.Unchanged);
 					break;
 				}
 				case Changed:
 					clearDefault(deliveryAddress);
-					query.setQueryTemplate(UpdateQuery);
-					query.setParameterList(createParams(deliveryAddress, deliveryAddress.getDeliveryAddressId()));
-					_connector.executeNonQuery(query);
-					deliveryAddress.setState(EntityState.Unchanged);
+					executeNonQuery(statement, createParams(deliveryAddress, deliveryAddress.getDeliveryAddressId()));
 					break;
-				case Deleted:
+				default:
 				{
 					List<DbParameter> params = new ArrayList<DbParameter>();
 					params.add(createParameter("@DeliveryAddressId", DbType.Integer, deliveryAddress.getDeliveryAddressId()));
-					query.setQueryTemplate(DeleteQuery);
-					query.setParameterList(params);
-					_connector.executeNonQuery(query);
-					deliveryAddress = null;
+					executeNonQuery(statement, params);
 					break;
 				}
-				case Unchanged:
-					break;
-				default:
-					throw new LibraryException(Dictionary.getInstance().translate("dc955ec5-c701-496c-83c2-6c669dd84658", "Nieobsługiwany stan encji.", ContextType.Error));
 			}
-
-			_connector.commitTransaction();
-			return deliveryAddress;
-		}
-		catch (Exception e)
-		{
-			_connector.rollbackTransaction();
-			throw e;
-		}
+		});
+		return afterModify(deliveryAddress);
 	}
 }

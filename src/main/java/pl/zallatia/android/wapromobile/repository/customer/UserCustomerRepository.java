@@ -5,17 +5,11 @@ import ZallaTia.Common.Entity.EntityIdentity;
 import ZallaTia.Common.Entity.EntityState;
 import ZallaTia.Common.Repository.RepositoryIdentity;
 import ZallaTia.Data.DbType;
-import ZallaTia.Data.IDataReader;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
 import ZallaTia.Data.SqlClient.DbParameter;
-import ZallaTia.Data.SqlClient.IDbConnector;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.zallatia.android.wapromobile.Application;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.entity.customer.UserCustomer;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
 
@@ -33,79 +27,40 @@ public class UserCustomerRepository extends BaseDbEntityRepository<EntityElement
 
 	private static final String DeleteQuery = "delete from dbo_UserCustomer where UserId = @UserId and CustomerId = @CustomerId";
 
-	private final IDbConnector _connector;
-
 	public UserCustomerRepository(RepositoryIdentity identity) throws Exception
 	{
-		super(identity);
-		_connector = DataBaseManager.getInstance(Application.getInstance().getApplication().getApplicationContext())
-				.getDbManager(Configuration.getDatabaseName()).getDbConnector();
+		super(identity, openDbConnector());
 	}
 
 	@Override
 	public EntityElement find(EntityIdentity identity) throws Exception
 	{
-		DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-		ArrayList<DbParameter> params = new ArrayList<DbParameter>();
-		query.setQueryTemplate(bindParameters(SelectQuery, identity, params));
-		query.setParameterList(params);
-
-		IDataReader reader = _connector.executeReader(query);
-		UserCustomer result = null;
-		if (reader.nextResult())
+		return findFirst(SelectQuery, identity, reader ->
 		{
-			int isHided = reader.getOrdinal("IsHided");
-			result = new UserCustomer(reader.getInt32(reader.getOrdinal("UserId")), reader.getInt32(reader.getOrdinal("CustomerId")),
-					reader.isDBNull(isHided) ? 0 : reader.getInt32(isHided));
+			Integer isHided = readInteger(reader, "IsHided");
+			UserCustomer result = new UserCustomer(readInteger(reader, "UserId"), readInteger(reader, "CustomerId"),
+					isHided == null ? 0 : isHided);
 			result.setState(EntityState.Unchanged);
-		}
-		reader.close();
-		return result;
+			return result;
+		});
 	}
 
 	@Override
 	public EntityElement modify(EntityElement entity) throws Exception
 	{
 		UserCustomer userCustomer = (UserCustomer) entity;
-		String template;
-		switch (entity.getState())
-		{
-			case New:
-				template = InsertQuery;
-				break;
-			case Changed:
-				template = UpdateQuery;
-				break;
-			case Deleted:
-				template = DeleteQuery;
-				break;
-			default:
-				return userCustomer;
-		}
+		String statement = getStatementFor(userCustomer.getState(), InsertQuery, UpdateQuery, DeleteQuery);
+		if (statement == null)
+			return userCustomer;
 
-		try
+		executeInTransaction("UserCustomerRepository/modify", () ->
 		{
-			_connector.beginTransaction("UserCustomerRepository/modify");
 			List<DbParameter> params = new ArrayList<DbParameter>();
 			params.add(createParameter("@UserId", DbType.Integer, userCustomer.getUserId()));
 			params.add(createParameter("@CustomerId", DbType.Integer, userCustomer.getCustomerId()));
 			params.add(createParameter("@IsHided", DbType.Integer, userCustomer.getIsHided()));
-
-			DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-			query.setQueryTemplate(template);
-			query.setParameterList(params);
-			_connector.executeNonQuery(query);
-			_connector.commitTransaction();
-		}
-		catch (Exception e)
-		{
-			_connector.rollbackTransaction();
-			throw e;
-		}
-
-		if (userCustomer.getState() == EntityState.Deleted)
-			return null;
-		userCustomer.setState(EntityState.Unchanged);
-		return userCustomer;
+			executeNonQuery(statement, params);
+		});
+		return afterModify(userCustomer);
 	}
 }

@@ -1,18 +1,7 @@
 package pl.zallatia.android.wapromobile.repository.datarepository.customer;
 
-import ZallaTia.Common.Dictionary.ContextType;
-import ZallaTia.Common.Dictionary.Dictionary;
-import ZallaTia.Common.Entity.Entity;
-import ZallaTia.Common.Entity.EntityData;
-import ZallaTia.Common.Exception.LibraryException;
-import ZallaTia.Common.FilterManager;
-import ZallaTia.Common.Repository.ClientRequestInfo;
 import ZallaTia.Common.Repository.RepositoryIdentity;
-import ZallaTia.Common.SortManager;
-import ZallaTia.Data.Data;
-import ZallaTia.Data.DataSpecification;
 import ZallaTia.Data.DataTable;
-import ZallaTia.Data.IData;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -22,40 +11,21 @@ import pl.zallatia.android.wapromobile.cacheddictionary.CachedDictionaryManager;
 import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.customer.Customer;
 import pl.zallatia.android.wapromobile.entity.dictionary.PaymentForm;
-import pl.zallatia.android.wapromobile.repository.datarepository.BaseListDbDataRepository;
 
 /**
  * Trade section of the customer card: payer, payment form and terms, discount, trade credit and
  * the overdue amount of the customer's unpaid bills.
  */
-public class CustomerCardSaleListRepository extends BaseListDbDataRepository
+public class CustomerCardSaleListRepository extends BaseCardListRepository<Customer>
 {
-	private static final String GroupName = "Dane handlowe";
-	private static final int GroupId = 1;
-
 	public CustomerCardSaleListRepository(RepositoryIdentity identity)
 	{
-		setIdentity(identity);
+		super(identity, EntityType.Customer, "Dane handlowe");
 	}
 
 	@Override
-	public IData getData(ClientRequestInfo clientRequestInfo, EntityData entityData, DataSpecification dataSpecification) throws Exception
+	protected void fillRows(DataTable dataTable, Customer customer) throws Exception
 	{
-		return getData(clientRequestInfo, entityData, dataSpecification, null, null);
-	}
-
-	@Override
-	public IData getData(ClientRequestInfo clientRequestInfo, EntityData entityData, DataSpecification dataSpecification,
-			SortManager sortManager, FilterManager filterManager) throws Exception
-	{
-		Customer customer = (Customer) entityData.getFirstElement(new Entity(EntityType.Customer.getValue()));
-		if (customer == null)
-			throw new LibraryException(Dictionary.getInstance().translate("c3bd0b33-3909-4d4c-bea6-862934925aff",
-					"Nie odnaleziono encji Customer w żądanych danych", ContextType.Error));
-
-		DataTable dataTable = new DataTable();
-		dataTable.loadColumns(createColumns());
-
 		// A customer paying for itself shows its own name.
 		String payerName = customer.getName();
 		if (customer.getPayerId() != null && !customer.getPayerId().equals(customer.getCustomerId()))
@@ -74,18 +44,14 @@ public class CustomerCardSaleListRepository extends BaseListDbDataRepository
 
 		BigDecimal overdue = customer.getCustomerId() == null ? BigDecimal.ZERO : customer.calcOverdueWorth(new Date());
 
-		createRow(dataTable, "Płatnik", payerName, GroupId, GroupName);
-		createRow(dataTable, "Forma płatności", paymentFormName, GroupId, GroupName);
-		createRow(dataTable, "Termin płatności należności (dni)", customer.getTermReceivables(), GroupId, GroupName);
-		createRow(dataTable, "Termin płatności zobowiązań (dni)", customer.getTermLiabilities(), GroupId, GroupName);
-		createRow(dataTable, "Rabat domyślny (%)", amount(customer.getDefDiscount()), GroupId, GroupName);
-		createRow(dataTable, "Limit kupiecki", amount(customer.getTradeCredit()), GroupId, GroupName);
-		createRow(dataTable, "Dopuszczalne opóźnienie (dni)", customer.getDaysDelay(), GroupId, GroupName);
-		createRow(dataTable, "Należności przeterminowane", amount(overdue), GroupId, GroupName);
-
-		Data data = new Data(dataTable);
-		data.setSpecification(dataSpecification);
-		return data;
+		addRow(dataTable, "Płatnik", payerName);
+		addRow(dataTable, "Forma płatności", paymentFormName);
+		addRow(dataTable, "Termin płatności należności (dni)", customer.getTermReceivables());
+		addRow(dataTable, "Termin płatności zobowiązań (dni)", customer.getTermLiabilities());
+		addRow(dataTable, "Rabat domyślny (%)", amount(customer.getDefDiscount()));
+		addRow(dataTable, "Limit kupiecki", amount(customer.getTradeCredit()));
+		addRow(dataTable, "Dopuszczalne opóźnienie (dni)", customer.getDaysDelay());
+		addRow(dataTable, "Należności przeterminowane", amount(overdue));
 	}
 
 	private static String amount(BigDecimal value)
