@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import ZallaTia.Common.Repository.RepositoryIdentity;
 import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.ComboBox.ComboBoxManager;
+import ZallaTia.Controls.Dialog.DialogTestActivity;
 import ZallaTia.Data.Data;
 import ZallaTia.Data.DataColumn;
 import ZallaTia.Data.DataColumnCollection;
@@ -97,7 +98,7 @@ public class ComboBoxTest
 	@Test
 	public void tapOnARowOfTheOpenedListSelectsItAndClosesTheDialog()
 	{
-		SignaturePadTest.TestActivity activity = Robolectric.buildActivity(SignaturePadTest.TestActivity.class).setup().get();
+		DialogTestActivity activity = Robolectric.buildActivity(DialogTestActivity.class).setup().get();
 		ComboBox comboBox = new ComboBox(activity);
 		ComboBoxManager manager = comboBox.getManager();
 		manager.setColumnMapping("Name");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import ZallaTia.Common.ControlLayoutInfo;
 import ZallaTia.Controls.Buttons.Button;
 import ZallaTia.Controls.Buttons.ButtonStyle;
+import ZallaTia.Controls.Dialog.DialogTestActivity;
 import ZallaTia.Controls.TextBox.TextBox;
 
 import android.app.Application;
@@ -26,7 +27,7 @@ public class PanelTest
 	@Test
 	public void controlsShowInIndexOrderWithTheirLabels()
 	{
-		SignaturePadTest.TestActivity activity = Robolectric.buildActivity(SignaturePadTest.TestActivity.class).setup().get();
+		DialogTestActivity activity = Robolectric.buildActivity(DialogTestActivity.class).setup().get();
 		Panel panel = new Panel(activity);
 		panel.setOrientation(LinearLayout.VERTICAL);
 

@@ -6,12 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import ZallaTia.Common.IActivity;
-import ZallaTia.Common.OnActivityResult;
-import ZallaTia.Common.OnActivityStateChanged;
-import ZallaTia.Common.OnBackButtonPressed;
-import ZallaTia.Common.OnOrientationChanged;
-import ZallaTia.Common.OnSearchButtonPressed;
+import ZallaTia.Controls.Dialog.DialogTestActivity;
 import ZallaTia.Controls.FreePaint.FreePaintView;
 import ZallaTia.Controls.Signature.SignatureEdit;
 import ZallaTia.Controls.Signature.SignatureFile;
@@ -20,12 +15,9 @@ import ZallaTia.Controls.TextBox.TextBox;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,38 +34,6 @@ import java.util.Date;
 @Config(application = Application.class)
 public class SignaturePadTest
 {
-	/**
-	 * The window the signature control needs: an activity with the IActivity services.
-	 */
-	public static class TestActivity extends AppCompatActivity implements IActivity
-	{
-		@Override
-		protected void onCreate(Bundle savedInstanceState)
-		{
-			setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-			super.onCreate(savedInstanceState);
-		}
-
-		public int getContainerId() { return 0; }
-		public int getContainerBaseViewId() { return 0; }
-		public int getUniqueContainerId() { return 0; }
-		public int getUniqueCommandContainerId() { return 0; }
-		public int getCommandContainerId() { return 0; }
-		public View getContentView() { return null; }
-		public int getOrientation() { return 0; }
-		public void setWindowTitle(String title) { }
-		public void setSubtitle(String title) { }
-		public void showToast(String message) { }
-		public void setIgnoreBackKey(boolean value) { }
-		public void setHideHomeMenuItem(boolean value) { }
-		public void setSuccess(boolean value) { }
-		public void setOnOrientationChanged(OnOrientationChanged onOrientationChanged) { }
-		public void setOnActivityResult(OnActivityResult activityResult) { }
-		public void setOnBackButtonPressed(OnBackButtonPressed backButtonPressed) { }
-		public void setOnSearchButtonPressed(OnSearchButtonPressed searchButtonPressed) { }
-		public void setOnActivityStateChanged(OnActivityStateChanged activityStateChanged) { }
-	}
-
 	private static void touch(View view, int action, float x, float y)
 	{
 		long time = SystemClock.uptimeMillis();
@@ -85,7 +45,7 @@ public class SignaturePadTest
 	@Test
 	public void drawnSignatureIsSavedToFileAndReadBack() throws Exception
 	{
-		TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+		DialogTestActivity activity = Robolectric.buildActivity(DialogTestActivity.class).setup().get();
 		SignatureEdit signatureEdit = new SignatureEdit(activity, null, new TextBox(activity), null, false, null, false);
 
 		FreePaintView pad = new FreePaintView(activity, signatureEdit);
