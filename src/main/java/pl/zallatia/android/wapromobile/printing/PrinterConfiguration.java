@@ -121,10 +121,6 @@ public class PrinterConfiguration extends BasePersistanceEntityElement {
 		return _context;
 	}
 
-	public boolean isFiscal() {
-		return _fiscal;
-	}
-
 	/**
 	 * A new, not yet opened connection of the configured type; null for none.
 	 */
@@ -245,15 +241,6 @@ public class PrinterConfiguration extends BasePersistanceEntityElement {
 	public void setDeviceIpAddress(String value) {
 		_deviceIpAddress = value;
 		onPropertyChange("DeviceIpAddress", value);
-	}
-
-	public int getDevicePort() {
-		return _devicePort;
-	}
-
-	public void setDevicePort(int value) {
-		_devicePort = value;
-		onPropertyChange("DevicePort", value);
 	}
 
 	public boolean getblueToothCloseConnection() {

@@ -9,19 +9,9 @@ public class SynchronizationServerHost
 	private String _ip;
 	private int _port;
 
-	public String getHost()
-	{
-		return _host;
-	}
-
 	public void setHost(String host)
 	{
 		_host = host;
-	}
-
-	public String getIp()
-	{
-		return _ip;
 	}
 
 	public void setIp(String ip)

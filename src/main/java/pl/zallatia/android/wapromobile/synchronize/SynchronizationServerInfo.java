@@ -22,19 +22,9 @@ public class SynchronizationServerInfo
 		_name = name;
 	}
 
-	public LanguageType getLanguageType()
-	{
-		return _languageType;
-	}
-
 	public void setLanguageType(LanguageType languageType)
 	{
 		_languageType = languageType;
-	}
-
-	public List<SynchronizationServerHost> getHostsList()
-	{
-		return _hostsList;
 	}
 
 	public void setHostsList(List<SynchronizationServerHost> hostsList)

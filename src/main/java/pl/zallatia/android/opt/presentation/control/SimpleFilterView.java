@@ -97,11 +97,6 @@ public abstract class SimpleFilterView extends LinearLayout
 		_items = null;
 	}
 
-	protected SlidingDrawer getSlidingDrawer()
-	{
-		return _slidingDrawer;
-	}
-
 	//<editor-fold desc="Views">
 	/**
 	 * Builds the filter controls with the current values.

@@ -22,11 +22,6 @@ public class AttributeBinaryValue implements IBinaryFile
 		_value = value;
 	}
 
-	public Integer getAttributeValueBinaryId()
-	{
-		return _attributeValueBinaryId;
-	}
-
 	/**
 	 * The thumbnail as a bitmap; without a stored thumbnail the full picture is used, and null
 	 * when there is neither.

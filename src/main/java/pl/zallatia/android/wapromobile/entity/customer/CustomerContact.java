@@ -31,11 +31,6 @@ public class CustomerContact extends BasePersistanceEntityElement
 		super(entity);
 	}
 
-	public CustomerContact()
-	{
-		this(_entity);
-	}
-
 	public CustomerContact(Integer contactId, Integer customerId, Boolean isDefault, String position, String firstName, String lastName, String phoneNo, String cellPhoneNo, String fax, String email, String remarks)
 	{
 		this(_entity);

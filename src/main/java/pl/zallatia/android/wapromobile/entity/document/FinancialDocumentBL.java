@@ -28,11 +28,6 @@ public class FinancialDocumentBL extends FinancialDocument
 	private static final String FieldAmountMessage = "Kwota dokumentu kasowego musi być większa od zera.";
 	private static final String FieldDetailsMessage = "Dokument kasowy nie ma pozycji.";
 
-	public FinancialDocumentBL()
-	{
-		super();
-	}
-
 	public FinancialDocumentBL(Date visitDate)
 	{
 		super();

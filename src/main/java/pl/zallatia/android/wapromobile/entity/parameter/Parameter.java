@@ -18,11 +18,6 @@ public class Parameter extends BasePersistanceEntityElement
 	private String _name;
 	private String _parameterValue;
 
-	public Parameter(Entity entity)
-	{
-		super(entity);
-	}
-
 	public Parameter(Integer parameterId, String name, String parameterValue)
 	{
 		super(_entity);

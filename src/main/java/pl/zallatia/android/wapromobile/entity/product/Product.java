@@ -131,19 +131,6 @@ public class Product extends BasePersistanceEntityElement
 		return _taxSaleValue;
 	}
 
-	/**
-	 * Tells the listener set through setOnChangeSaleTax (an individual price keeping its gross in
-	 * step) that the sale tax changed.
-	 */
-	public void setTaxSale(String taxSale, BigDecimal taxSaleValue) throws Exception
-	{
-		_taxSale = taxSale;
-		_taxSaleValue = taxSaleValue;
-		modified();
-		if (_onChangeSaleTax != null)
-			_onChangeSaleTax.changed();
-	}
-
 	public void setOnChangeSaleTax(OnValueChange onChangeSaleTax)
 	{
 		_onChangeSaleTax = onChangeSaleTax;

@@ -55,21 +55,9 @@ public class ReportRequest extends BasePersistanceEntityElement
 		return _dateFrom;
 	}
 
-	public void setDateFrom(Date dateFrom) throws Exception
-	{
-		_dateFrom = dateFrom;
-		modified();
-	}
-
 	public Date getDateTo()
 	{
 		return _dateTo;
-	}
-
-	public void setDateTo(Date dateTo) throws Exception
-	{
-		_dateTo = dateTo;
-		modified();
 	}
 
 	public Integer getStatus()

@@ -37,24 +37,9 @@ public class Target extends BasePersistanceEntityElement
 		_dateTo = dateTo;
 	}
 
-	public Integer getTargetId()
-	{
-		return _targetId;
-	}
-
 	public String getName()
 	{
 		return _name;
-	}
-
-	public BigDecimal getTargetValue()
-	{
-		return _targetValue;
-	}
-
-	public BigDecimal getCurrentValue()
-	{
-		return _currentValue;
 	}
 
 	public Date getDateFrom()

@@ -22,11 +22,6 @@ public class User extends BasePersistanceEntityElement
 	private Integer _globalAutoincrement;
 
 	//region Konstruktory
-	public User(Entity entity)
-	{
-		super(entity);
-	}
-
 	public User(Integer userId, String login, String password, String name, Integer globalAutoincrement)
 	{
 		super(_entity);

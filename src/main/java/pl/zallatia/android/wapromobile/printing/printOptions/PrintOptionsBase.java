@@ -97,24 +97,12 @@ public class PrintOptionsBase {
 		return _documentRemarks;
 	}
 
-	public void setDocumentRemarks(boolean documentRemarks) {
-		_documentRemarks = documentRemarks;
-	}
-
 	public boolean isPrintDetailRemarks() {
 		return _printDetailRemarks;
 	}
 
-	public void setPrintDetailRemarks(boolean printDetailRemarks) {
-		_printDetailRemarks = printDetailRemarks;
-	}
-
 	public boolean isPrintProductName2() {
 		return _printProductName2;
-	}
-
-	public void setPrintProductName2(boolean printProductName2) {
-		_printProductName2 = printProductName2;
 	}
 
 	public void Save() {

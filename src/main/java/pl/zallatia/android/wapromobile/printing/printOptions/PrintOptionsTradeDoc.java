@@ -25,15 +25,7 @@ public class PrintOptionsTradeDoc extends PrintOptionsSaleDoc {
 		return getOption(Const.SHPref_print_PrintTitleOrginalOrCopy);
 	}
 
-	public void setPrintTitleOrginalOrCopyt(boolean value) {
-		setOption(Const.SHPref_print_PrintTitleOrginalOrCopy, value);
-	}
-
 	public boolean isPrintWarehouseDocument() {
 		return getOption(Const.SHPref_print_PrintWarehouseDocument);
-	}
-
-	public void setPrintWarehouseDocument(boolean value) {
-		setOption(Const.SHPref_print_PrintWarehouseDocument, value);
 	}
 }

@@ -61,10 +61,6 @@ public abstract class PrintBase {
 		mSections.add(section);
 	}
 
-	public List<PrintSection> getSections() {
-		return mSections;
-	}
-
 	public int getFontDensity() {
 		return mFontDensity;
 	}

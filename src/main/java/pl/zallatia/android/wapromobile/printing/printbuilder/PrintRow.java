@@ -32,10 +32,6 @@ public class PrintRow {
 		return mElements;
 	}
 
-	public PrintSection getSection() {
-		return mSection;
-	}
-
 	/**
 	 * The table the row belongs to; null for a plain row.
 	 */
@@ -77,13 +73,6 @@ public class PrintRow {
 
 	public void setPrintOnlyOnFirstPage(boolean printOnlyOnFirstPage) {
 		mPrintOnlyOnFirstPage = printOnlyOnFirstPage;
-	}
-
-	/**
-	 * A continuation row of a table row (e.g. a wrapped product name).
-	 */
-	public boolean isExtraRow() {
-		return mExtraRow;
 	}
 
 	public void setExtraRow(boolean extraRow) {

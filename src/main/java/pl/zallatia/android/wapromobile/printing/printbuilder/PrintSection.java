@@ -8,13 +8,6 @@ import java.util.List;
  * 5 footer.
  */
 public class PrintSection {
-
-	public static final int PAGE_HEADER = 1;
-	public static final int PAGE_FOOTER = 2;
-	public static final int PRINT_HEADER = 3;
-	public static final int PRINT_BODY = 4;
-	public static final int PRINT_FOOTER = 5;
-
 	private final PrintBase mPrint;
 	private final int mKind;
 	private final List<PrintRow> mRows = new ArrayList<PrintRow>();
@@ -52,24 +45,12 @@ public class PrintSection {
 		return mRows;
 	}
 
-	public PrintBase getPrint() {
-		return mPrint;
-	}
-
-	public int getKind() {
-		return mKind;
-	}
-
 	public boolean isKeepTogether() {
 		return mKeepTogether;
 	}
 
 	public void setKeepTogether(boolean keepTogether) {
 		mKeepTogether = keepTogether;
-	}
-
-	public boolean isPrintHeaderOnNewPage() {
-		return mPrintHeaderOnNewPage;
 	}
 
 	public void setPrintHeaderOnNewPage(boolean printHeaderOnNewPage) {

@@ -33,28 +33,12 @@ public class PrintTable extends PrintElement {
 		return section.createRow(this);
 	}
 
-	public int getColumnsCount() {
-		return mColumnsCount;
-	}
-
-	public float[] getColumnsWidths() {
-		return mColumnsWidths;
-	}
-
 	public boolean isKeepTogether() {
 		return mKeepTogether;
 	}
 
-	public int getHeaderRows() {
-		return mHeaderRows;
-	}
-
 	public int getHeaderRowsTxt() {
 		return mHeaderRowsTxt;
-	}
-
-	public int getSummaryRows() {
-		return mSummaryRows;
 	}
 
 	public boolean isSkipFirstHeader() {

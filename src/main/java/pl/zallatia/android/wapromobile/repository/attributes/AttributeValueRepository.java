@@ -49,11 +49,6 @@ public class AttributeValueRepository extends BaseDbEntityRepository<EntityEleme
 		return findFirst(SelectQuery, identity, this::createEntity);
 	}
 
-	public List<AttributeValue> getAttributeValueList(EntityIdentity identity) throws Exception
-	{
-		return findList(SelectQuery, identity, "", this::createEntity);
-	}
-
 	/**
 	 * New rows are inserted, changed ones updated, deleted ones removed; Unchanged is left alone.
 	 */

@@ -46,12 +46,6 @@ public class ReplicationPref extends BasePreferences
 		put(Const.SHPref_repl_addressArray, addresses);
 	}
 
-	public Set<String> getAddressList()
-	{
-		Set<String> stored = getStringSet(Const.SHPref_repl_addressArray);
-		return stored == null ? new LinkedHashSet<String>() : stored;
-	}
-
 	public int getPort()
 	{
 		return getValue(Const.SHPref_repl_port, 0);

@@ -151,11 +151,6 @@ public class SurveyAnswerControl extends LinearLayout
 		_onAnswerChanged = onAnswerChanged;
 	}
 
-	public SurveyAnswer getAnswer()
-	{
-		return _answer;
-	}
-
 	public Integer getAnswerId()
 	{
 		return _answer.getSurveyAnswerId();
