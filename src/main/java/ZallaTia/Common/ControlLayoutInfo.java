@@ -19,9 +19,4 @@ public class ControlLayoutInfo
 	{
 		return _index;
 	}
-
-	public Integer getWeight()
-	{
-		return _weight;
-	}
 }

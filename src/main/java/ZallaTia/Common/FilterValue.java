@@ -29,11 +29,6 @@ public class FilterValue
 		return _value;
 	}
 
-	public TimeDateFormat getTimeDateFormat()
-	{
-		return _timeDateFormat;
-	}
-
 	public void setTimeDateFormat(TimeDateFormat timeDateFormat)
 	{
 		_timeDateFormat = timeDateFormat;

@@ -34,11 +34,6 @@ public class RefreshElement
 		return _identity;
 	}
 
-	public ChangeType getChangeType()
-	{
-		return _changeType;
-	}
-
 	public void setChangeType(ChangeType changeType)
 	{
 		_changeType = changeType;

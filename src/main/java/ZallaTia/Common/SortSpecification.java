@@ -24,11 +24,6 @@ public class SortSpecification
 		return _elementDescription;
 	}
 
-	public SortDirection getSortDirection()
-	{
-		return _sortDirection;
-	}
-
 	/**
 	 * Orders two values of the element: nulls first, numbers by value, dates by time, text in
 	 * Polish alphabetical order; Descending reverses the result.

@@ -14,9 +14,4 @@ public class DataSpecification
 	{
 		_primaryColumns = primaryColumns;
 	}
-
-	public List<String> getPrimaryColumns()
-	{
-		return _primaryColumns;
-	}
 }

@@ -18,9 +18,4 @@ public class ClientRequestInfo
 	{
 		return _userId;
 	}
-
-	public RepositoryIdentity getRepositoryIdentity()
-	{
-		return _repositoryIdentity;
-	}
 }

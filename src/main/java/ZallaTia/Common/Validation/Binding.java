@@ -63,21 +63,6 @@ public class Binding
 		return _source;
 	}
 
-	public IBindingSupport getTarget()
-	{
-		return _target;
-	}
-
-	public String getSourceProperty()
-	{
-		return _sourceProperty;
-	}
-
-	public String getTargetProperty()
-	{
-		return _targetProperty;
-	}
-
 	public boolean isConnected()
 	{
 		return _connected;

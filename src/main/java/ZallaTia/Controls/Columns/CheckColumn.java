@@ -17,19 +17,9 @@ public class CheckColumn extends TextColumn
 		super(name, caption, rowIndex);
 	}
 
-	public String getEmptyValueText()
-	{
-		return _emptyValueText;
-	}
-
 	public void setEmptyValueText(String emptyValueText)
 	{
 		_emptyValueText = emptyValueText;
-	}
-
-	public boolean getIsThreeState()
-	{
-		return _isThreeState;
 	}
 
 	public void setIsThreeState(boolean isThreeState)

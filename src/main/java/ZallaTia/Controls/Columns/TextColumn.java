@@ -73,11 +73,6 @@ public class TextColumn implements IColumnInfo
 		return _rowIndex;
 	}
 
-	public FieldType getFieldType()
-	{
-		return _fieldType;
-	}
-
 	public void setFieldType(FieldType fieldType)
 	{
 		_fieldType = fieldType;
@@ -91,14 +86,6 @@ public class TextColumn implements IColumnInfo
 	public void setColumnType(ColumnType columnType)
 	{
 		_columnType = columnType;
-	}
-
-	/**
-	 * Nazwa kolumny, za którą ta kolumna stoi w swoim wierszu.
-	 */
-	public String getAfterColumn()
-	{
-		return _afterColumn;
 	}
 
 	public void setAfterColumn(String afterColumn)
@@ -127,11 +114,6 @@ public class TextColumn implements IColumnInfo
 	public void setDisabled(boolean disabled)
 	{
 		_disabled = disabled;
-	}
-
-	public String getFormat()
-	{
-		return _format;
 	}
 
 	/**
@@ -228,19 +210,9 @@ public class TextColumn implements IColumnInfo
 		_canUserFilter = canUserFilter;
 	}
 
-	public boolean getIsEditable()
-	{
-		return _isEditable;
-	}
-
 	public void setIsEditable(boolean isEditable)
 	{
 		_isEditable = isEditable;
-	}
-
-	public boolean getIsReadOnly()
-	{
-		return _isReadOnly;
 	}
 
 	public void setIsReadOnly(boolean isReadOnly)

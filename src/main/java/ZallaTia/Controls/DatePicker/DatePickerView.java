@@ -52,19 +52,9 @@ public class DatePickerView extends TextBox
 		setText(date != null ? formatDate(date) : "");
 	}
 
-	public Date getMinDate()
-	{
-		return _minDate;
-	}
-
 	public void setMinDate(Date minDate)
 	{
 		_minDate = minDate;
-	}
-
-	public Date getMaxDate()
-	{
-		return _maxDate;
 	}
 
 	public void setMaxDate(Date maxDate)

@@ -73,9 +73,4 @@ public class ListView extends android.widget.ListView implements IListView, ILis
 	{
 		_customText = customText;
 	}
-
-	public String getCustomText()
-	{
-		return _customText;
-	}
 }

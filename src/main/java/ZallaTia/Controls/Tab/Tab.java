@@ -175,11 +175,6 @@ public class Tab extends LinearLayout
 		}
 	}
 
-	public int getCurrentTab()
-	{
-		return _currentTab;
-	}
-
 	public boolean isTabSelected(String name)
 	{
 		return _currentTab >= 0 && _names.get(_currentTab).equals(name);

@@ -95,11 +95,6 @@ public class Step extends ScrollView implements IControlContainer
 		_title = title != null ? title : "";
 	}
 
-	public String getUserInformation()
-	{
-		return _userInformationLabel.getText().toString();
-	}
-
 	public void setUserInformation(String userInformation)
 	{
 		_userInformationLabel.setText(userInformation);
@@ -132,11 +127,6 @@ public class Step extends ScrollView implements IControlContainer
 	public void setScrollingEnabled(boolean scrollingEnabled)
 	{
 		_scrollingEnabled = scrollingEnabled;
-	}
-
-	public boolean isScrollingEnabled()
-	{
-		return _scrollingEnabled;
 	}
 	//</editor-fold>
 

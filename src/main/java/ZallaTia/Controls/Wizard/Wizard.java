@@ -105,11 +105,6 @@ public class Wizard extends LinearLayout implements IMenuSupport
 		_steps.add(step);
 	}
 
-	public int getStepsCount()
-	{
-		return _steps.size();
-	}
-
 	public Step getCurrentStep()
 	{
 		return _currentStepIndex >= 0 && _currentStepIndex < _steps.size() ? _steps.get(_currentStepIndex) : null;

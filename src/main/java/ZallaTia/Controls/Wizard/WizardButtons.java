@@ -16,8 +16,6 @@ public class WizardButtons
 	{
 		/** Tylko "Dalej". */
 		Next,
-		/** "Wstecz" i "Dalej". */
-		BackNext,
 		/** "Wstecz" i "Zapisz". */
 		BackSave
 	}

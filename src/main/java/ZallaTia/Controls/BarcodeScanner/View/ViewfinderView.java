@@ -46,11 +46,6 @@ public class ViewfinderView extends View
 		invalidate();
 	}
 
-	public boolean isOk()
-	{
-		return _ok;
-	}
-
 	public void drawViewfinder()
 	{
 		invalidate();
