@@ -317,6 +317,14 @@ CREATE TABLE IF NOT EXISTS SynchInfo (
     SynchResult INTEGER
 );
 
+-- Rows inserted or updated on the device in the tables the replication tracks; its triggers
+-- enter them, and ReplicationClient removes them once sent.
+CREATE TABLE IF NOT EXISTS ReplicationChange (
+    TableName TEXT NOT NULL,
+    RowId INTEGER NOT NULL,
+    PRIMARY KEY (TableName, RowId)
+);
+
 CREATE TABLE IF NOT EXISTS dbo_Barcode (
     BarcodeId INTEGER NOT NULL PRIMARY KEY,
     BarCode TEXT,

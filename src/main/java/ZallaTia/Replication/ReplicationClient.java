@@ -90,11 +90,9 @@ public class ReplicationClient
 
 	/**
 	 * The rows inserted or updated on the device in the tracked tables (TrackedTables), entered
-	 * by the triggers and removed once sent.
+	 * by the triggers and removed once sent (a table of the schema, 00_core.sql).
 	 */
 	private static final String ChangeTable = "ReplicationChange";
-	private static final String CreateChangeTableQuery = "create table if not exists " + ChangeTable
-			+ "( TableName TEXT NOT NULL, RowId INTEGER NOT NULL, PRIMARY KEY ( TableName, RowId ) )";
 	private static final String LoggedCondition = " in ( select RowId from " + ChangeTable + " where TableName = @TableName )";
 	private static final String ClearChangeQuery = "delete from " + ChangeTable + " where TableName = @TableName and RowId = @Key";
 	private static final String ClearSynchStateQuery = "update dbo_Customer set SynchState = 0 where CustomerId = @Key and SynchState = @Changed";
@@ -365,12 +363,6 @@ public class ReplicationClient
 			addTable(tables, connector, table[0], table[1], table[2], parameters, table[0].equals("dbo_Customer") ? sent : null);
 		}
 
-		// Without the change table no trigger has entered a row yet.
-		if (!tableExists(connector, ChangeTable))
-		{
-			return tables;
-		}
-
 		Integer block = tableExists(connector, "dbo_User") ? getUserBlock(connector, login) : null;
 		if (block != null)
 		{
@@ -610,7 +602,6 @@ public class ReplicationClient
 	 */
 	private static void restoreTriggers(IDbConnector connector)
 	{
-		connector.executeNonQuery(CreateChangeTableQuery);
 		if (tableExists(connector, "dbo_Customer"))
 		{
 			connector.executeNonQuery("create trigger " + CustomerTrigger + " after update on dbo_Customer"
