@@ -4,6 +4,7 @@ import ZallaTia.Common.ColumnAttributes;
 import ZallaTia.Common.IColumnInfo;
 import ZallaTia.Common.ColumnType;
 import ZallaTia.Common.FieldType;
+import ZallaTia.Common.SqlDateFormatter;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -19,7 +20,6 @@ import java.util.Locale;
  */
 public class TextColumn implements IColumnInfo
 {
-	private static final String SqlDateFormat = "yyyy-MM-dd HH:mm:ss.SSS";
 
 	private final String _name;
 	private final String _caption;
@@ -272,17 +272,13 @@ public class TextColumn implements IColumnInfo
 		}
 		if (value instanceof String)
 		{
-			String text = (String) value;
-			for (String pattern : new String[]{SqlDateFormat, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"})
+			try
 			{
-				try
-				{
-					return new SimpleDateFormat(pattern, Locale.US).parse(text);
-				}
-				catch (ParseException ignored)
-				{
-					// następny wzorzec
-				}
+				return SqlDateFormatter.parse((String) value);
+			}
+			catch (ParseException ignored)
+			{
+				// not a date
 			}
 		}
 		return null;
