@@ -13,7 +13,6 @@ import java.util.List;
 
 import pl.zallatia.android.wapromobile.entity.customer.CustomerBankAccount;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
-import pl.zallatia.android.wapromobile.repository.userpool.UserPoolRepository;
 import pl.zallatia.android.wapromobile.repository.userpool.UserPoolType;
 
 /**
@@ -102,9 +101,7 @@ public class CustomerBankAccountRepository extends BaseDbEntityRepository<Entity
 		{
 			if (account.getState() == EntityState.New)
 			{
-				UserPoolRepository userPoolRepository = new UserPoolRepository(null);
-				Integer id = userPoolRepository.getNextId(UserPoolType.BankAccount);
-				userPoolRepository.setNextId(UserPoolType.BankAccount, id + 1);
+				Integer id = takeNextId(UserPoolType.BankAccount);
 
 				executeNonQuery(statement, createParams(account, id));
 				account.setAccountId(id);

@@ -27,6 +27,8 @@ import ZallaTia.Data.SqlClient.IDbConnector;
 import pl.zallatia.android.wapromobile.Application;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.repository.GenericDataDbRepository;
+import pl.zallatia.android.wapromobile.repository.userpool.UserPoolRepository;
+import pl.zallatia.android.wapromobile.repository.userpool.UserPoolType;
 
 /**
  * Base of the repositories that read and write one kind of entity in the local database.
@@ -284,6 +286,17 @@ public abstract class BaseDbEntityRepository<T> extends GenericDataDbRepository
 	//</editor-fold>
 
 	//<editor-fold desc="Column readers">
+	/**
+	 * The next id of the user's pool of the type, which moves on by one.
+	 */
+	protected static Integer takeNextId(UserPoolType type) throws Exception
+	{
+		UserPoolRepository userPoolRepository = new UserPoolRepository(null);
+		Integer id = userPoolRepository.getNextId(type);
+		userPoolRepository.setNextId(type, id + 1);
+		return id;
+	}
+
 	/**
 	 * The column's value of the current row, null when the column is NULL.
 	 */

@@ -10,8 +10,6 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
-import pl.zallatia.android.wapromobile.repository.userpool.UserPoolRepository;
-import pl.zallatia.android.wapromobile.repository.userpool.UserPoolType;
 
 /**
  * What the repositories of document parts (lines, VAT rows, settlements) share: an entity is
@@ -53,17 +51,6 @@ abstract class DocumentEntityRepository<E extends EntityElement> extends BaseDbE
 			executeNonQuery(sql, createParams(entity));
 		});
 		return afterModify(entity);
-	}
-
-	/**
-	 * The next id of the pool, which moves on by one.
-	 */
-	protected static Integer takeNextId(UserPoolType type) throws Exception
-	{
-		UserPoolRepository userPoolRepository = new UserPoolRepository(null);
-		Integer id = userPoolRepository.getNextId(type);
-		userPoolRepository.setNextId(type, id + 1);
-		return id;
 	}
 
 	/**

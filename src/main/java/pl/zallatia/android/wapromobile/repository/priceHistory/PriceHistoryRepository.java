@@ -16,7 +16,6 @@ import java.util.List;
 
 import pl.zallatia.android.wapromobile.entity.priceHistory.PriceHistory;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
-import pl.zallatia.android.wapromobile.repository.userpool.UserPoolRepository;
 import pl.zallatia.android.wapromobile.repository.userpool.UserPoolType;
 
 /**
@@ -67,10 +66,7 @@ public class PriceHistoryRepository extends BaseDbEntityRepository<EntityElement
 			String sql = getStatementFor(state, InsertQuery, UpdateQuery, DeleteQuery);
 			if (state == EntityState.New)
 			{
-				UserPoolRepository userPoolRepository = new UserPoolRepository(null);
-				Integer id = userPoolRepository.getNextId(UserPoolType.PriceHistory);
-				userPoolRepository.setNextId(UserPoolType.PriceHistory, id + 1);
-				priceHistory.setPriceHistoryId(id);
+				priceHistory.setPriceHistoryId(takeNextId(UserPoolType.PriceHistory));
 			}
 			if (state == EntityState.Deleted)
 			{

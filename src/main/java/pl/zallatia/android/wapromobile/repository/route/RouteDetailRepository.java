@@ -14,7 +14,6 @@ import java.util.List;
 import pl.zallatia.android.wapromobile.entity.route.Route;
 import pl.zallatia.android.wapromobile.entity.route.RouteDetail;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
-import pl.zallatia.android.wapromobile.repository.userpool.UserPoolRepository;
 import pl.zallatia.android.wapromobile.repository.userpool.UserPoolType;
 
 /**
@@ -80,7 +79,7 @@ public class RouteDetailRepository extends BaseDbEntityRepository<EntityElement>
 			else
 			{
 				if (state == EntityState.New && routeDetail.getRouteDetailId() == null)
-					routeDetail.setRouteDetailId(getNextId());
+					routeDetail.setRouteDetailId(takeNextId(UserPoolType.Route));
 				params.add(createParameter("@RouteDetailId", DbType.Integer, routeDetail.getRouteDetailId()));
 				params.add(createParameter("@RouteId", DbType.Integer, routeDetail.getRouteId()));
 				params.add(createParameter("@CustomerId", DbType.Integer, routeDetail.getCustomerId()));
@@ -135,7 +134,7 @@ public class RouteDetailRepository extends BaseDbEntityRepository<EntityElement>
 
 		executeInTransaction("RouteDetailRepository/modifyRoute", () ->
 		{
-			route.setRouteId(getNextId());
+			route.setRouteId(takeNextId(UserPoolType.Route));
 			List<DbParameter> params = new ArrayList<DbParameter>();
 			params.add(createParameter("@RouteId", DbType.Integer, route.getRouteId()));
 			params.add(createParameter("@RouteDate", DbType.DateTime, route.getRouteDate()));
@@ -144,12 +143,4 @@ public class RouteDetailRepository extends BaseDbEntityRepository<EntityElement>
 		route.setState(EntityState.Unchanged);
 	}
 	//</editor-fold>
-
-	private static Integer getNextId() throws Exception
-	{
-		UserPoolRepository repository = new UserPoolRepository(null);
-		Integer id = repository.getNextId(UserPoolType.Route);
-		repository.setNextId(UserPoolType.Route, id + 1);
-		return id;
-	}
 }

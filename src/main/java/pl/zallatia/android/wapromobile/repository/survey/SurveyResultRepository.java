@@ -16,7 +16,6 @@ import pl.zallatia.android.wapromobile.entity.survey.SurveyQuestion;
 import pl.zallatia.android.wapromobile.entity.survey.SurveyResult;
 import pl.zallatia.android.wapromobile.entity.survey.SurveyResultDetail;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
-import pl.zallatia.android.wapromobile.repository.userpool.UserPoolRepository;
 import pl.zallatia.android.wapromobile.repository.userpool.UserPoolType;
 
 /**
@@ -129,10 +128,7 @@ public class SurveyResultRepository extends BaseDbEntityRepository<EntityElement
 			{
 				if (state == EntityState.New)
 				{
-					UserPoolRepository userPoolRepository = new UserPoolRepository(null);
-					Integer id = userPoolRepository.getNextId(UserPoolType.SurveyResult);
-					userPoolRepository.setNextId(UserPoolType.SurveyResult, id + 1);
-					result.setSurveyResultId(id);
+					result.setSurveyResultId(takeNextId(UserPoolType.SurveyResult));
 
 					List<DbParameter> params = resultIdParameter(result);
 					params.add(createParameter("@SurveyId", DbType.Integer, result.getSurveyId()));
