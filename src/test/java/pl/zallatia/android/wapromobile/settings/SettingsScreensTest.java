@@ -36,6 +36,7 @@ import pl.zallatia.android.wapromobile.ApplicationVersion;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.InitializeLevel;
 import pl.zallatia.android.wapromobile.Initializer;
+import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.Version;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
@@ -173,6 +174,7 @@ public class SettingsScreensTest
 
 		assertEquals("eksport", text(again, "_replUserNameTextBox"));
 		assertEquals("serwer.eksport", new ReplicationPref(_app).getSerwerAdress());
+		assertEquals("serwer.eksport", Configuration.getReplicationServerAddress());
 	}
 
 	@Test
@@ -201,7 +203,9 @@ public class SettingsScreensTest
 		Version.setVersion(ApplicationVersion.Start);
 		_app.setDemoVersion(true);
 		WaproMobileApplication.isReplicationBlocked().setValue(true);
+		Initializer.getInstance().initializeElements(InitializeLevel.Application);
 		RegisterApplicationActivity screen = open(WindowType.RegisterApplication);
+		assertEquals("Wersja: 8.90.2.1", ((TextView) screen.findViewById(R.id.textViewVersionName)).getText().toString());
 		ShadowLog.clear();
 
 		Method register = RegisterApplicationActivity.class.getDeclaredMethod("registerApplication");

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -34,7 +36,10 @@ import pl.zallatia.android.wapromobile.InitializeLevel;
 import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
+import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.activity.common.ConfigurationActivity;
 import pl.zallatia.android.wapromobile.control.LastReplicationInfo;
+import pl.zallatia.android.wapromobile.customer.screens.ScreenTestSupport;
 import pl.zallatia.android.wapromobile.entity.customer.Customer;
 import pl.zallatia.android.wapromobile.entity.customer.DeliveryAddress;
 import pl.zallatia.android.wapromobile.entity.document.DocumentStatus;
@@ -185,6 +190,44 @@ public class SynchronizationServiceTest
 		assertEquals(_application.getString(R.string.AuthenticationError) + " (3)", shadowOf(notification).getContentText().toString());
 		assertEquals(0, count("dbo_User"));
 		assertEquals(3, ((Number) DatabaseQueryHelper.ExecuteScalar("select SynchResult from SynchInfo order by SynchInfoId desc limit 1")).intValue());
+	}
+
+	/**
+	 * The port saved on the settings screen is the one the next synchronisation connects to,
+	 * without a restart: a closed port fails, the stand-in's port fills the database.
+	 */
+	@Test
+	public void portSavedInSettingsTakesEffectAtOnce() throws Exception
+	{
+		int port = new ReplicationPref(_application).getPort();
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			closedPort = socket.getLocalPort();
+		}
+		_application.setAcceptLicence();
+		_application.setInitialized(true);
+
+		saveServerPortOnSettingsScreen(closedPort);
+		synchronize();
+
+		NotificationManager manager = (NotificationManager) _application.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(_application.getString(R.string.ConnectionError) + " (1)", shadowOf(shadowOf(manager).getNotification(0)).getContentText().toString());
+		assertEquals(0, count("dbo_User"));
+
+		saveServerPortOnSettingsScreen(port);
+		synchronize();
+
+		assertEquals(3, new CustomerRepository(null, null).getData().size());
+	}
+
+	private void saveServerPortOnSettingsScreen(int port) throws Exception
+	{
+		_application.startActivity(WindowType.Configuration);
+		ConfigurationActivity screen = Robolectric.buildActivity(ConfigurationActivity.class, shadowOf(_application).getNextStartedActivity()).setup().get();
+		((TextView) ScreenTestSupport.field(screen, "_replPortTextBox")).setText(String.valueOf(port));
+		((View.OnClickListener) ScreenTestSupport.field(screen, "_onSaveBtnClickListener")).onClick(null);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -561,6 +561,7 @@ public class ConfigurationActivity extends BaseActivity
 		    	_replPref.setSystemId(userSystemId);
 		    	_replPref.Save();
 	    	}
+	    	Configuration.initializeConnectionSettings(getApplicationContext());
 
 	    	showToast(msgReadConfig);
             }
@@ -753,6 +754,7 @@ public class ConfigurationActivity extends BaseActivity
         _replPref.setPort(Integer.parseInt(_replPortTextBox.getText().toString()));
         _replPref.setInterval(Integer.parseInt(_replAutoTimeIntervalBox.getText().toString()));
         _replPref.Save();
+        Configuration.initializeConnectionSettings(getApplicationContext());
 
        ApplicationContext.getInstance().getApplicationInfo().setUserCredential(userName, replPassword);
     }
