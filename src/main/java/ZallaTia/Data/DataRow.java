@@ -30,6 +30,11 @@ public class DataRow
 		return getValue(index);
 	}
 
+	public boolean hasColumn(String columnName)
+	{
+		return _columns.indexOf(columnName) >= 0;
+	}
+
 	public Integer getValueAsInt(String columnName)
 	{
 		return toInteger(getValue(columnName));

@@ -57,12 +57,15 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
+import pl.zallatia.android.opt.presentation.control.SimpleFilterView;
 import pl.zallatia.android.wapromobile.utils.BinaryService;
 
 /**
@@ -92,6 +95,7 @@ public class MultiRowList extends Panel implements IListViewControl, IMenuSuppor
 	private final Header _header;
 	private final TouchSlidingDrawer _drawer;
 	private final Panel _filtersPanel;
+	private final SimpleFilterView _columnFilterView;
 	private final QuickSearchView _searchView;
 	private final TextView _recordsCountLabel;
 	private final ListView _list;
@@ -102,6 +106,10 @@ public class MultiRowList extends Panel implements IListViewControl, IMenuSuppor
 	private final List<DataRow> _visibleRows = new ArrayList<>();
 	private final List<DataRow> _selectedItems = new ArrayList<>();
 	private final Map<String, Map<FilterOperation, FilterValue>> _filterMap = new LinkedHashMap<>();
+	/**
+	 * Columns whose entries in the filter map come from the drawer's column filters.
+	 */
+	private final Set<String> _columnFilterNames = new HashSet<>();
 	private final List<MenuItem> _menuItems = new ArrayList<>();
 	private final MenuItem _filterMenuItem = new MenuItem();
 	private final MenuItem _sortMenuItem = new MenuItem();
@@ -165,6 +173,15 @@ public class MultiRowList extends Panel implements IListViewControl, IMenuSuppor
 		_filtersPanel.setOrientation(VERTICAL);
 		_searchView = new QuickSearchView(context);
 		_searchView.setOnSearch(this::refreshAdapter);
+		_columnFilterView = new SimpleFilterView(context, _columns, null, null, null)
+		{
+			@Override
+			protected String getColumnValue(Object item, String columnName)
+			{
+				Object value = getRowValue((DataRow) item, columnName);
+				return value != null ? value.toString() : null;
+			}
+		};
 
 		if (listType == ListType.Simple)
 		{
@@ -175,7 +192,28 @@ public class MultiRowList extends Panel implements IListViewControl, IMenuSuppor
 		{
 			_drawer = new TouchSlidingDrawer(context, _header);
 			_drawer.addContentView(_filtersPanel);
+			_drawer.addContentView(_columnFilterView);
 			_drawer.setSearchPanelView(_searchView);
+			_drawer.setOnTouchSlidingDrawerListener(new TouchSlidingDrawer.OnTouchSlidingDrawerListener()
+			{
+				@Override
+				public void onTouchSlidingDrawerOpened(TouchSlidingDrawer drawer)
+				{
+				}
+
+				@Override
+				public void onTouchSlidingDrawerClosed(TouchSlidingDrawer drawer) throws Exception
+				{
+					applyDrawerFilters();
+				}
+
+				@Override
+				public void onTouchSlidingDrawerBeforeOpen(TouchSlidingDrawer drawer)
+				{
+					_columnFilterView.setItems(getRows());
+					_columnFilterView.onOpenView();
+				}
+			});
 			addView(_drawer);
 		}
 
@@ -686,6 +724,8 @@ public class MultiRowList extends Panel implements IListViewControl, IMenuSuppor
 	public void clearFilters()
 	{
 		_filterMap.clear();
+		_columnFilterNames.clear();
+		_columnFilterView.clearAllFilters();
 		_searchView.clear();
 	}
 
@@ -707,6 +747,30 @@ public class MultiRowList extends Panel implements IListViewControl, IMenuSuppor
 		{
 			refreshAdapter();
 		}
+	}
+
+	/**
+	 * Closing the drawer applies its filters: the column filters chosen in it become the list's
+	 * filter values (a choice of several values lets a row with any of them pass), then the
+	 * business filters are applied.
+	 */
+	private void applyDrawerFilters() throws Exception
+	{
+		if (_columnFilterView.isFilterChanged())
+		{
+			_filterMap.keySet().removeAll(_columnFilterNames);
+			_columnFilterNames.clear();
+			for (Map.Entry<String, Map<FilterOperation, FilterValue>> filter : _columnFilterView.getFilterMap().entrySet())
+			{
+				_columnFilterNames.add(filter.getKey());
+				for (Map.Entry<FilterOperation, FilterValue> value : filter.getValue().entrySet())
+				{
+					setFilterValue(filter.getKey(), value.getValue().getValue() instanceof Collection ? FilterOperation.IsContainedIn : value.getKey(), value.getValue());
+				}
+			}
+		}
+		_columnFilterView.removeAllViews();
+		applyFilters();
 	}
 
 	public void updateAvailableFilters()
@@ -762,6 +826,14 @@ public class MultiRowList extends Panel implements IListViewControl, IMenuSuppor
 		return false;
 	}
 
+	/**
+	 * The column's value in the row; null where the list's query does not select the column.
+	 */
+	private static Object getRowValue(DataRow row, String columnName)
+	{
+		return row.hasColumn(columnName) ? row.getValue(columnName) : null;
+	}
+
 	private boolean matchesSearch(DataRow row, String searchText)
 	{
 		if (searchText.isEmpty())
@@ -770,7 +842,7 @@ public class MultiRowList extends Panel implements IListViewControl, IMenuSuppor
 		}
 		for (TextColumn column : getTextColumns())
 		{
-			String text = column.formatValue(row.getValue(column.getName()));
+			String text = column.formatValue(getRowValue(row, column.getName()));
 			if (text.toLowerCase(Locale.getDefault()).contains(searchText))
 			{
 				return true;
@@ -928,11 +1000,11 @@ public class MultiRowList extends Panel implements IListViewControl, IMenuSuppor
 			java.util.Set<Integer> separatedRows = new java.util.HashSet<>();
 			for (TextColumn column : getTextColumns())
 			{
-				if (column.getDisabled() || (column.getColumnType() != null && !TextColumnTypes.contains(column.getColumnType())))
+				if (column.getColumnType() != null && !TextColumnTypes.contains(column.getColumnType()))
 				{
 					continue;
 				}
-				String text = column.formatValue(row.getValue(column.getName()));
+				String text = column.formatValue(getRowValue(row, column.getName()));
 				if (column.getShowCaption() && !text.isEmpty())
 				{
 					text = column.getCaption() + ": " + text;
@@ -954,7 +1026,9 @@ public class MultiRowList extends Panel implements IListViewControl, IMenuSuppor
 				}
 				TextView textView = new TextView(context);
 				textView.setText(text);
-				textView.setTextColor(Color.BLACK);
+				// A disabled column is shown greyed, as a value that cannot be edited.
+				textView.setEnabled(!column.getDisabled());
+				textView.setTextColor(column.getDisabled() ? Color.GRAY : Color.BLACK);
 				textView.setPadding(column.getLeftPadding(), 0, Math.max(column.getRightPadding(), RowPadding), 0);
 				if (column.getTextSize() != null)
 				{

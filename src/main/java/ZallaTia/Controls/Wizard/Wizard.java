@@ -177,7 +177,7 @@ public class Wizard extends LinearLayout implements IMenuSupport
 
 	//<editor-fold desc="Navigation">
 	/**
-	 * Obsługa przycisku "Dalej": na ostatnim kroku zapis, w innym wypadku walidacja kroku,
+	 * Obsługa przycisku "Dalej": walidacja kroku, potem na ostatnim kroku zapis, w innym wypadku
 	 * zdarzenie przejścia i przejście do następnego kroku.
 	 */
 	public void handleNextClicked() throws Exception
@@ -187,17 +187,17 @@ public class Wizard extends LinearLayout implements IMenuSupport
 		{
 			return;
 		}
+		if (!step.validate())
+		{
+			validationError();
+			return;
+		}
 		if (isLastStep())
 		{
 			if (_onSaveClicked != null)
 			{
 				_onSaveClicked.saveClicked();
 			}
-			return;
-		}
-		if (!step.validate())
-		{
-			validationError();
 			return;
 		}
 		if (_onSwitchToNextClicked != null && !_onSwitchToNextClicked.clicked())

@@ -90,6 +90,14 @@ public abstract class SimpleFilterView extends LinearLayout
 	}
 
 	/**
+	 * The items the value lists are made from.
+	 */
+	public void setItems(List<?> items)
+	{
+		_items = items;
+	}
+
+	/**
 	 * Drops the items the value lists are made from (the list releases them).
 	 */
 	public void clearFilteredProductListCollection()

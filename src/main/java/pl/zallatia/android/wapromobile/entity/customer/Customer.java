@@ -625,10 +625,16 @@ public class Customer extends BasePersistanceEntityElement
 		return _countryCode;
 	}
 
+	/**
+	 * As in DeliveryAddress: from "CODE - name" only the code is kept, and null or "" gives "PL".
+	 */
 	public void setCountryCode(String countryCode) throws Exception
 	{
-		this._countryCode = countryCode;
-		onPropertyChange("CountryCode", countryCode);
+		if (countryCode == null || countryCode.isEmpty())
+			this._countryCode = "PL";
+		else
+			this._countryCode = countryCode.contains(" - ") ? countryCode.split(" - ")[0] : countryCode;
+		onPropertyChange("CountryCode", _countryCode);
 		modified();
 	}
 

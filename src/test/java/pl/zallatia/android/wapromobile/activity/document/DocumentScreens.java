@@ -29,7 +29,7 @@ import pl.zallatia.android.wapromobile.utils.DatabaseQueryHelper;
  * Shared start of the document screen tests: the app's database with a user holding every right,
  * the licence accepted, two customers, one product in stock, and opening a window as the app does.
  */
-final class DocumentScreens
+public final class DocumentScreens
 {
 	private DocumentScreens()
 	{
@@ -107,7 +107,7 @@ final class DocumentScreens
 	}
 
 	/** The first view of the class showing the text (a combo by its label). */
-	static View find(View view, Class<?> type, String text)
+	public static View find(View view, Class<?> type, String text)
 	{
 		if (type.isInstance(view))
 		{

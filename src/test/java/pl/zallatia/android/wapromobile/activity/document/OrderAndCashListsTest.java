@@ -1,6 +1,7 @@
 package pl.zallatia.android.wapromobile.activity.document;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,8 @@ public class OrderAndCashListsTest
 				+ "'2026-12-02 10:00:00.000', '2026-12-02 10:00:00.000', 0, 10, 12.3, 0, 0, 0), "
 				+ "(3, " + DocumentType.Faktura.getValue() + ", " + DocumentStatus.KNew.getValue() + ", 'FV 1/2026', 101, 101, 1, "
 				+ "'2026-12-03 10:00:00.000', '2026-12-03 10:00:00.000', 0, 50, 61.5, 0, 0, 0)");
+		DatabaseQueryHelper.ExecuteUpdate("insert into dbo_DocStatusExt (DocStatusExtId, Name) values (4, 'W kompletacji')");
+		DatabaseQueryHelper.ExecuteUpdate("update dbo_Document set DocStatusExtId = 4 where DocumentId = 1");
 		app.addContainerData(WindowType.OrderDocument.getValue(), new EntityData());
 		OrderDocumentListActivity screen = DocumentScreens.open(app, WindowType.OrderDocument);
 		MultiRowList list = DocumentScreens.field(screen, "_listView");
@@ -57,6 +60,8 @@ public class OrderAndCashListsTest
 		// Newest first: the offer, then the order with its down payment.
 		assertNotNull(DocumentScreens.find(row(list, 0), TextView.class, "OF 1/2026"));
 		assertNotNull(DocumentScreens.find(row(list, 1), TextView.class, "Zaliczka:: 20,00"));
+		// The system status column is disabled: shown, greyed.
+		assertFalse(DocumentScreens.find(row(list, 1), TextView.class, "W kompletacji").isEnabled());
 		String summary = screen.summarize().toString();
 		assertTrue(summary, summary.startsWith("Od odbiorców:\n\t\tnetto: 100.00 zł\n\t\tbrutto: 123.00 zł"));
 		assertTrue(summary, summary.contains("Oferty:\n\t\tnetto: 10.00 zł"));

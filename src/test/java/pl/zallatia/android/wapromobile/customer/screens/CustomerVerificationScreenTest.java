@@ -19,6 +19,7 @@ import java.util.List;
 import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Controls.CheckBox;
+import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.Panel;
 import ZallaTia.Controls.Tab.Tab;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
@@ -132,7 +133,8 @@ public class CustomerVerificationScreenTest
 		CustomerEditActivity wizard = openWizard();
 		Customer customer = ScreenTestSupport.field(wizard, "_customer");
 		customer.setNip("526-025-02-74");
-		customer.setCountryCode("PL");
+		((ComboBox) ScreenTestSupport.field(wizard, "countryCodeComboBox")).setSelectedValue(0);
+		assertEquals("PL", customer.getCountryCode());
 		((CheckBox) ScreenTestSupport.field(wizard, "_checkBoxViesCheck")).setChecked(true);
 		waitFor(wizard, "_thread");
 		assertEquals(Integer.valueOf(1), customer.getViesStatus());

@@ -18,6 +18,8 @@ import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Controls.CheckBox;
 import ZallaTia.Controls.Dialog.MessageDialog;
+import ZallaTia.Controls.TextBox.TextBox;
+import ZallaTia.Controls.Wizard.Wizard;
 import ZallaTia.Controls.Wizard.OnSaveClicked;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
@@ -30,8 +32,8 @@ import pl.zallatia.android.wapromobile.utils.DatabaseQueryHelper;
 
 /**
  * A delivery address added from the customer's address is saved and shown on its card; a second
- * default one takes the flag after the question; delete is refused while a document uses the
- * address.
+ * default one takes the flag after the question; one with an empty required field is refused;
+ * delete is refused while a document uses the address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryAddressScreenTest
@@ -90,6 +92,23 @@ public class DeliveryAddressScreenTest
 		int other = shadowOf(second).getResultIntent().getIntExtra("deliveryAddressId", 0);
 		assertEquals(1, defaultOf(other));
 		assertEquals(0, defaultOf(first));
+	}
+
+	@Test
+	public void addressWithAnEmptyRequiredFieldIsRefused() throws Exception
+	{
+		WaproMobileApplication app = ScreenTestSupport.start();
+		ScreenTestSupport.customer(73, "Kappa", "526-025-02-74", "PL");
+		DatabaseQueryHelper.ExecuteUpdate("delete from dbo_DeliveryAddress");
+		app.addContainerData(WindowType.DeliveryAddressEdit.getValue(), address(null, 73));
+		DeliveryAddressEditActivity edit = ScreenTestSupport.open(app, WindowType.DeliveryAddressEdit);
+		((TextBox) ScreenTestSupport.field(edit, "_cityTextBox")).setText("Zamość");
+
+		((Wizard) ScreenTestSupport.field(edit, "_wizard")).handleNextClicked();
+
+		assertEquals("Popraw wprowadzone dane.", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+		assertEquals(0, ((Number) DatabaseQueryHelper.ExecuteScalar("select count(*) from dbo_DeliveryAddress")).intValue());
 	}
 
 	@Test

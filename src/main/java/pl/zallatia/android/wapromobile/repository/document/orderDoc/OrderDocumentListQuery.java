@@ -33,7 +33,7 @@ public class OrderDocumentListQuery extends DbExecuteSingleQuery
 	{
 		String sqlQuery = String.format("SELECT D.DocumentId, D.CreateDate, D.CustomerId, D.Type, D.Status, D.Number, DATE(D.IssueDate) as IssueDate, "
 				+ "DATE(D.CompletionDate) as CompletionDate, C.Name, D.RemoteDelFlag, D.WorthNet, D.WorthGross, D.WorthPayments, D.CurrencySymbol, D.PrintCount, "
-				+ "D.DocStatusExtId, SE.Name as DocStatusExtName, D.ChildDocNumber, D.PriceForm, CASE D.Status " + DocumentStatus.getSqlCaseItems()
+				+ "D.DocStatusExtId, SE.Name as SysStatus, D.ChildDocNumber, D.PriceForm, CASE D.Status " + DocumentStatus.getSqlCaseItems()
 				+ "case D.Type when %d then '%s' when %d then '%s' when %d then '%s' else '' end as TypeDescription, "
 				+ "CASE D.Status " + DocumentStatus.getSqlCaseItemsForColors() + " "
 				+ "FROM dbo_Document D INNER JOIN dbo_Customer C ON D.CustomerId = C.CustomerId "
