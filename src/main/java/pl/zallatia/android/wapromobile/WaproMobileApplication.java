@@ -71,7 +71,7 @@ public class WaproMobileApplication extends android.app.Application implements I
 	private static final String LogTag = "WaproMobileApplication";
 	private static final String CrashReportFileName = "crash_report.txt";
 	private static final int RepeatingReplicationRequestCode = 5;
-	private static final int BarcodeScannerRequestCode = 0;
+	private static final int BarcodeScannerRequestCode = 666;
 
 	/**
 	 * Activity class of each window type that has a screen in this code base; a window type
