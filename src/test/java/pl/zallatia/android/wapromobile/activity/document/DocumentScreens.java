@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Controls.ComboBox.ComboBox;
+import ZallaTia.Controls.Keyboard.Key;
 import pl.zallatia.android.wapromobile.InitializeLevel;
 import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
@@ -135,5 +136,23 @@ public final class DocumentScreens
 	static <T> T field(Object target, String name) throws Exception
 	{
 		return ScreenTestSupport.field(target, name);
+	}
+
+	/** The keyboard key with the key code, under the group. */
+	static ViewGroup findKey(ViewGroup group, int keycode)
+	{
+		for (int i = 0; i < group.getChildCount(); i++)
+		{
+			View child = group.getChildAt(i);
+			if (child instanceof Key && ((Key) child).getKeycode() == keycode)
+				return (ViewGroup) child;
+			if (child instanceof ViewGroup)
+			{
+				ViewGroup found = findKey((ViewGroup) child, keycode);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 }

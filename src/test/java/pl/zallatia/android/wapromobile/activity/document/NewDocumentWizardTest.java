@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Controls.ComboBox.ComboBox;
-import ZallaTia.Controls.Keyboard.Key;
 import ZallaTia.Controls.Wizard.Wizard;
 import pl.zallatia.android.opt.presentation.control.DocumentDetailListComponent;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
@@ -131,24 +130,7 @@ public class NewDocumentWizardTest
 		View row = rows.getAdapter().getView(0, null, rows);
 		rows.performItemClick(row, 0, rows.getAdapter().getItemId(0));
 		ViewGroup keyboard = DocumentScreens.field(picker, "mKeyboard");
-		findKey(keyboard, quantityKey).getChildAt(0).performClick();
+		DocumentScreens.findKey(keyboard, quantityKey).getChildAt(0).performClick();
 		DocumentScreens.idle();
-	}
-
-	private static ViewGroup findKey(ViewGroup group, int keycode)
-	{
-		for (int i = 0; i < group.getChildCount(); i++)
-		{
-			View child = group.getChildAt(i);
-			if (child instanceof Key && ((Key) child).getKeycode() == keycode)
-				return (ViewGroup) child;
-			if (child instanceof ViewGroup)
-			{
-				ViewGroup found = findKey((ViewGroup) child, keycode);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -25,7 +24,6 @@ import ZallaTia.Common.FilterOperation;
 import ZallaTia.Common.IColumnInfo;
 import ZallaTia.Controls.Columns.CheckColumn;
 import ZallaTia.Controls.Columns.TextColumn;
-import ZallaTia.Controls.Keyboard.Key;
 import pl.zallatia.android.opt.domain.model.Barcode;
 import pl.zallatia.android.opt.domain.specifications.BarcodeDescriptionSpecification;
 import pl.zallatia.android.opt.presentation.adapter.BarcodeListAdapter;
@@ -57,8 +55,8 @@ public class ProductPickerControlsTest
 		Keyboard keyboard = new Keyboard(context);
 		keyboard.setCurrentView(target);
 
-		findKey(keyboard, KeyEvent.KEYCODE_7).getChildAt(0).performClick();
-		findKey(keyboard, KeyEvent.KEYCODE_NUMPAD_ADD).getChildAt(0).performClick();
+		DocumentScreens.findKey(keyboard, KeyEvent.KEYCODE_7).getChildAt(0).performClick();
+		DocumentScreens.findKey(keyboard, KeyEvent.KEYCODE_NUMPAD_ADD).getChildAt(0).performClick();
 
 		assertEquals(Arrays.asList(KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_NUMPAD_ADD), pressed);
 	}
@@ -106,22 +104,5 @@ public class ProductPickerControlsTest
 		assertEquals(2, adapter.getCount());
 		assertEquals("5900", ((Barcode) adapter.getItem(0)).getBarcode());
 		assertEquals(Integer.valueOf(0), adapter.findDisplayItemPositionByName("0123456789", "5"));
-	}
-
-	private static ViewGroup findKey(ViewGroup group, int keycode)
-	{
-		for (int i = 0; i < group.getChildCount(); i++)
-		{
-			View child = group.getChildAt(i);
-			if (child instanceof Key && ((Key) child).getKeycode() == keycode)
-				return (ViewGroup) child;
-			if (child instanceof ViewGroup)
-			{
-				ViewGroup found = findKey((ViewGroup) child, keycode);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }

@@ -10,13 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import ZallaTia.Common.Entity.Entity;
-import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Controls.Tab.Tab;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
-import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.customer.CustomerCardActivity;
-import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.customer.Customer;
 import pl.zallatia.android.wapromobile.repository.accessDefinition.AccessCode;
 import pl.zallatia.android.wapromobile.utils.DatabaseQueryHelper;
@@ -28,22 +24,9 @@ import pl.zallatia.android.wapromobile.utils.DatabaseQueryHelper;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerCardScreenTest
 {
-	private static CustomerCardActivity openCard(WaproMobileApplication app, int customerId) throws Exception
-	{
-		EntityData data = new EntityData();
-		Entity entity = new Entity(EntityType.Customer.getValue());
-		data.addEntityElement(entity, Customer.find(customerId));
-		data.setValue(entity, "IsReview", true);
-		data.setValue(entity, "Title", "Kontrahent");
-		data.setValue(entity, "StepsCount", 4);
-		data.setValue(entity, "CurrentStepIndex", 3);
-		app.addContainerData(WindowType.CustomerCard.getValue(), data);
-		return ScreenTestSupport.open(app, WindowType.CustomerCard);
-	}
-
 	private static List<String> openCardTabs(WaproMobileApplication app, int customerId) throws Exception
 	{
-		CustomerCardActivity card = openCard(app, customerId);
+		CustomerCardActivity card = ScreenTestSupport.openCard(app, customerId);
 		Tab tab = ScreenTestSupport.field(card, "_tab");
 		List<String> names = ScreenTestSupport.field(tab, "_names");
 		for (int i = 0; i < names.size(); i++)
@@ -79,13 +62,13 @@ public class CustomerCardScreenTest
 		WaproMobileApplication app = ScreenTestSupport.start();
 		ScreenTestSupport.customer(41, "Delta", "526-025-02-74", "PL");
 
-		answerYes(openCard(app, 41), "_deleteCustomerYesClick");
+		answerYes(ScreenTestSupport.openCard(app, 41), "_deleteCustomerYesClick");
 		assertEquals(Integer.valueOf(1), Customer.find(41).getDelProposal());
 
-		answerYes(openCard(app, 41), "_undeleteCustomerYesClick");
+		answerYes(ScreenTestSupport.openCard(app, 41), "_undeleteCustomerYesClick");
 		assertEquals(Integer.valueOf(0), Customer.find(41).getDelProposal());
 
-		answerYes(openCard(app, 41), "_anonymisateCustomerYesClick");
+		answerYes(ScreenTestSupport.openCard(app, 41), "_anonymisateCustomerYesClick");
 		assertEquals(Integer.valueOf(4), Customer.find(41).getDelProposal());
 	}
 }

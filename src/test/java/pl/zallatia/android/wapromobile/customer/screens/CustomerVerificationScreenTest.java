@@ -16,8 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import ZallaTia.Common.Entity.Entity;
-import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Controls.CheckBox;
 import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.Panel;
@@ -26,7 +24,6 @@ import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.customer.CustomerCardActivity;
 import pl.zallatia.android.wapromobile.activity.customer.CustomerEditActivity;
-import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.customer.Customer;
 import pl.zallatia.android.wapromobile.utils.preferences.AppConfigurationPref;
 import standin.SoapServicesStandIn;
@@ -65,15 +62,7 @@ public class CustomerVerificationScreenTest
 
 	private CustomerCardActivity openCard(int customerId) throws Exception
 	{
-		EntityData data = new EntityData();
-		Entity entity = new Entity(EntityType.Customer.getValue());
-		data.addEntityElement(entity, Customer.find(customerId));
-		data.setValue(entity, "IsReview", true);
-		data.setValue(entity, "Title", "Kontrahent");
-		data.setValue(entity, "StepsCount", 4);
-		data.setValue(entity, "CurrentStepIndex", 3);
-		_app.addContainerData(WindowType.CustomerCard.getValue(), data);
-		CustomerCardActivity card = ScreenTestSupport.open(_app, WindowType.CustomerCard);
+		CustomerCardActivity card = ScreenTestSupport.openCard(_app, customerId);
 		Tab tab = ScreenTestSupport.field(card, "_tab");
 		List<String> names = ScreenTestSupport.field(tab, "_names");
 		tab.setCurrentTab(names.indexOf("ADD_DATA"));

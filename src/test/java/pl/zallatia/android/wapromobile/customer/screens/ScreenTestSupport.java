@@ -12,10 +12,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 import ZallaTia.Common.ApplicationContext;
+import ZallaTia.Common.Entity.Entity;
+import ZallaTia.Common.Entity.EntityData;
 import pl.zallatia.android.wapromobile.InitializeLevel;
 import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.activity.customer.CustomerCardActivity;
+import pl.zallatia.android.wapromobile.entity.EntityType;
+import pl.zallatia.android.wapromobile.entity.customer.Customer;
 import pl.zallatia.android.wapromobile.utils.DatabaseQueryHelper;
 
 /**
@@ -61,6 +66,20 @@ public final class ScreenTestSupport
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Opens the customer's card in review mode, as the customer list does. */
+	static CustomerCardActivity openCard(WaproMobileApplication app, int customerId) throws Exception
+	{
+		EntityData data = new EntityData();
+		Entity entity = new Entity(EntityType.Customer.getValue());
+		data.addEntityElement(entity, Customer.find(customerId));
+		data.setValue(entity, "IsReview", true);
+		data.setValue(entity, "Title", "Kontrahent");
+		data.setValue(entity, "StepsCount", 4);
+		data.setValue(entity, "CurrentStepIndex", 3);
+		app.addContainerData(WindowType.CustomerCard.getValue(), data);
+		return open(app, WindowType.CustomerCard);
 	}
 
 	static void idle()
