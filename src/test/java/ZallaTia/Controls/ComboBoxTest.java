@@ -2,7 +2,6 @@ package ZallaTia.Controls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,10 +75,17 @@ public class ComboBoxTest
 		assertEquals("BE - Belgia", comboBox.getSelectedText());
 		assertEquals(1, changes[0]);
 
+		// A stored code selects its entry, and clearing the dialog's marks keeps the selection.
+		comboBox.setText("PL");
 		comboBox.clear();
-		assertNull(comboBox.getSelectedValue());
-		assertEquals("", comboBox.getText().toString());
+		assertEquals(Integer.valueOf(0), comboBox.getSelectedValue());
+		assertEquals("PL - Polska", comboBox.getText().toString());
 		assertEquals(2, changes[0]);
+
+		// A text that is no entry's code is only shown.
+		comboBox.setText("Cennik");
+		assertEquals(Integer.valueOf(0), comboBox.getSelectedValue());
+		assertEquals("Cennik", comboBox.getText().toString());
 	}
 
 	private static ListView findList(View view)

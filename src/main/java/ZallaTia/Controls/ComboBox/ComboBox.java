@@ -207,16 +207,30 @@ public class ComboBox extends AppCompatTextView implements ICoreBindingControl, 
 	}
 
 	/**
-	 * Clears the selection.
+	 * Clears the marks of the list dialog; the selection stays (the dialog marks it when it opens).
 	 */
 	public void clear()
 	{
-		_manager.setSelectedValue(null);
+		_manager.clearDialogList();
+	}
+
+	/**
+	 * A code that begins a row's text ("PL" of "PL - Polska") selects that row; another text is
+	 * only shown (a caption).
+	 */
+	@Override
+	public void setText(CharSequence text, BufferType type)
+	{
+		// Called by the super constructor before the manager exists.
+		if (_manager != null && text != null && _manager.findRowByText(text.toString(), true) != null)
+			_manager.setSelectedText(text.toString());
+		else
+			super.setText(text, type);
 	}
 
 	void updateText()
 	{
-		setText(_manager.getSelectedText());
+		super.setText(_manager.getSelectedText(), BufferType.NORMAL);
 	}
 
 	/**

@@ -269,28 +269,50 @@ public class ComboBoxManager
 	}
 
 	/**
-	 * Selects the first row showing the given text; null, or a text no row shows, clears the
-	 * selection.
+	 * Selects the row showing the given text, or else the row of the code (see findRowByText);
+	 * null, or a text no row shows, clears the selection.
 	 */
 	public void setSelectedText(String text)
 	{
-		DataRowCollection rows = _dataSource != null ? _dataSource.getDataRowCollection() : null;
+		DataRow row = findRowByText(text, false);
 		List<Object> values = new ArrayList<>();
+		if (row != null)
+			values.add(getRowValue(row));
+
+		setSelectedValues(values);
+	}
+
+	/**
+	 * The first row showing the text (unless codeOnly) or, failing that, the first whose text
+	 * begins with it and " - " (a code "PL" finds "PL - Polska"); null when there is none.
+	 */
+	DataRow findRowByText(String text, boolean codeOnly)
+	{
+		DataRowCollection rows = _dataSource != null ? _dataSource.getDataRowCollection() : null;
+		DataRow codeRow = null;
 
 		if (rows != null && text != null && _columnMapping != null)
 		{
 			for (DataRow row : rows)
 			{
 				Object rowText = row.getValue(_columnMapping);
-				if (rowText != null && text.equals(rowText.toString()))
-				{
-					values.add(getRowValue(row));
-					break;
-				}
+				if (rowText != null && !codeOnly && text.equals(rowText.toString()))
+					return row;
+				if (rowText != null && codeRow == null && rowText.toString().startsWith(text + " - "))
+					codeRow = row;
 			}
 		}
 
-		setSelectedValues(values);
+		return codeRow;
+	}
+
+	/**
+	 * Clears the marks of the dialog's list; the selection stays.
+	 */
+	void clearDialogList()
+	{
+		if (_contentView != null)
+			_contentView.clear();
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,9 +18,9 @@ import java.lang.reflect.Method;
 import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Controls.CheckBox;
+import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.Dialog.MessageDialog;
 import ZallaTia.Controls.TextBox.TextBox;
-import ZallaTia.Controls.Wizard.Wizard;
 import ZallaTia.Controls.Wizard.OnSaveClicked;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
@@ -94,21 +95,72 @@ public class DeliveryAddressScreenTest
 		assertEquals(0, defaultOf(first));
 	}
 
+	/**
+	 * A new address opens with "PL - Polska"; with only the town typed "Zapisz" is refused, with
+	 * the postal code and street typed too it stores PL.
+	 */
 	@Test
-	public void addressWithAnEmptyRequiredFieldIsRefused() throws Exception
+	public void newAddressOpensWithPolandAndNeedsItsRequiredFields() throws Exception
 	{
 		WaproMobileApplication app = ScreenTestSupport.start();
 		ScreenTestSupport.customer(73, "Kappa", "526-025-02-74", "PL");
 		DatabaseQueryHelper.ExecuteUpdate("delete from dbo_DeliveryAddress");
 		app.addContainerData(WindowType.DeliveryAddressEdit.getValue(), address(null, 73));
 		DeliveryAddressEditActivity edit = ScreenTestSupport.open(app, WindowType.DeliveryAddressEdit);
+		assertEquals("PL - Polska", country(edit));
 		((TextBox) ScreenTestSupport.field(edit, "_cityTextBox")).setText("Zamość");
 
-		((Wizard) ScreenTestSupport.field(edit, "_wizard")).handleNextClicked();
-
+		ScreenTestSupport.tapSave(edit);
 		assertEquals("Popraw wprowadzone dane.", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
 		assertEquals(0, ((Number) DatabaseQueryHelper.ExecuteScalar("select count(*) from dbo_DeliveryAddress")).intValue());
+
+		((TextBox) ScreenTestSupport.field(edit, "_postalCodeTextBox")).setText("22-400");
+		((TextBox) ScreenTestSupport.field(edit, "_streetTextBox")).setText("Polna");
+		ScreenTestSupport.tapSave(edit);
+		assertEquals("PL", DatabaseQueryHelper.ExecuteScalar("select CountryCode from dbo_DeliveryAddress where City = 'Zamość'"));
+	}
+
+	/** On the card of a PL address, "Edytuj" shows the country's entry, and a changed street is saved. */
+	@Test
+	public void editedAddressKeepsItsCountryAndIsSaved() throws Exception
+	{
+		WaproMobileApplication app = ScreenTestSupport.start();
+		ScreenTestSupport.customer(74, "Lambda", "526-025-02-74", "PL");
+		DatabaseQueryHelper.ExecuteUpdate("delete from dbo_DeliveryAddress");
+		DatabaseQueryHelper.ExecuteUpdate("insert into dbo_DeliveryAddress (DeliveryAddressId, CustomerId, IsDefault, Street, PostalCode, City, CountryCode) values (9, 74, 0, 'Polna', '22-400', 'Zamość', 'PL')");
+		app.addContainerData(WindowType.DeliveryAddressCard.getValue(), address(9, 74));
+		shadowOf((Activity) ScreenTestSupport.open(app, WindowType.DeliveryAddressCard)).clickMenuItem(201);
+		DeliveryAddressEditActivity edit = Robolectric.buildActivity(DeliveryAddressEditActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertEquals("PL - Polska", country(edit));
+
+		((TextBox) ScreenTestSupport.field(edit, "_streetTextBox")).setText("Łąkowa");
+		ScreenTestSupport.tapSave(edit);
+
+		assertEquals("Łąkowa", DeliveryAddress.find(9).getStreet());
+		assertEquals("PL", DeliveryAddress.find(9).getCountryCode());
+	}
+
+	/** "Pobierz adres z kontrahenta" takes a DE customer's country, and "Zapisz" stores it. */
+	@Test
+	public void addressTakenFromTheCustomerKeepsItsCountry() throws Exception
+	{
+		WaproMobileApplication app = ScreenTestSupport.start();
+		ScreenTestSupport.customer(75, "Mi", "526-025-02-74", "DE");
+		DatabaseQueryHelper.ExecuteUpdate("delete from dbo_DeliveryAddress");
+		app.addContainerData(WindowType.DeliveryAddressEdit.getValue(), address(null, 75));
+		DeliveryAddressEditActivity edit = ScreenTestSupport.open(app, WindowType.DeliveryAddressEdit);
+
+		((CheckBox) ScreenTestSupport.field(edit, "_checkBoxGetDataFromCustomer")).setChecked(true);
+		assertEquals("DE - Niemcy", country(edit));
+		ScreenTestSupport.tapSave(edit);
+
+		assertEquals("DE", DatabaseQueryHelper.ExecuteScalar("select CountryCode from dbo_DeliveryAddress where CustomerId = 75"));
+	}
+
+	private static String country(DeliveryAddressEditActivity edit) throws Exception
+	{
+		return ((ComboBox) ScreenTestSupport.field(edit, "_countryCodeComboBox")).getText().toString();
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +20,7 @@ import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.customer.CustomerCardActivity;
+import pl.zallatia.android.wapromobile.activity.document.DocumentScreens;
 import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.customer.Customer;
 import pl.zallatia.android.wapromobile.utils.DatabaseQueryHelper;
@@ -80,6 +82,12 @@ public final class ScreenTestSupport
 		data.setValue(entity, "CurrentStepIndex", 3);
 		app.addContainerData(WindowType.CustomerCard.getValue(), data);
 		return open(app, WindowType.CustomerCard);
+	}
+
+	/** Taps the wizard's "Zapisz". */
+	static void tapSave(Activity wizard)
+	{
+		DocumentScreens.find(wizard.getWindow().getDecorView(), Button.class, "Zapisz").performClick();
 	}
 
 	static void idle()
