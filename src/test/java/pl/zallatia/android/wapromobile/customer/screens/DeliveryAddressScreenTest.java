@@ -102,11 +102,7 @@ public class DeliveryAddressScreenTest
 	@Test
 	public void newAddressOpensWithPolandAndNeedsItsRequiredFields() throws Exception
 	{
-		WaproMobileApplication app = ScreenTestSupport.start();
-		ScreenTestSupport.customer(73, "Kappa", "526-025-02-74", "PL");
-		DatabaseQueryHelper.ExecuteUpdate("delete from dbo_DeliveryAddress");
-		app.addContainerData(WindowType.DeliveryAddressEdit.getValue(), address(null, 73));
-		DeliveryAddressEditActivity edit = ScreenTestSupport.open(app, WindowType.DeliveryAddressEdit);
+		DeliveryAddressEditActivity edit = openNew(73, "PL");
 		assertEquals("PL - Polska", country(edit));
 		((TextBox) ScreenTestSupport.field(edit, "_cityTextBox")).setText("Zamość");
 
@@ -145,17 +141,23 @@ public class DeliveryAddressScreenTest
 	@Test
 	public void addressTakenFromTheCustomerKeepsItsCountry() throws Exception
 	{
-		WaproMobileApplication app = ScreenTestSupport.start();
-		ScreenTestSupport.customer(75, "Mi", "526-025-02-74", "DE");
-		DatabaseQueryHelper.ExecuteUpdate("delete from dbo_DeliveryAddress");
-		app.addContainerData(WindowType.DeliveryAddressEdit.getValue(), address(null, 75));
-		DeliveryAddressEditActivity edit = ScreenTestSupport.open(app, WindowType.DeliveryAddressEdit);
+		DeliveryAddressEditActivity edit = openNew(75, "DE");
 
 		((CheckBox) ScreenTestSupport.field(edit, "_checkBoxGetDataFromCustomer")).setChecked(true);
 		assertEquals("DE - Niemcy", country(edit));
 		ScreenTestSupport.tapSave(edit);
 
 		assertEquals("DE", DatabaseQueryHelper.ExecuteScalar("select CountryCode from dbo_DeliveryAddress where CustomerId = 75"));
+	}
+
+	/** The edit screen of a new address of a new customer of the country. */
+	private static DeliveryAddressEditActivity openNew(int customerId, String countryCode) throws Exception
+	{
+		WaproMobileApplication app = ScreenTestSupport.start();
+		ScreenTestSupport.customer(customerId, "Kappa", "526-025-02-74", countryCode);
+		DatabaseQueryHelper.ExecuteUpdate("delete from dbo_DeliveryAddress");
+		app.addContainerData(WindowType.DeliveryAddressEdit.getValue(), address(null, customerId));
+		return ScreenTestSupport.open(app, WindowType.DeliveryAddressEdit);
 	}
 
 	private static String country(DeliveryAddressEditActivity edit) throws Exception
