@@ -36,11 +36,10 @@ import ZallaTia.DataSource.IDataSource;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,9 +49,13 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.text.Collator;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.EnumSet;
@@ -67,6 +70,7 @@ import java.util.Set;
 
 import pl.zallatia.android.opt.presentation.control.SimpleFilterView;
 import pl.zallatia.android.wapromobile.utils.BinaryService;
+import pl.zallatia.android.wapromobile.utils.manager.SharedPreferencesManager;
 
 /**
  * Lista wielowierszowa: pokazuje wiersze źródła danych w układzie kolumn (każda pozycja ma kilka
@@ -687,11 +691,43 @@ public class MultiRowList extends Panel implements IListViewControl, IMenuSuppor
 	{
 		if (_rememberKey != null && _sortParameters != null && _rememberColumns.contains(_sortParameters.getSortMapping()))
 		{
-			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-			preferences.edit()
-					.putString(_rememberKey + "sortedByColumn", _sortParameters.getSortMapping())
-					.putInt(_rememberKey + "sortedDirection", _sortParameters.getDirection().getValue())
-					.apply();
+			SharedPreferencesManager preferences = new SharedPreferencesManager(getContext());
+			preferences.putString(_rememberKey + "sortedByColumn", _sortParameters.getSortMapping());
+			preferences.putInt(_rememberKey + "sortedDirection", _sortParameters.getDirection().getValue());
+		}
+	}
+
+	/**
+	 * Keeps the filters of the remembered columns under the list's key, as the lists read them on
+	 * start: a JSON array of the chosen values, or of a date range's two ends ("MMM dd, yyyy
+	 * hh:mm:ss", English; an open start as the earliest date), with "actualDate" under
+	 * "chosenFilterDateTo" when the range ends today or is open; "" for no filter.
+	 */
+	private void rememberFilters()
+	{
+		if (_rememberKey == null)
+			return;
+		SharedPreferencesManager preferences = new SharedPreferencesManager(getContext());
+		SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss", Locale.ENGLISH);
+		Gson gson = new Gson();
+		for (String column : _rememberFilterColumns)
+		{
+			Map<FilterOperation, FilterValue> filter = _filterMap.get(column);
+			String chosen = "";
+			if (filter != null && filter.get(FilterOperation.Between) != null)
+			{
+				Object[] range = (Object[]) filter.get(FilterOperation.Between).getValue();
+				boolean toNow = range[1] == null || DateUtils.isToday(((Date) range[1]).getTime());
+				Date from = range[0] != null ? (Date) range[0] : new Date(0);
+				chosen = gson.toJson(new String[]{format.format(from), format.format(toNow ? new Date() : (Date) range[1])});
+				preferences.putString(_rememberKey + "chosenFilterDateTo" + column, toNow ? "actualDate" : "");
+			}
+			else if (filter != null && !filter.isEmpty())
+			{
+				Object value = filter.values().iterator().next().getValue();
+				chosen = gson.toJson(value instanceof Collection ? value : Collections.singletonList(value));
+			}
+			preferences.putString(_rememberKey + "chosenFilter" + column, chosen);
 		}
 	}
 	//</editor-fold>
@@ -708,11 +744,19 @@ public class MultiRowList extends Panel implements IListViewControl, IMenuSuppor
 		columnFilters.put(operation, value);
 	}
 
+	/**
+	 * The filters restored on start; the drawer shows them as its column filters.
+	 */
 	public void setFirstTimeFilterMap(Map<String, Map<FilterOperation, FilterValue>> filterMap)
 	{
 		for (Map.Entry<String, Map<FilterOperation, FilterValue>> entry : filterMap.entrySet())
 		{
 			_filterMap.put(entry.getKey(), new HashMap<>(entry.getValue()));
+			_columnFilterNames.add(entry.getKey());
+			for (Map.Entry<FilterOperation, FilterValue> value : entry.getValue().entrySet())
+			{
+				_columnFilterView.setFilterValue(entry.getKey(), value.getKey(), value.getValue());
+			}
 		}
 	}
 
@@ -768,6 +812,7 @@ public class MultiRowList extends Panel implements IListViewControl, IMenuSuppor
 					setFilterValue(filter.getKey(), value.getValue().getValue() instanceof Collection ? FilterOperation.IsContainedIn : value.getKey(), value.getValue());
 				}
 			}
+			rememberFilters();
 		}
 		_columnFilterView.removeAllViews();
 		applyFilters();

@@ -6,10 +6,12 @@ import ZallaTia.Common.FilterOperation;
 import ZallaTia.Common.FilterValue;
 import ZallaTia.Common.IColumnInfo;
 import ZallaTia.Common.IControl;
+import ZallaTia.Common.TimeDateFormat;
 import ZallaTia.Controls.Columns.TextColumn;
 import ZallaTia.Controls.DisplayMeasure;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -21,13 +23,19 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -35,8 +43,8 @@ import java.util.Objects;
  * The filter panel of the filter drawer of a list held in memory. It is built each time the
  * drawer opens (onOpenView) from the list's columns that the user may filter: a text box for a
  * text column (Contains), a list of the values met in the items for a choose-from-the-list column
- * (the chosen values, IsEqualTo), a check box for a check column ("1", IsEqualTo); the business
- * filters (combos) go first. The chosen values make the filter map; the business filters' values
+ * (the chosen values, IsEqualTo), a check box for a check column ("1", IsEqualTo), a from-to range
+ * for a date column (Between, by the day); the business filters (combos) go first. The chosen values make the filter map; the business filters' values
  * are put into it by the list (addOrUpdateBusinesFilterMap). The list removes the views once it
  * has applied the filters.
  */
@@ -135,6 +143,8 @@ public abstract class SimpleFilterView extends LinearLayout
 				addListFilter(column);
 			else if (type == ColumnType.Text)
 				addTextFilter(column);
+			else if (type == ColumnType.Date)
+				addDateRangeFilter(column);
 		}
 	}
 
@@ -265,6 +275,91 @@ public abstract class SimpleFilterView extends LinearLayout
 				.show();
 	}
 
+	/**
+	 * Two buttons, "od" and "do", each opening a date dialog; an end left unchosen is open.
+	 */
+	private void addDateRangeFilter(final IColumnInfo column)
+	{
+		addView(createLabel(column.getCaption()));
+		LinearLayout ends = new LinearLayout(getContext());
+		for (int end = 0; end < 2; end++)
+		{
+			final int index = end;
+			final Button button = new Button(getContext());
+			button.setAllCaps(false);
+			updateDateButtonText(button, column, index);
+			button.setOnClickListener(new OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					showDateDialog(button, column, index);
+				}
+			});
+			ends.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+		}
+		addView(ends, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+	}
+
+	private void showDateDialog(final Button button, final IColumnInfo column, final int index)
+	{
+		Calendar calendar = Calendar.getInstance();
+		Object shown = getDateRange(column.getName())[index];
+		if (shown instanceof Date)
+			calendar.setTime((Date) shown);
+
+		DatePickerDialog dialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener()
+		{
+			@Override
+			public void onDateSet(DatePicker view, int year, int month, int dayOfMonth)
+			{
+				putDateRangeEnd(button, column, index, new GregorianCalendar(year, month, dayOfMonth).getTime());
+			}
+		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+		dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Wyczyść", new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				putDateRangeEnd(button, column, index, null);
+			}
+		});
+		dialog.show();
+	}
+
+	private void putDateRangeEnd(Button button, IColumnInfo column, int index, Date date)
+	{
+		Object[] range = getDateRange(column.getName());
+		range[index] = date;
+		if (range[0] == null && range[1] == null)
+		{
+			putFilter(column.getName(), FilterOperation.Between, null);
+		}
+		else
+		{
+			FilterValue value = new FilterValue(range);
+			value.setTimeDateFormat(TimeDateFormat.Date);
+			setFilterValue(column.getName(), FilterOperation.Between, value);
+		}
+		updateDateButtonText(button, column, index);
+	}
+
+	/**
+	 * A copy of the column's range, from and to; null for an open end.
+	 */
+	private Object[] getDateRange(String columnName)
+	{
+		Object value = getSingleValue(columnName, FilterOperation.Between);
+		return value instanceof Object[] && ((Object[]) value).length == 2 ? ((Object[]) value).clone() : new Object[2];
+	}
+
+	private void updateDateButtonText(Button button, IColumnInfo column, int index)
+	{
+		Object date = getDateRange(column.getName())[index];
+		String end = index == 0 ? "od" : "do";
+		button.setText(date instanceof Date ? end + ": " + new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format((Date) date) : end);
+	}
+
 	private void updateListButtonText(Button button, IColumnInfo column)
 	{
 		List<String> chosen = getChosenValues(column.getName());
@@ -301,6 +396,9 @@ public abstract class SimpleFilterView extends LinearLayout
 	{
 		List<String> result = new ArrayList<>();
 		Object value = getSingleValue(columnName, FilterOperation.IsEqualTo);
+		// Choices restored by the list come as IsContainedIn.
+		if (value == null)
+			value = getSingleValue(columnName, FilterOperation.IsContainedIn);
 		if (value instanceof List)
 		{
 			for (Object item : (List<?>) value)

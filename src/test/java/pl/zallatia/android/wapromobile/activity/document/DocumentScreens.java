@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.Keyboard.Key;
+import ZallaTia.Controls.Menu.MenuItem;
+import ZallaTia.Controls.MultiRowList.MultiRowList;
 import pl.zallatia.android.wapromobile.InitializeLevel;
 import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
@@ -105,6 +107,20 @@ public final class DocumentScreens
 	static void idle() throws Exception
 	{
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Taps the list's menu item: "Filtruj" opens the filter drawer, or closes it and applies its
+	 * filters; "Sortuj" opens the sort dialog.
+	 */
+	public static void tapMenuItem(MultiRowList list, String name) throws Exception
+	{
+		for (MenuItem item : list.getMenuItems())
+		{
+			if (name.equals(item.getName()))
+				item.performClick();
+		}
+		idle();
 	}
 
 	/** The first view of the class showing the text (a combo by its label). */

@@ -23,7 +23,6 @@ import java.time.Duration;
 
 import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
-import ZallaTia.Controls.Menu.MenuItem;
 import ZallaTia.Controls.MultiRowList.MultiRowList;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
@@ -88,9 +87,7 @@ public class CustomersListScreenTest
 	/** Opens the filter drawer, ticks or unticks Zamość among the offered cities, and closes the drawer. */
 	private static void toggleZamosc(MultiRowList listView, String button) throws Exception
 	{
-		MenuItem filter = listView.getMenuItems().stream().filter(item -> "Filtruj".equals(name(item))).findFirst().get();
-		filter.performClick();
-		ScreenTestSupport.idle();
+		DocumentScreens.tapMenuItem(listView, "Filtruj");
 		DocumentScreens.find(ScreenTestSupport.field(listView, "_columnFilterView"), Button.class, button).performClick();
 		AlertDialog cities = ShadowAlertDialog.getLatestAlertDialog();
 		// Laid out, the list shows the cities chosen before as ticked.
@@ -98,19 +95,6 @@ public class CustomersListScreenTest
 		assertEquals("Zamość", cities.getListView().getAdapter().getItem(1));
 		shadowOf(cities).clickOnItem(1);
 		cities.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		filter.performClick();
-		ScreenTestSupport.idle();
-	}
-
-	private static String name(MenuItem item)
-	{
-		try
-		{
-			return item.getName();
-		}
-		catch (Exception e)
-		{
-			throw new IllegalStateException(e);
-		}
+		DocumentScreens.tapMenuItem(listView, "Filtruj");
 	}
 }
