@@ -44,9 +44,9 @@ import java.util.Objects;
  * drawer opens (onOpenView) from the list's columns that the user may filter: a text box for a
  * text column (Contains), a list of the values met in the items for a choose-from-the-list column
  * (the chosen values, IsEqualTo), a check box for a check column ("1", IsEqualTo), a from-to range
- * for a date column (Between, by the day); the business filters (combos) go first. The chosen values make the filter map; the business filters' values
- * are put into it by the list (addOrUpdateBusinesFilterMap). The list removes the views once it
- * has applied the filters.
+ * for a date column (Between, by the day); the business filters (combos) go first. The chosen
+ * values make the filter map; the business filters' values are put into it by the list
+ * (addOrUpdateBusinesFilterMap). The list removes the views once it has applied the filters.
  */
 public abstract class SimpleFilterView extends LinearLayout
 {

@@ -89,8 +89,8 @@ public class DocumentListScreensTest
 		assertEquals(1, trade.getCustomAdapter().getCount());
 		toggleStatus(trade, "Status dokumentu: Zatwierdzony");
 		DocumentScreens.tapMenuItem(trade, "Filtruj");
-		chooseDate(trade, "od: 2026-12-01", 0, 0, 0);
-		chooseDate(trade, "do: 2026-12-04", 0, 0, 0);
+		clearDate(trade, "od: 2026-12-01");
+		clearDate(trade, "do: 2026-12-04");
 		DocumentScreens.tapMenuItem(trade, "Filtruj");
 		assertEquals(3, trade.getCustomAdapter().getCount());
 
@@ -99,18 +99,24 @@ public class DocumentListScreensTest
 		assertEquals("FV 1/2026", ((DataRow) trade.getCustomAdapter().getItem(0)).getValue("Number"));
 	}
 
-	/** Taps the drawer's date button and sets the day in its dialog; a year of 0 taps "Wyczyść". */
+	/** Taps the drawer's date button and sets the day in its dialog. */
 	private static void chooseDate(MultiRowList list, String button, int year, int month, int day) throws Exception
 	{
-		DocumentScreens.find(DocumentScreens.field(list, "_columnFilterView"), Button.class, button).performClick();
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		if (year == 0)
-		{
-			dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-			return;
-		}
+		DatePickerDialog dialog = openDateDialog(list, button);
 		dialog.updateDate(year, month - 1, day);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Taps the drawer's date button and "Wyczyść" in its dialog. */
+	private static void clearDate(MultiRowList list, String button) throws Exception
+	{
+		openDateDialog(list, button).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+	}
+
+	private static DatePickerDialog openDateDialog(MultiRowList list, String button) throws Exception
+	{
+		DocumentScreens.find(DocumentScreens.field(list, "_columnFilterView"), Button.class, button).performClick();
+		return (DatePickerDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** Opens the drawer, ticks or unticks "Zatwierdzony" among the statuses, and applies it. */
