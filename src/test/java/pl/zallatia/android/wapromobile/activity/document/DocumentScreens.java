@@ -19,9 +19,11 @@ import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.Keyboard.Key;
 import ZallaTia.Controls.Menu.MenuItem;
 import ZallaTia.Controls.MultiRowList.MultiRowList;
+import ZallaTia.Controls.Wizard.Wizard;
 import pl.zallatia.android.wapromobile.InitializeLevel;
 import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
+import pl.zallatia.android.wapromobile.activity.FakeStepType;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.customer.screens.ScreenTestSupport;
 import pl.zallatia.android.wapromobile.entity.document.DocumentType;
@@ -101,6 +103,15 @@ public final class DocumentScreens
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		idle();
 		return controller;
+	}
+
+	/** "Dalej" on the wizard's last step opens the summary card, whose OK saves the document. */
+	static void saveThroughSummary(DocumentEditActivity editor, Wizard wizard) throws Exception
+	{
+		wizard.handleNextClicked();
+		idle();
+		editor.onActivityResult(FakeStepType.DOCUMENT_SUMMARY.getValue(), Activity.RESULT_OK, null);
+		idle();
 	}
 
 	/** Runs what the data tasks posted to the main thread. */

@@ -2,7 +2,6 @@ package pl.zallatia.android.wapromobile.activity.document;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.Wizard.Wizard;
 import pl.zallatia.android.opt.presentation.control.DocumentDetailListComponent;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
-import pl.zallatia.android.wapromobile.activity.FakeStepType;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.document.DocumentType;
@@ -73,11 +71,8 @@ public class NewDocumentWizardTest
 		wizard.handleNextClicked();
 		DocumentScreens.idle();
 		assertEquals(2, wizard.getCurrentStepIndex());
-		wizard.handleNextClicked();
-		DocumentScreens.idle();
 		// The summary card says OK: the document is saved.
-		editor.onActivityResult(FakeStepType.DOCUMENT_SUMMARY.getValue(), Activity.RESULT_OK, null);
-		DocumentScreens.idle();
+		DocumentScreens.saveThroughSummary(editor, wizard);
 
 		// The invoice, 3 x 12.30 gross, with the SU the invoice issues for it.
 		assertEquals("1|101|36.9,14|101|36.9", String.valueOf(DocumentScreens.scalar(
@@ -112,10 +107,7 @@ public class NewDocumentWizardTest
 		pickFirstProduct(docWizard, KeyEvent.KEYCODE_2);
 		wizard.handleNextClicked();
 		DocumentScreens.idle();
-		wizard.handleNextClicked();
-		DocumentScreens.idle();
-		editor.onActivityResult(FakeStepType.DOCUMENT_SUMMARY.getValue(), Activity.RESULT_OK, null);
-		DocumentScreens.idle();
+		DocumentScreens.saveThroughSummary(editor, wizard);
 
 		assertEquals("3|101|24.6", String.valueOf(DocumentScreens.scalar(
 				"select group_concat(Type || '|' || CustomerId || '|' || WorthGross) from dbo_Document")));

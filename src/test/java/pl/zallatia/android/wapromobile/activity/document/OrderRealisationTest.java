@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -22,7 +21,6 @@ import ZallaTia.Controls.MultiRowList.MultiRowList;
 import ZallaTia.Controls.Wizard.Wizard;
 import pl.zallatia.android.wapromobile.Application;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
-import pl.zallatia.android.wapromobile.activity.FakeStepType;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.document.DocumentOrderBL;
 import pl.zallatia.android.wapromobile.entity.document.DocumentType;
@@ -113,9 +111,6 @@ public class OrderRealisationTest
 		DocumentScreens.idle();
 		wizard.handleNextClicked();
 		DocumentScreens.idle();
-		wizard.handleNextClicked();
-		DocumentScreens.idle();
-		editor.onActivityResult(FakeStepType.DOCUMENT_SUMMARY.getValue(), Activity.RESULT_OK, null);
-		DocumentScreens.idle();
+		DocumentScreens.saveThroughSummary(editor, wizard);
 	}
 }
