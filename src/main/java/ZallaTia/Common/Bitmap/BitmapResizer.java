@@ -81,7 +81,9 @@ public class BitmapResizer {
 				// The sampled bitmap is only an intermediate; it is released once the final size
 				// is made.
 				retVal = Bitmap.createScaledBitmap(origBitmap, scaledWidth, scaledHeight, true);
-				origBitmap.recycle();
+				if (retVal != origBitmap) {
+					origBitmap.recycle();
+				}
 			}
 		}
 		
