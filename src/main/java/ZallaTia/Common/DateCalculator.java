@@ -135,8 +135,8 @@ public class DateCalculator {
 			if(isFrom || isFromEquals){
 				// Copies, because the setters below would otherwise change the callers' Date
 				// objects.
-				Date fromLocal = new Date(from.getTime());
-				Date toLocal = new Date(to.getTime());
+				Date fromLocal = new Date(from.getTime() - ((from.getTime() % Second) + Second) % Second);
+				Date toLocal = new Date(to.getTime() - ((to.getTime() % Second) + Second) % Second);
 				
 				int diffValue = Second;
 				
@@ -167,7 +167,7 @@ public class DateCalculator {
 								
 				// Example for Minutes: 10:00:30 to 10:05:10 become 10:00 and 10:05, so (300,000 +
 				// 60,000) / 60,000 = 6.
-				ret = (int)((toMilis - fromMilis + diffValue) / diffValue);
+				ret = (int)Math.round((double)(toMilis - fromMilis + diffValue) / diffValue);
 			}
 		}
 		return ret;		
@@ -242,8 +242,8 @@ public class DateCalculator {
 				
 				long diffDates = toM - fromM;				
 					
-				// For ranges touching this fixed window, one hour is added before the truncating
-				// division, so a day shortened by an hour still counts as a whole day.
+				// For ranges touching this fixed window, one hour is added before the rounding
+				// division; the rounding lets a day shortened or lengthened by an hour count as a whole day.
 				Calendar start = new GregorianCalendar(2012, 2, 25);
 				Calendar end = new GregorianCalendar(2012, 2, 26);
 					
@@ -253,7 +253,7 @@ public class DateCalculator {
 				if(date1.before(endDate) && date2.after(startDate))
 					diffDates += Hour;
 					
-				ret =(int) (diffDates / (Day));			
+				ret =(int) Math.round((double) diffDates / (Day));			
 			}
 		}		
 		return ret;		
