@@ -172,7 +172,9 @@ public class ControlCore
 	public void setCanBeEnabled(boolean canBeEnabled)
 	{
 		_canBeEnabled = canBeEnabled;
-		if (canBeEnabled && _hardEnabled != null)
+		if (!canBeEnabled)
+			enable(false);
+		else if (_hardEnabled != null)
 			enable(_hardEnabled);
 	}
 

@@ -1,6 +1,7 @@
 package pl.zallatia.android.wapromobile.activity.document;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -71,6 +72,8 @@ public class NewDocumentWizardTest
 		wizard.handleNextClicked();
 		DocumentScreens.idle();
 		assertEquals(2, wizard.getCurrentStepIndex());
+		// The customer pays cash, so the amount paid can't be typed.
+		assertFalse(((View) DocumentScreens.field(docWizard, "currentPayAmountTextBox")).isEnabled());
 		// The summary card says OK: the document is saved.
 		DocumentScreens.saveThroughSummary(editor, wizard);
 
