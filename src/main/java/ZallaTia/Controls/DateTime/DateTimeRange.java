@@ -16,6 +16,7 @@ import java.util.Locale;
 public class DateTimeRange extends DateTimePicker
 {
 	private Date _dateTo = null;
+	private Date _dateFrom = null;
 
 	public DateTimeRange(Context context)
 	{
@@ -31,6 +32,11 @@ public class DateTimeRange extends DateTimePicker
 	protected String formatDate(Date date)
 	{
 		String text = super.formatDate(date);
+		if (_dateTo != null && (_dateFrom == null || !_dateFrom.equals(date)))
+		{
+			_dateTo = null;
+			_dateFrom = null;
+		}
 		if (_dateTo != null)
 		{
 			text += " - " + new SimpleDateFormat("HH:mm", Locale.getDefault()).format(_dateTo);
@@ -46,6 +52,7 @@ public class DateTimeRange extends DateTimePicker
 			end.set(Calendar.HOUR_OF_DAY, hour);
 			end.set(Calendar.MINUTE, minute);
 			_dateTo = end.before(start) ? start.getTime() : end.getTime();
+			_dateFrom = start.getTime();
 			selectDate(start.getTime());
 		}, start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE), DateFormat.is24HourFormat(getContext())).show();
 	}
