@@ -338,7 +338,7 @@ public class Dialog extends android.app.Dialog implements IContainerWindow {
 
   @Override
   public String getWindowTitle() {
-    return _titleLabel.getTextValue();
+    return _titleLabel != null ? _titleLabel.getTextValue() : null;
   }
 
   /**
@@ -536,7 +536,9 @@ public class Dialog extends android.app.Dialog implements IContainerWindow {
 
   @Override
   public void setWindowIcon(Drawable drawable) {
-    _iconView.setImageDrawable(drawable);
+    if (_iconView != null) {
+      _iconView.setImageDrawable(drawable);
+    }
   }
 
   /**
