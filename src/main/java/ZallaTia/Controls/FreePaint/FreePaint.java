@@ -91,8 +91,10 @@ public class FreePaint extends LinearLayout implements IControl {
     private final View.OnClickListener _onChoosePersonClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            _comboBar.cleanContentView();
-            _comboBar.addContentView(_comboBox);
+            if (_comboBar != null) {
+                _comboBar.cleanContentView();
+                _comboBar.addContentView(_comboBox);
+            }
 
             _lackReasonTextBox.setText(null);
             _switchButton.setText(SwitchToLackReasonText);
@@ -116,8 +118,10 @@ public class FreePaint extends LinearLayout implements IControl {
     private final View.OnClickListener _onLackReasonClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            _comboBar.cleanContentView();
-            _comboBar.addContentView(_lackReasonTextBox);
+            if (_comboBar != null) {
+                _comboBar.cleanContentView();
+                _comboBar.addContentView(_lackReasonTextBox);
+            }
 
             _lackReasonTextBox.setText(DefaultReasonText);
             _switchButton.setText(SwitchToComboBoxText);
@@ -408,9 +412,12 @@ public class FreePaint extends LinearLayout implements IControl {
     @Override
     public void setCanBeEnabled(boolean canBeEnabled) {
         _canBeEnabled = canBeEnabled;
-        // When enabling is allowed again and a hard value exists, that value is reapplied
-        // directly, bypassing the guard in setEnabled.
-        if (canBeEnabled && _hardEnabled != null)
+        // A control that may not be enabled is disabled at once. When enabling is allowed again
+        // and a hard value exists, that value is reapplied directly, bypassing the guard in
+        // setEnabled.
+        if (!canBeEnabled)
+            enable(false);
+        else if (_hardEnabled != null)
             enable(_hardEnabled);
     }
 
@@ -420,7 +427,8 @@ public class FreePaint extends LinearLayout implements IControl {
         // stores it; from then on plain setEnabled calls are ignored until the hard value is reset
         // to null.
         _hardEnabled = null;
-        setEnabled(enabled);
+        if (enabled != null)
+            setEnabled(enabled);
         _hardEnabled = enabled;
     }
 
@@ -428,7 +436,8 @@ public class FreePaint extends LinearLayout implements IControl {
     public void setHardVisible(Boolean visible) {
         // The value goes through setVisible before it is stored, so it is applied only while no
         // hard visibility is held; once stored, every setVisible call is ignored.
-        setVisible(visible);
+        if (visible != null)
+            setVisible(visible);
         _hardVisible = visible;
     }
 
