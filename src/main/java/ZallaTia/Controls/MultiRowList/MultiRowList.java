@@ -655,7 +655,7 @@ public class MultiRowList extends Panel implements IListViewControl, IMenuSuppor
 			return null;
 		}
 		final String column = _sortParameters.getSortMapping();
-		Comparator<DataRow> comparator = (first, second) -> compareValues(first.getValue(column), second.getValue(column));
+		Comparator<DataRow> comparator = (first, second) -> compareValues(getRowValue(first, column), getRowValue(second, column));
 		return _sortParameters.getDirection() == SortDirection.Descending ? comparator.reversed() : comparator;
 	}
 
@@ -827,7 +827,7 @@ public class MultiRowList extends Panel implements IListViewControl, IMenuSuppor
 	{
 		for (Map.Entry<String, Map<FilterOperation, FilterValue>> entry : _filterMap.entrySet())
 		{
-			Object rowValue = row.getValue(entry.getKey());
+			Object rowValue = getRowValue(row, entry.getKey());
 			for (Map.Entry<FilterOperation, FilterValue> filter : entry.getValue().entrySet())
 			{
 				FilterValue filterValue = filter.getValue();
