@@ -314,6 +314,7 @@ public class TouchSlidingDrawer extends LinearLayout {
                     }
                     post(startAnimation);
                 } else {
+                    _state = State.READY;
                     _content.setVisibility(isOpen ? View.VISIBLE : View.GONE);
                     postProcess();
                 }
