@@ -63,6 +63,11 @@ public class TriStateButton extends Button implements IControlExtensionSupport, 
      */
     private ControlExtension _controlExtension = null;
 
+    /*
+     * View that shows validation results of the control.
+     */
+    private IControl _validationView = null;
+
 	/*
 	 * Value to storage current state of :class:`TriStateButton`.
 	 */
@@ -373,6 +378,7 @@ public class TriStateButton extends Button implements IControlExtensionSupport, 
 	@Override
 	public void setValidationView(IControl validationView) 
 	{
+		_validationView = validationView;
 		_controlExtension.setValidationView(validationView);
 	}
 	
@@ -515,7 +521,7 @@ public class TriStateButton extends Button implements IControlExtensionSupport, 
 	@Override
 	public IControl getValidationView() 
 	{
-		// The control reports validation results on itself.
-		return this;
+		// The control reports validation results on the set view, or on itself when none is set.
+		return _validationView != null ? _validationView : this;
 	}
 }
