@@ -99,7 +99,8 @@ public class RouteReminderTest
 	public void intentServicePostsTheVisitReminder()
 	{
 		Robolectric.buildIntentService(CRMIntentService.class, reminder(10)).create().handleIntent();
-		assertNotNull(posted());
+		// On the channel the application makes for visit reminders, without which it isn't shown.
+		assertEquals("reminderNotificationChannel", posted().getChannelId());
 	}
 
 	private static String texts(View view)

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.PowerManager;
 
 import java.text.SimpleDateFormat;
@@ -29,6 +30,7 @@ public class CRMIntentService extends IntentService
   * CRMJobService posts under the same value.
   */
  private static final int NOTIFICATION_ID = 500400;
+ private static final String CHANNEL_ID = "reminderNotificationChannel";
  SimpleDateFormat _dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd");
  SimpleDateFormat _timeFormat = new SimpleDateFormat("HH:mm:ss");
 
@@ -68,6 +70,8 @@ public class CRMIntentService extends IntentService
    if (routeDetail != null && routeKind != null)
    {
     Notification.Builder builder = new Notification.Builder(this);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+     builder.setChannelId(CHANNEL_ID);
     builder.setAutoCancel(true);
     builder.setLights(Color.BLUE, 500, 500);
 
