@@ -163,7 +163,7 @@ public class DocumentDetailService
             float previousQuantity = documentDetail.getPreviousQuantity() == null ? FLOAT_ZERO : documentDetail.getPreviousQuantity().floatValue();
             // On an edited line the earlier quantity is added back to available stock. The
             // exception is a line tied to a PW or PZ warehouse document. A previous quantity of 10
-            // at conversion rate 2 adds 5.
+            // adds 10 before the unit conversion below.
             if (previousQuantity > 0)
             {
                 boolean isPWorPZDocument = false;
@@ -174,7 +174,7 @@ public class DocumentDetailService
                         isPWorPZDocument = true;
                 }
                 if (!isPWorPZDocument)
-                    mAvailableStock += (float) SysUtils.zaokr(previousQuantity / productPriceConversionRate.doubleValue(), mDecimalPlaces);
+                    mAvailableStock += (float) SysUtils.zaokr(previousQuantity, mDecimalPlaces);
             }
         }
         else
