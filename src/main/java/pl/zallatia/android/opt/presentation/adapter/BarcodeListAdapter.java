@@ -112,6 +112,7 @@ public class BarcodeListAdapter extends BaseAdapter implements IIndexSearch
 		mSortAsc = asc;
 		mComparator = asc ? comparator : Collections.reverseOrder(comparator);
 		Collections.sort(mDisplayed, mComparator);
+		notifyDataSetChanged();
 	}
 
 	private int compareText(String first, String second)
