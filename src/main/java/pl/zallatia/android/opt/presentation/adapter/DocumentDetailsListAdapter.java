@@ -331,7 +331,7 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements
 				mPosition = (Integer) mViewHolder.actionButton.getTag();
 		}
 
-		return mPosition;
+		return mPosition != null ? mPosition.intValue() : -1;
 	}
 
 	public void selectRow(View view, int position, boolean requestSelection) {
@@ -466,7 +466,7 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements
 						mPosition = i;
 				} else if (mProductId > -1 && mDocumentDetailModel.getProduct().getUniqueId() == mProductId) {
 					if (isBarcode) {
-                        if (mDocumentDetailModel.getDocumentDetail().getUnitId().intValue() == unitId)
+                        if (mDocumentDetailModel.getDocumentDetail().getUnitId() != null && mDocumentDetailModel.getDocumentDetail().getUnitId().intValue() == unitId)
                             mPosition = i;
                     } else if (mDocumentDetailModel.getDocumentDetail().getUnitId() != null) {
                         if (mDocumentDetailModel.getDocumentDetail().getUnitId().intValue() == unitId)
@@ -829,9 +829,9 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements
 			
 			viewHolder.baseQuantity.setText(Conversion.trimTrailingZeros(toCompare.toPlainString()));
 
-			// compareTo ignores scale. For example, quantity 10 at rate 4 gives 2.50, which equals
-			// a base of 10 giving 2.5, so the row gets the check icon.
-			if (mDocumentDetail.getQuantity().divide(mDocumentDetail.getConversionRate(), 2, RoundingMode.HALF_UP).compareTo(toCompare) == 0)
+			// compareTo ignores scale, so equal quotients written with different scales still
+			// match and the row gets the check icon.
+			if (mDocumentDetail.getQuantity().divide(mDocumentDetail.getConversionRate(), MathContext.DECIMAL128).compareTo(toCompare) == 0)
 			{
 				viewHolder.statusImage.setImageResource(R.drawable.ico_action_check);
 			} 
@@ -846,9 +846,9 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements
 				// is bound.
 				if (mSelectedPosition == position) {
 					String msg = "";
-					if(mDocumentDetail.getQuantity().compareTo(toCompare) < 0) {
+					if(mDocumentDetail.getQuantity().compareTo(mDocumentDetail.getBaseQuantity()) < 0) {
 						msg = "Wartość weryfikowana jest niepoprawna";
-					} else if (mDocumentDetail.getQuantity().compareTo(toCompare) > 0) {
+					} else if (mDocumentDetail.getQuantity().compareTo(mDocumentDetail.getBaseQuantity()) > 0) {
 						msg = "Przekroczona ilość weryfikowana";
 					}
 					Toast.makeText(Application.getInstance().getApplication().getApplicationContext(), 
@@ -1190,7 +1190,7 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements
 					// direction.
 					if(item1.getDocumentDetail().getDocumentDetailId() != null && item2.getDocumentDetail().getDocumentDetailId() != null)
 					{
-						int comp = mCollator.compare(item1.getDocumentDetail().getDocumentDetailId().toString(), item2.getDocumentDetail().getDocumentDetailId().toString());
+						int comp = Long.compare(item1.getDocumentDetail().getDocumentDetailId().longValue(), item2.getDocumentDetail().getDocumentDetailId().longValue());
 
 						return asc ? comp : -comp;
 					}
