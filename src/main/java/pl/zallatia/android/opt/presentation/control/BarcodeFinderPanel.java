@@ -266,6 +266,7 @@ public class BarcodeFinderPanel extends RowPanel {
         }
         else {
             if (mItemsSize == 0) {
+                hide();
                 // The not-found path uses the raw (possibly cropped) barcode text, not the serial
                 // number taken from a QR code.
                 _appConfig = Application.getInstance().getApplication().getAppConfigurationPrefs();
