@@ -359,9 +359,9 @@ BarcodeReader.TriggerListener
     @Override
     public void setContentView(int layoutResID)
     {
-        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        _contentView = inflater.inflate(layoutResID, null);
         super.setContentView(layoutResID);
+        ViewGroup contentParent = findViewById(android.R.id.content);
+        _contentView = contentParent.getChildAt(0);
     }
 
     @Override
@@ -464,11 +464,11 @@ BarcodeReader.TriggerListener
 
             // windowId registers this screen with the application. The returned id is what
             // onDestroy passes back to removeActivity.
-            int windowId = bundle.getInt("windowId");
+            int windowId = bundle != null ? bundle.getInt("windowId") : 0;
             WaproMobileApplication application = (WaproMobileApplication) getApplicationContext();
             _uniqueContainerId = application.addActivity(windowId, this);
 
-            boolean ignoreBackKey = bundle.getBoolean("blockBackButton");
+            boolean ignoreBackKey = bundle != null && bundle.getBoolean("blockBackButton");
 
             setIgnoreBackKey(ignoreBackKey);
 
