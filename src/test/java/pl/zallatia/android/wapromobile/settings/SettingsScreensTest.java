@@ -175,6 +175,9 @@ public class SettingsScreensTest
 		assertEquals("eksport", text(again, "_replUserNameTextBox"));
 		assertEquals("serwer.eksport", new ReplicationPref(_app).getSerwerAdress());
 		assertEquals("serwer.eksport", Configuration.getReplicationServerAddress());
+		// Saving the screen after the import keeps the imported server.
+		save(again);
+		assertEquals("serwer.eksport", new ReplicationPref(_app).getSerwerAdress());
 	}
 
 	@Test

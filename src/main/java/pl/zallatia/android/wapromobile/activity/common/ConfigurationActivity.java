@@ -222,6 +222,10 @@ public class ConfigurationActivity extends BaseActivity
 
     private Panel _wifiConnectionPanel;
     private Panel _wifiConnectionPanelFiscal;
+    /**
+     * True when the Wi-Fi device search was started from the fiscal printer tab.
+     */
+    private boolean _wifiSearchForFiscal = false;
 
      /**
       * Validation message built by the check methods. Each check resets it to its own tab header
@@ -501,8 +505,10 @@ public class ConfigurationActivity extends BaseActivity
                         if (data != null) {
                             String ipAddress = data.getStringExtra("PrinterIp");
                             if ((ipAddress != null) && (ipAddress.length() > 0)) {
-                                _printIp.setTextValue(ipAddress);
-                                _printFiscalIp.setTextValue(ipAddress);
+                                if (_wifiSearchForFiscal)
+                                    _printFiscalIp.setTextValue(ipAddress);
+                                else
+                                    _printIp.setTextValue(ipAddress);
                             }
                         }
                     }
@@ -1313,9 +1319,8 @@ public class ConfigurationActivity extends BaseActivity
     			}
     			catch (Exception e)
     			{
-    				// Any failure while saving is rethrown unchecked from the menu callback
-    				// instead of going to ExceptionHandler.
-    				throw new RuntimeException(e);
+    				// Any failure while saving goes to ExceptionHandler.
+    				ExceptionHandler.handleException(e);
     			}
     		}
     		
@@ -1800,6 +1805,7 @@ public class ConfigurationActivity extends BaseActivity
             wifiSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    _wifiSearchForFiscal = false;
                     try
                     {
                         getWifiDevices();
@@ -1969,6 +1975,7 @@ public class ConfigurationActivity extends BaseActivity
             wifiFiscalSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    _wifiSearchForFiscal = true;
                     try
                     {
                         getWifiDevices();
@@ -2649,11 +2656,11 @@ public class ConfigurationActivity extends BaseActivity
         _printFiscalBluetoothCloseConnection.setChecked(_printerFiscalConf.getblueToothCloseConnection());
         _PrintFiscalAfterSaveFiscalDocument.setChecked(_printerFiscalConf.getPrintAfterSaveFiscalDocument());
         _FiscalNoAskBeforePrintingFiscal.setChecked(_printerFiscalConf.getNoAskBeforePrintingFiscal());
-        _PrintSignFieldsFiscal.setChecked(_printerConf.getPrintSignFields());
-        _NipWarningFiscal.setChecked(_printerConf.getNipWarning());
+        _PrintSignFieldsFiscal.setChecked(_printerFiscalConf.getPrintSignFields());
+        _NipWarningFiscal.setChecked(_printerFiscalConf.getNipWarning());
 
 
-        _FiscalOptionsForFV.setChecked(_printerConf.getFiscalOptionsForFV());
+        _FiscalOptionsForFV.setChecked(_printerFiscalConf.getFiscalOptionsForFV());
 
         if (_printFiscalCopyFaktura != null)
             _printFiscalCopyFaktura.setValue(_printerFiscalConf.getPrintCopyFaktura());
@@ -2678,8 +2685,8 @@ public class ConfigurationActivity extends BaseActivity
 
     private void fillReplicationControls() throws Exception
     {
-        // Reloads from the settings file just replaced by the import. Only login, system ID,
-        // password, timeout and port are refreshed here.
+        // Reloads from the settings file just replaced by the import. Login, system ID,
+        // password, timeout, server, port and interval are refreshed here.
         _replPref.loadPreferences();
 
         _replUserNameTextBox.setText(_replPref.getLogin());
@@ -2687,6 +2694,9 @@ public class ConfigurationActivity extends BaseActivity
         _replUserPasswordTextBox.setText(_replPref.decryptValue(_replPref.getPassword()));
         _replTimeOutTextBox.setTextValue(String.valueOf(_replPref.getTimeout()));
         _replPortTextBox.setTextValue(String.valueOf(_replPref.getPort()));
+        _replSerwerTextBox.setText(_replPref.getSerwerAdress());
+        int autoreplicationMode = ParameterManager.getInteger(ParameterType.AutoreplicationMode, 1);
+        _replAutoTimeIntervalBox.setText(String.valueOf(autoreplicationMode == 2 ? ParameterManager.getInteger(ParameterType.AutoreplicationcIntervalMinutes, 0) : _replPref.getInterval()));
     }
 
     private void fillMailControls() throws Exception
