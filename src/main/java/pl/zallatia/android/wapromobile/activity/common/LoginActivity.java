@@ -453,12 +453,12 @@ public class LoginActivity extends BaseActivity {
             loginByFinger.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
 
             loginByFinger.setTextColor(getResources().getColor(R.color.textColorPrimary));
-            // The lambda cannot throw checked exceptions, so failures are rethrown unchecked.
+            // The lambda cannot throw checked exceptions, so failures are handled here.
             loginByFinger.setOnClickListener((View v) -> {
                 try {
                     initFingerLogin();
                 } catch (Exception exception) {
-                    throw new RuntimeException(exception);
+                    ExceptionHandler.handleException(exception);
                 }
             });
             // Pre-filled with the login saved by loginUser on the previous attempt.
