@@ -1427,8 +1427,8 @@ public class CustomerCardActivity extends FakeStepActivity {
             // timerLocalizeHandler is null when onCreate failed before creating it, and the timer
             // is then skipped.
             if (isCycleGeolocalize() && timerLocalizeHandler != null) {
+                timerLocalizeHandler.removeCallbacks(timerLocalizeTask);
                 timerLocalizeHandler.post(timerLocalizeTask);
-                ((Activity) _context).runOnUiThread(timerLocalizeTask);
             }
         } catch (Exception exception) {
             ExceptionHandler.handleException(exception);
