@@ -511,7 +511,7 @@ public class CustomerEditActivity extends BaseEditActivity {
                             return;
                         }
                         try {
-                            // checkByNIP blocks this UI callback while it waits for the lookup.
+                            // checkByNIP returns at once; the form is filled when the lookup finishes.
                             checkByNIP(_customer.getNipl());
                         } catch (Exception e) {
                             throw new RuntimeException(e);
@@ -1170,9 +1170,9 @@ public class CustomerEditActivity extends BaseEditActivity {
     }
 
     /**
-     * Looks up the NIP in the GUS register and fills the form, blocking for up to about 5 seconds
-     * (50 polls of 100 ms). A null NIP does nothing. Without a network connection only a toast is
-     * shown and the checkbox stays checked.
+     * Looks up the NIP in the GUS register and fills the form on the UI thread once the lookup
+     * finishes, without blocking the caller. A null NIP does nothing. Without a network connection
+     * only a toast is shown and the checkbox stays checked.
      */
     private void checkByNIP(String nip) throws Exception {
         if (nip == null)
@@ -1190,44 +1190,48 @@ public class CustomerEditActivity extends BaseEditActivity {
         setupEnvelope();
         start();
 
-        // Wait up to 5 seconds for the current request thread to finish
-        for (int index = 0; index < 50; index++) {
-
-            // Data is read only once the chain has finished. If it is still running after the 50th
-            // poll, the loop ends without loading anything and the checkbox stays checked. This
-            // loop runs on the calling UI thread.
-            if (_thread.isAlive()) {
-                Thread.sleep(100);
-                continue;
+        // Wait on a separate thread for the request chain to finish
+        new Thread(() -> {
+            try {
+                while (_thread.isAlive())
+                    Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
             }
 
-            if (!_gusErr) {
-                if (!_gusMultisection) {
-                    loadGUSData();
-                } else {
-                    // Units with an end date are dropped only after their reports were fetched.
-                    // The trailing leftover piece has no end date, so it stays last.
-                    clearDeletedUnits();
-                    // _gusMultidata ends with the piece after the last "</dane>", so length - 1 is
-                    // the number of units; for example, two live units give 3 pieces. The chooser
-                    // appears only for two or more units. The first unit is loaded whenever at
-                    // least one remains.
-                    if (_gusMultidata.length - 1 > 1)
-                        initGusCombo();
-                    if (_gusMultidata.length - 1 == 0) {
-                        showToast("Wszystkie wpisy zostały wykreślone");
-                        _customer.setGusStatus(2);
-                        _customer.setGusCheckDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            // Data is read only once the chain has finished, and is applied on the UI thread.
+            runOnUiThread(() -> {
+                try {
+                    if (!_gusErr) {
+                        if (!_gusMultisection) {
+                            loadGUSData();
+                        } else {
+                            // Units with an end date are dropped only after their reports were fetched.
+                            // The trailing leftover piece has no end date, so it stays last.
+                            clearDeletedUnits();
+                            // _gusMultidata ends with the piece after the last "</dane>", so length - 1 is
+                            // the number of units; for example, two live units give 3 pieces. The chooser
+                            // appears only for two or more units. The first unit is loaded whenever at
+                            // least one remains.
+                            if (_gusMultidata.length - 1 > 1)
+                                initGusCombo();
+                            if (_gusMultidata.length - 1 == 0) {
+                                showToast("Wszystkie wpisy zostały wykreślone");
+                                _customer.setGusStatus(2);
+                                _customer.setGusCheckDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                            }
+                            else
+                                loadGUSMultidata(1);
+                        }
+                    } else {
+                        _checkBoxDownloadGUSData.setChecked(false);
+                        _gusErr = false;
                     }
-                    else
-                        loadGUSMultidata(1);
+                } catch (Exception e) {
+                    ExceptionHandler.handleException(e);
                 }
-            } else {
-                _checkBoxDownloadGUSData.setChecked(false);
-                _gusErr = false;
-            }
-            break;
-        }
+            });
+        }).start();
 
     }
 
@@ -1410,7 +1414,7 @@ public class CustomerEditActivity extends BaseEditActivity {
                     proceed();
                 } catch (Exception exception) {
                     exception.printStackTrace();
-                    showToast(exception.getMessage());
+                    showToast(exception.getMessage() != null ? exception.getMessage() : exception.toString());
                 }
             }
         };

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.After;
@@ -116,6 +118,20 @@ public class CustomerVerificationScreenTest
 		return thread;
 	}
 
+	/**
+	 * The registry's calls run one after another on worker threads, and their result reaches the
+	 * form through the UI thread once the last call has ended.
+	 */
+	private static void waitForRegistryLookup(CustomerEditActivity wizard) throws Exception
+	{
+		Thread call;
+		for (int calls = 0; calls < 10 && (call = ScreenTestSupport.field(wizard, "_thread")).isAlive(); calls++)
+			call.join(5000);
+		for (int wait = 0; wait < 50 && shadowOf(Looper.getMainLooper()).isIdle(); wait++)
+			Thread.sleep(100);
+		ScreenTestSupport.idle();
+	}
+
 	@Test
 	public void wizardEuBoxChecksTheNumber() throws Exception
 	{
@@ -144,7 +160,7 @@ public class CustomerVerificationScreenTest
 
 		customer.setNip("526-025-02-74");
 		gus.setChecked(true);
-		ScreenTestSupport.idle();
+		waitForRegistryLookup(wizard);
 		assertEquals("012345675", customer.getRegon());
 		assertEquals("Przykładowa Hurtownia Sp. z o.o.", customer.getFullName());
 		assertEquals("Warszawa", customer.getCity());
@@ -158,7 +174,7 @@ public class CustomerVerificationScreenTest
 		// Two live units of one NIP: the chooser appears.
 		customer.setNip("774-000-14-54");
 		gus.setChecked(true);
-		ScreenTestSupport.idle();
+		waitForRegistryLookup(wizard);
 		assertTrue(((Panel) ScreenTestSupport.field(wizard, "baseGUSChoosePanel")).getVisibility() == View.VISIBLE);
 		assertEquals("610188201", customer.getRegon());
 	}
