@@ -910,8 +910,10 @@ public abstract class BaseDocumentEditWizard {
 
 			// This has to run before createValidationMap, which reads the first customer
 			// assignment id and expects at least one to exist.
-			addCustomerAssignmentIfNeeded(customerSignature, customerId, documentType);
-			addCustomerContactAssignmentsIfNeeded(contactSignature, data, entity, customerId, documentType);
+			if (customerId != null) {
+				addCustomerAssignmentIfNeeded(customerSignature, customerId, documentType);
+				addCustomerContactAssignmentsIfNeeded(contactSignature, data, entity, customerId, documentType);
+			}
 			addUserAssignmentIfNeeded(userSigawait, data, entity, currentUserId, documentType);
 			// The map holds one entry per signature assignment id, set to whether that signature
 			// is required. Contact and user ids are written after customer ids, so a repeated id
