@@ -403,7 +403,12 @@ public abstract class BaseListDocumentActivity extends BaseListActivity
         if (Variant.getVariant() ==ApplicationVariant.MobileStocktakingSoftlab)
             _visibleDeleteDocServMenuItem = false;
 
-        if (_visibleDeleteDocServMenuItem) {
+        boolean hasDeleteDocServ = false;
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).hasSubMenu() && "Dokumenty serwerowe".equals(String.valueOf(menu.getItem(i).getTitle())))
+                hasDeleteDocServ = true;
+
+        if (_visibleDeleteDocServMenuItem && !hasDeleteDocServ) {
 
             SubMenu deleteDocServ;
 
@@ -475,7 +480,7 @@ public abstract class BaseListDocumentActivity extends BaseListActivity
             Date date = new java.sql.Date(Year - 1900, Month-deleteType.getValue(), Day);
             // The cut-off is appended as the Date's yyyy-mm-dd text, so PrepareSrvDocDelQuery must
             // return a statement that an AND condition can follow.
-            Query = Query + String.format(" AND DATE(IssueDate)<=%s", date);
+            Query = Query + String.format(" AND DATE(IssueDate)<='%s'", date);
         }
             DatabaseQueryHelper.ExecuteUpdate(Query);
     }
