@@ -208,7 +208,7 @@ public class TradeDocumentEditActivity extends BaseDocumentEditWizard {
                     }
                     // The near-limit check runs only for a foreign currency. A null or "PLN"
                     // symbol skips it, because the gross value then needs no exchange rate.
-                    if ((currency != null && !currency.equals("PLN"))) {
+                    if ((currency != null && !currency.equals("PLN")) && worthGross.signum() != 0) {
                         // sprawdzenie ryzyka przekroczenia
                         BigDecimal cCash = cashLimit.divide(worthGross, 10, RoundingMode.HALF_UP);
                         if (cCash.compareTo(new BigDecimal("1.02")) < 0) {
