@@ -198,6 +198,7 @@ public class WarehouseDocumentListActivity extends BaseListDocumentActivity {
             try {
                 _dialogDeleteWarehouseDocument.closeDialog();
                 deleteDocument(_document);
+                _listView.refresh(eData);
             } catch (Exception ex) {
                 String msg = "Błąd w trakcie potwierdzenia usuwania dokumentu magazynowego " + ex.getMessage();
                 Logger.logMessage(Logger.LogType.Error, "DocumentEditActivity/_confirmDeleteWarehouseDocumentButtonListener " + msg);
@@ -220,6 +221,7 @@ public class WarehouseDocumentListActivity extends BaseListDocumentActivity {
                     _document.disconnectWarehouseDocuments();
                 }
                 deleteDocument(_document);
+                _listView.refresh(eData);
                 return true;
             } catch (Exception ex) {
                 String msg = "Błąd w trakcie anulowania usuwania dokumentu magazynowego " + ex.getMessage();
