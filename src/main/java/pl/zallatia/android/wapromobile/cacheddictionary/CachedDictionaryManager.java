@@ -265,12 +265,12 @@ public class CachedDictionaryManager {
 
     public Warehouse getWarehouse(int warehouseId){
         // An unknown id yields Warehouse.Empty instead of null.
-        return _warehouseCollection.get(warehouseId, Warehouse.Empty);
+        return _warehouseCollection == null ? Warehouse.Empty : _warehouseCollection.get(warehouseId, Warehouse.Empty);
     }
 
     public Unit getUnit(int unitId){
         // An unknown id yields Unit.Empty instead of null.
-        return _unitCollection.get(unitId, Unit.Empty);
+        return _unitCollection == null ? Unit.Empty : _unitCollection.get(unitId, Unit.Empty);
     }
 
     public IEntityElement getDictionaryElement(EntityType type, int elementId) {
@@ -297,7 +297,7 @@ public class CachedDictionaryManager {
     public IEntityElement getFirstDictionaryElement(EntityType type) {
 	SparseArray<IEntityElement> entityCollection = _entityListCollection.get(type
 		.getValue());
-	if (entityCollection != null) {
+	if (entityCollection != null && entityCollection.size() > 0) {
 	    // SparseArray keeps keys sorted, so this is the element with the smallest id.
 	    IEntityElement element = entityCollection
 		    .valueAt(0);
