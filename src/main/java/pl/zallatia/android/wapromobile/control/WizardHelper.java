@@ -152,11 +152,11 @@ public class WizardHelper {
                         int width = 0;
                         if(signaturePicture.getHeight() > signaturePicture.getWidth()){
                             // Portrait picture: the height is fixed at twice
-                            // MinimumNormalControlHeight, and the width is multiplied by (height /
-                            // MinimumNormalControlHeight * 2). For example, with a minimum height
-                            // of 100 px, a 200x300 picture gives width 200 * (300 / 100 * 2) =
-                            // 1200 and height 200.
-                            width = (int) (signaturePicture.getWidth()*((float)signaturePicture.getHeight()/MinimumNormalControlHeight*2.0f));
+                            // MinimumNormalControlHeight, and the width is multiplied by
+                            // (MinimumNormalControlHeight * 2 / height) to keep the aspect ratio.
+                            // For example, with a minimum height of 100 px, a 200x300 picture
+                            // gives width 200 * (200 / 300) = 133 and height 200.
+                            width = (int) (signaturePicture.getWidth()*(MinimumNormalControlHeight*2.0f/signaturePicture.getHeight()));
                             height = MinimumNormalControlHeight*2;
                         } else {
                             // Landscape or square picture: the width is simply doubled. The height
