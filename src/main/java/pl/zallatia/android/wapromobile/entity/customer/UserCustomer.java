@@ -33,9 +33,8 @@ public class UserCustomer extends BasePersistanceEntityElement {
     }
 
     public UserCustomer(Integer userId, Integer customerId, Integer isHided) {
-        // This identity holds only "UserId", while find looks records up by both "UserId" and
-        // "CustomerId".
-        this(_entity, new EntityIdentity("UserId", userId));
+        // This identity holds both "UserId" and "CustomerId", matching the key used by find.
+        this(_entity, createIdentity(userId, customerId));
         this._userId = userId;
         this._customerId = customerId;
         this._isHided = isHided;
@@ -43,6 +42,12 @@ public class UserCustomer extends BasePersistanceEntityElement {
 
     public UserCustomer() {
         this(_entity);
+    }
+
+    private static EntityIdentity createIdentity(Integer userId, Integer customerId) {
+        EntityIdentity identity = new EntityIdentity("UserId", userId);
+        identity.addValue("CustomerId", customerId);
+        return identity;
     }
     //endregion
 
