@@ -909,26 +909,26 @@ public abstract class FinancialDocument extends BasePersistanceEntityElement
     }
         
     /**
-     * Sums only details not marked Deleted, in double arithmetic.
+     * Sums only details not marked Deleted, in decimal arithmetic.
      */
     public void calculateValue() throws Exception
     {
-        double value = 0;
-        double currencyValue = 0;
+        BigDecimal value = BigDecimal.ZERO;
+        BigDecimal currencyValue = BigDecimal.ZERO;
 
         for (FinancialDocumentDetail tmpDocDet : _documentDetails)
         {
             if (tmpDocDet.getState() != EntityState.Deleted)
             {
-                value += tmpDocDet.getAmount().doubleValue();
-                currencyValue += tmpDocDet.getCurrencyAmount().doubleValue();
+                value = value.add(tmpDocDet.getAmount());
+                currencyValue = currencyValue.add(tmpDocDet.getCurrencyAmount());
             }
         }
 
         // The order matters. setCurrencyAmount also sets the amount to currency × converter, and
         // the following setAmount replaces it with the summed base value.
-        setCurrencyAmount(new BigDecimal(currencyValue));
-        setAmount(new BigDecimal(value));
+        setCurrencyAmount(currencyValue);
+        setAmount(value);
         setAmountText(getAmount());
     }
 
