@@ -152,7 +152,8 @@ public class SurveyManager
                 destinationQuestionId = surveyAnswer.getQuestionNoId();
 
             // Only the first question carrying the target id is taken.
-            if (destinationQuestionId != null && subQuestion.getSurveyQuestionId().compareTo(destinationQuestionId) == 0)
+            if (destinationQuestionId != null && subQuestion.getSurveyQuestionId().compareTo(destinationQuestionId) == 0
+                    && (checkYes || destinationQuestionId.compareTo(surveyAnswer.getSurveyQuestionId()) != 0))
             {
                 mSortedListQuestion.add(subQuestion);
                 addSubQuestions(subQuestion);
