@@ -300,7 +300,7 @@ public class FiscalDocumentPrint
 
             // Any step that fails after the transaction has opened cancels it on the printer. The
             // catch block also cancels, then rethrows the exception to the caller.
-            if (!retVal)
+            if (!retVal && _printerPosnet != null)
                 _printerPosnet.printTransactionCancel();
         }
         catch (Exception e)
@@ -356,7 +356,7 @@ public class FiscalDocumentPrint
                 retVal = printTransactionEndPosnet();
             }
 
-            if (!retVal)
+            if (!retVal && _printerPosnet != null)
             {
                 _printerPosnet.printTransactionCancel();
             }
@@ -435,7 +435,7 @@ public class FiscalDocumentPrint
 
         String buyerAddr = (customer.getStreet() == null ? "" : customer.getStreet().trim())
                         + " " + (customer.getLocumNumber() == null ? "" : customer.getLocumNumber().trim())
-                        + (customer.getPostalCode() == null ? "" : customer.getPostalCode().trim())
+                        + " " + (customer.getPostalCode() == null ? "" : customer.getPostalCode().trim())
                         + " " + (customer.getCity() == null ? "" : customer.getCity().trim());
 
         Integer positionBuyer = _printerConfig.getPositionBuyer();
@@ -740,7 +740,7 @@ public class FiscalDocumentPrint
             retVal = printTransactionFinish(true);
 
 
-        if (!retVal)
+        if (!retVal && _printer != null)
             _printer.TrsExitCancel();
 
         return retVal;
@@ -837,7 +837,7 @@ public class FiscalDocumentPrint
         if (retVal)
             retVal = printTransactionFinish(false);
 
-        if (!retVal)
+        if (!retVal && _printer != null)
             _printer.TrsExitCancel();
 
         return retVal;
@@ -936,7 +936,7 @@ public class FiscalDocumentPrint
 
 
 
-        String addrBuyer = _document.getCustomer().getNip();
+        String addrBuyer = _document.getCustomer().getNip() != null ? _document.getCustomer().getNip() : "";
          // A different buyer mode value is passed depending on whether the customer has a NIP.
          int buyerID = addrBuyer.length() > 0 ? 52 : 51;
 
