@@ -313,6 +313,8 @@ public class OfferDocumentPrint extends PrintBase
         {
             maxQuantityStringWidth = 113;
         }
+        if(mPrintOptions.isPrintCNCode() || mPrintOptions.isPrintPKWiU())
+            maxQuantityStringWidth -= 15;
 		// Zawartość tabeli z sekcji HEADER
         PrintTable table;
         float [] columnsWidth;
@@ -335,7 +337,10 @@ public class OfferDocumentPrint extends PrintBase
             else if(mPrintOptions.isPrintDiscount())
                 columnsWidth = new float[] {3f, 46f, 7.5f, 6f, 8f, 5.5f, 8f, 8f, 8f};
             else
+            {
+                columnCount = 8;
                 columnsWidth = new float[] {3f, 46f, 7.5f, 6f, 8f, 8f, 8f, 8f};
+            }
         }
         else if(mPrintOptions.isPrintDiscount())
         {
@@ -465,6 +470,8 @@ public class OfferDocumentPrint extends PrintBase
         {
             maxQuantityStringWidth = 113;
         }
+        if(mPrintOptions.isPrintCNCode() || mPrintOptions.isPrintPKWiU())
+            maxQuantityStringWidth -= 15;
 
         // Number of decimal places for the quantity, taken from the application parameters.
         int quantityDecPlaces = ParameterManager.getInteger(ParameterType.QuantityDecPlaces);
