@@ -373,8 +373,11 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 			// which is printed later under the "Nabywca" caption. The payerCustomer variable is
 			// then pointed at the recipient, so from here on payerCustomer and payerList describe
 			// the "Odbiorca" shown in the top-right column.
-			textToRows(recipientList, payerCustomer.getFullName(), 67, 0);
-			createCustomerAdressColumn(recipientList, payerCustomer);
+			if (payerCustomer != null)
+			{
+				textToRows(recipientList, payerCustomer.getFullName(), 67, 0);
+				createCustomerAdressColumn(recipientList, payerCustomer);
+			}
 
 			payerCustomer = recipientCustomer;
 			recipientText = RECIPIENT_TEXT;
