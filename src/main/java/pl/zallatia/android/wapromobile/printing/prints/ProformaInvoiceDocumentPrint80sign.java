@@ -230,9 +230,12 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase{
         // document customer as "Odbiorca", and the getPayerId customer goes into the extra block
         // below under "Nabywca".
         Customer recipient = Customer.find(mDocument.getPayerId());
+        if (recipient == null) {
+            recipient = payer;
+        }
 
-        // Both must be non-null to count as the same. With a null payerId customer the else branch
-        // runs and dereferences it.
+        // Both must be non-null to count as the same. A missing payerId customer falls back to the
+        // document customer.
         boolean isRecipientSame = (payer != null && recipient != null) && (payer.getCustomerId().compareTo(recipient.getCustomerId()) == 0) ? true : false;
 
         String recipientTitle;
