@@ -427,7 +427,7 @@ public class TradeDocumentPrint extends PrintBase {
         // combined recipient/payer label.
         if (isPayer)  {
             recipient = payer;
-        } else {
+        } else if (payer != null) {
             // Payer differs from the recipient: its name and address are printed in a separate column
             textToRows(rightCol2, payer.getFullName(), width, 0);
 
