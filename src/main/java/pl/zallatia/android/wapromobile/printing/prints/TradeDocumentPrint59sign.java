@@ -361,9 +361,11 @@ public class TradeDocumentPrint59sign extends PrintBase {
             receiptTitle = RECIPIENT_PAYER_TEXT;
         } else {
             // Payer lines are collected here but printed last, after the recipient block.
-            textToRows(payerColumn, payerClient.getFullName(),
-                    59, 0);
-            createCustomerAdressColumn(payerColumn, payerClient, 59);
+            if (payerClient != null) {
+                textToRows(payerColumn, payerClient.getFullName(),
+                        59, 0);
+                createCustomerAdressColumn(payerColumn, payerClient, 59);
+            }
             receiptTitle = RECIPIENT_TEXT;
         }
         textToRows(sellerColumn, sellerClient.getFullName(),
