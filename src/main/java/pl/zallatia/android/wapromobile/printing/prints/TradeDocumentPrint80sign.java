@@ -368,7 +368,7 @@ public class TradeDocumentPrint80sign extends PrintBase
 
 		Customer payer = Customer.find(mDocument.getPayerId());
 		// False when either customer is null. Then the buyer and payer are printed as separate
-		// columns, and the payer is shown in its own block next to the payment and bank rows.
+		// columns, and a payer that was found is shown in its own block next to the payment and bank rows.
 		boolean sameBuyerPayer = buyer != null && payer != null && buyer.getCustomerId().compareTo(payer.getCustomerId()) == 0;
 
 		int dataCellWidth = 39;
@@ -387,8 +387,11 @@ public class TradeDocumentPrint80sign extends PrintBase
 		else
 		{
 			header = RECIPIENT_TEXT;
-			textToRows(payerRows, payer.getFullName(), dataCellWidth, 3);
-			createCustomerAdressColumn(payerRows, payer);
+			if (payer != null)
+			{
+				textToRows(payerRows, payer.getFullName(), dataCellWidth, 3);
+				createCustomerAdressColumn(payerRows, payer);
+			}
 			// From here on the variable holds the buyer, not the payer. The payer's rows were
 			// already collected into payerRows above, so the name and address printed under the
 			// "Odbiorca" header below are the buyer's.
