@@ -404,7 +404,7 @@ public class WarehouseDocumentPrint extends PrintBase {
             if(warehouse != null)
             {
                 builder = new TextField.Builder(warehouseRow);
-                fd = builder.value(warehouse.getName()).xPosChar(13).widthChar(-1).alignText(0).elementType(3).build();
+                fd = builder.value(warehouse.getName()).xPosChar(27).widthChar(-1).alignText(0).elementType(3).build();
                 warehouseRow.add(fd);
             }
         }
@@ -511,7 +511,7 @@ public class WarehouseDocumentPrint extends PrintBase {
             
             columns = 10;
             
-            detailsTableColumnsWidths = new float[]{(float)3, (float)39, (float)12.5,(float)6.5, (float)5.5, (float)2.5,(float)7.5, (float)8,(float)7.5, (float)8};
+            detailsTableColumnsWidths = new float[]{(float)3, (float)14, (float)37.5,(float)6.5, (float)5.5, (float)2.5,(float)7.5, (float)8,(float)7.5, (float)8};
         }
         else if(!isPrintPrice && (mPrintOptions.isPrintCNCode() || mPrintOptions.isPrintPKWiU()))
         {
@@ -878,7 +878,7 @@ public class WarehouseDocumentPrint extends PrintBase {
         {
             columns = 8;
             // The first share spans the Lp., index, name and code columns of the detail table.
-            // With prices that is 3+14+25+12.5 = 54.5, or 3+39+12.5 = 54.5 without a code column.
+            // With prices that is 3+14+25+12.5 = 54.5, or 3+14+37.5 = 54.5 without a code column.
             detailsTableColumnsWidths = new float[]{(float)54.5, (float)6.5, (float)5.5, (float)2.5,(float)7.5, (float)8,(float)7.5, (float)8};
         }
         else
