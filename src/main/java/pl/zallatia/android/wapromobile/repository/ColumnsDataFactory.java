@@ -989,7 +989,7 @@ public class ColumnsDataFactory
              FieldType.Decimal ,-1, "Number", true, false, null, 8f, null, false, false, "C" );
 
         CheckColumn billPaid = _columnsCreator.addCheckColumn("Paid", ColumnBillPaidName, 5,
-             FieldType.Bool, -2, "Name", true, false, null, null, null, true, true, null );
+             FieldType.Bool, -2, "Number", true, false, null, null, null, true, true, null );
         // Three-state, with "0" for an empty value, like the check columns of the document detail
         // list.
         billPaid.setEmptyValueText("0");
