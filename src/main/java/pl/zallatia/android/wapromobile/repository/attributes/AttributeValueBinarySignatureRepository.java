@@ -140,6 +140,7 @@ public class AttributeValueBinarySignatureRepository extends BaseDbEntityReposit
         list.add(createParameter("@AttributeValueBinarySignatureId", DbType.Integer, signature.getAttributeValueBinarySignatureId()));
         query.setParameterList(list);
         _connector.executeNonQuery(query);
+        _connector.commitTransaction();
         deleteFile(signature.getPath());
         return null;
     }
