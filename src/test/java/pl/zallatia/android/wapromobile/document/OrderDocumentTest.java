@@ -91,6 +91,13 @@ public class OrderDocumentTest
 		assertEquals(DocumentStatus.KNew.getValue(), stored.getStatus().intValue());
 		assertEquals("Dostawa rano", stored.getRemarks());
 
+		// A line set to zero stays on an order.
+		stored.getDocumentDetailsList().get(0).setUserQuantity(BigDecimal.ZERO);
+		stored.calculateValue();
+		assertTrue(stored.saveDocument());
+		stored.persist();
+		assertEquals(0.0, scalar("select Quantity from dbo_DocumentDetail"), 0);
+
 		stored.deleteDocument();
 		stored.persist();
 		assertNull(Document.find(id, DocumentContextType.OrderDocument));

@@ -1511,7 +1511,7 @@ public class DocumentRepository extends BaseDbEntityRepository<EntityElement> {
                     }
                     else if (detail.getState() == EntityState.Changed) {
                         if (!tryRestoreIsStockChange &&
-                                ((document.getType() != DocumentType.ZamowienieOdb.getValue()) ||
+                                ((document.getType() != DocumentType.ZamowienieOdb.getValue()) &&
                                         (document.getType() != DocumentType.ZamowienieDost.getValue())) &&
                                 Variant.getVariant() != ApplicationVariant.MobileStorekeeper
                                 ) {
