@@ -433,10 +433,7 @@ public class FinancialDocumentRepository extends BaseDbEntityRepository<EntityEl
 
         _connector.executeNonQuery(dbSingleQuery);
 
-        if (document.getSignatureCustomerFile() != null || document.getLackReasonCustomer() != null)
-            modifyAttributeValueBinarySignature(document.getSignatureCustomerFile(), document, document.getSignatureAssignmentCustomerId(), true);
-        if (document.getSignatureUserFile() != null || document.getLackReasonUser() != null)
-            modifyAttributeValueBinarySignature(document.getSignatureUserFile(), document, document.getSignatureAssignmentUserId(), false);
+        modifyAttributeValueBinarySignatures(document);
 
         // Marking the document Unchanged after a successful write means a repeated save does not
         // rewrite it.
