@@ -369,6 +369,11 @@ public class ProductRepository
         dbParameterList.add(createParameter("@WarehouseLock", DbType.Integer, product.getWarehouseLock()));
         dbParameterList.add(createParameter("@BarCode", DbType.Text, product.getBarCode()));
         dbParameterList.add(createParameter("@PromoDiscountPercent", DbType.Text, product.getPromoDiscountPercent()));
+        dbParameterList.add(createParameter("@FullName", DbType.Text, product.getFullName()));
+        dbParameterList.add(createParameter("@IndexProducer", DbType.Text, product.getIndexProducer()));
+        dbParameterList.add(createParameter("@CN_Code", DbType.Text, product.getCN_Code()));
+        dbParameterList.add(createParameter("@Country", DbType.Text, product.getCountry()));
+        dbParameterList.add(createParameter("@Producer", DbType.Text, product.getProducer()));
 
 
         return dbParameterList;
@@ -428,7 +433,7 @@ public class ProductRepository
 
         if (productId != null) {
             Integer catId = (Integer) productId;
-            if (excludedProductId == null || catId.equals(excludedProductId)) {
+            if (excludedProductId == null || !catId.equals(excludedProductId)) {
                 result = catId;
             }
         }
