@@ -146,6 +146,7 @@ public class SignatureAssignmentRepository extends BaseDbEntityRepository<Entity
         // Runs the id allocation and the insert after a transaction named
         // "SignatureAssignmentRepository/insertEntity" is opened.
         _connector.beginTransaction(SignatureAssignmentRepository.class.getSimpleName() + "/insertEntity");
+        try {
         DbExecuteSingleQuery query = new DbExecuteSingleQuery();
         query.setQueryTemplate(InsertQuery);
 
@@ -165,6 +166,10 @@ public class SignatureAssignmentRepository extends BaseDbEntityRepository<Entity
         // leaves the entity in state New.
         signatureAssignment.setState(EntityState.Unchanged);
         _connector.commitTransaction();
+        } catch (Exception e) {
+            _connector.rollbackTransaction();
+            throw e;
+        }
     }
 
     /**
