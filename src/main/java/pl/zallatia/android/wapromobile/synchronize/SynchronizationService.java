@@ -101,12 +101,16 @@ public class SynchronizationService extends IntentService
             showNotification();
             // Must run before initialize(). fillSettingsFromConfiguration reads server 0 from the
             // manager, and that list is saved here.
-            prepareServerList();
-            initialize();
-            synchronize();
-
-
-            finish();
+            try
+            {
+                prepareServerList();
+                initialize();
+                synchronize();
+            }
+            finally
+            {
+                finish();
+            }
         }
         else
         {
