@@ -1,5 +1,6 @@
 package pl.zallatia.android.wapromobile.utils;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.Date;
 
@@ -16,6 +17,13 @@ public class Cloner
 			return null;
 		if (value instanceof Date)
 			return (T) new Date(((Date) value).getTime());
+		if (value.getClass().isArray())
+		{
+			int length = Array.getLength(value);
+			Object copy = Array.newInstance(value.getClass().getComponentType(), length);
+			System.arraycopy(value, 0, copy, 0, length);
+			return (T) copy;
+		}
 		if (value instanceof Cloneable)
 		{
 			try
