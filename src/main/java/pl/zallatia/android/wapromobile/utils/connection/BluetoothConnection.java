@@ -21,7 +21,7 @@ public class BluetoothConnection implements IConnection {
 	private final Context _context;
 	private volatile BluetoothSocket _socket = null;
 	private volatile boolean _connected = false;
-	private Thread _connectThread = null;
+	private volatile Thread _connectThread = null;
 
 	public BluetoothConnection(Context context) {
 		_context = context;
@@ -42,10 +42,19 @@ public class BluetoothConnection implements IConnection {
 					BluetoothDevice device = adapter.getRemoteDevice(address);
 					socket = device.createRfcommSocketToServiceRecord(SerialPortUuid);
 					socket.connect();
-					_socket = socket;
-					_connected = true;
+					synchronized (BluetoothConnection.this) {
+						if (_connectThread == Thread.currentThread()) {
+							_socket = socket;
+							_connected = true;
+							return;
+						}
+					}
+					socket.close();
 				} catch (Exception e) {
-					_connected = false;
+					synchronized (BluetoothConnection.this) {
+						if (_connectThread == Thread.currentThread())
+							_connected = false;
+					}
 					if (socket != null) {
 						try {
 							socket.close();
@@ -80,7 +89,8 @@ public class BluetoothConnection implements IConnection {
 	}
 
 	@Override
-	public void disconnect() {
+	public synchronized void disconnect() {
+		_connectThread = null;
 		_connected = false;
 		if (_socket != null) {
 			try {
