@@ -1023,7 +1023,7 @@ BarcodeReader.TriggerListener
      * Returns true when at least one listed permission is not granted. It returns false for a null
      * context or a null list.
      */
-    public static boolean hasPermissions(Context context, String... permissions)
+    public static boolean lacksPermissions(Context context, String... permissions)
     {
         if (context != null && permissions != null)
         {

@@ -1263,7 +1263,7 @@ public class ConfigurationActivity extends BaseActivity
 
     		// Storage permission is handled only below API 33. On newer systems the file chooser
     		// opens directly through the storage access framework.
-    		if (hasPermissions(ConfigurationActivity.this, permissions) && (Build.VERSION.SDK_INT < 33))
+    		if (lacksPermissions(ConfigurationActivity.this, permissions) && (Build.VERSION.SDK_INT < 33))
     		{
     			ActivityCompat.requestPermissions(ConfigurationActivity.this, permissions, REQUEST_READ_EXTERNAL_STORAGE);
     			return false;
@@ -1282,7 +1282,7 @@ public class ConfigurationActivity extends BaseActivity
     {
         String[] permissions = { Manifest.permission.CAMERA };
 
-        if (hasPermissions(ConfigurationActivity.this, permissions))
+        if (lacksPermissions(ConfigurationActivity.this, permissions))
         {
             ActivityCompat.requestPermissions(ConfigurationActivity.this, permissions, REQUEST_CAMERA);
             return false;
@@ -1301,7 +1301,7 @@ public class ConfigurationActivity extends BaseActivity
     	{
     		String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
     		
-    		if (hasPermissions(ConfigurationActivity.this, permissions) && (Build.VERSION.SDK_INT < 33))
+    		if (lacksPermissions(ConfigurationActivity.this, permissions) && (Build.VERSION.SDK_INT < 33))
     		{
     			ActivityCompat.requestPermissions(ConfigurationActivity.this, permissions, REQUEST_WRITE_EXTERNAL_STORAGE);
     			return false;

@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity {
     private void showPermissionsDialog() {
         // permissionsAsked keeps this explanation to one showing per activity instance, even
         // though onResume runs many times.
-        if (permissionsAsked < 1 && hasPermissions(this, Variant.getVariant() == ApplicationVariant.MobileTrader ? PERMISSIONSMOB : PERMISSIONSOTHERS)) {
+        if (permissionsAsked < 1 && lacksPermissions(this, Variant.getVariant() == ApplicationVariant.MobileTrader ? PERMISSIONSMOB : PERMISSIONSOTHERS)) {
             permissionsAsked++;
             AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(this);
             // OK and cancel both go on to the system permission request, so dismissing the
@@ -356,7 +356,7 @@ public class LoginActivity extends BaseActivity {
 
     private void checkSelfPermissions() {
         // The same variant-dependent list is checked and requested. Request code 1 is used.
-        if (hasPermissions(this, Variant.getVariant() == ApplicationVariant.MobileTrader ? PERMISSIONSMOB : PERMISSIONSOTHERS))
+        if (lacksPermissions(this, Variant.getVariant() == ApplicationVariant.MobileTrader ? PERMISSIONSMOB : PERMISSIONSOTHERS))
             ActivityCompat.requestPermissions(this, Variant.getVariant() == ApplicationVariant.MobileTrader ? PERMISSIONSMOB : PERMISSIONSOTHERS, 1);
     }
 
@@ -843,7 +843,7 @@ public class LoginActivity extends BaseActivity {
                 case RevertDatabase:
                     // When the permission has to be requested, the action is not carried out. The
                     // user has to pick the menu item again after granting it.
-                    if (hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (lacksPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ_EXTERNAL_STORAGE);
                         return false;
                     }
@@ -863,7 +863,7 @@ public class LoginActivity extends BaseActivity {
                 case DumpDatabase:
                     // The storage permission is requested only below Android 13. From 13 on, the
                     // dump runs directly.
-                    if (hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                    if (lacksPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE);
                         return false;
                     }
@@ -884,7 +884,7 @@ public class LoginActivity extends BaseActivity {
                     showToast(result);
                     return true;
                 case DumpCrashReport:
-                    if (hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                    if (lacksPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE);
                         return false;
                     }

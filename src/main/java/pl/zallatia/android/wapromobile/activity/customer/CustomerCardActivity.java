@@ -1351,7 +1351,7 @@ public class CustomerCardActivity extends FakeStepActivity {
     private void processCustomerGeolocalize() throws Exception {
         String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
 
-        if (hasPermissions(this, permissions)) {
+        if (lacksPermissions(this, permissions)) {
             ActivityCompat.requestPermissions(this, permissions, REQUEST_LOCATION_CUSTOMER_ADDRESS_ON_CLICK);
         } else {
             // The customer GpsSupport is built once per activity, and later taps reuse the same
@@ -1385,7 +1385,7 @@ public class CustomerCardActivity extends FakeStepActivity {
 
     private void processVisitGeolocalize(GeolocationMode geolocationMode) throws Exception {
         String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
-        if (hasPermissions(this, permissions)) {
+        if (lacksPermissions(this, permissions)) {
 
             ActivityCompat.requestPermissions(this, permissions, (geolocationMode == GeolocationMode.WithoutConfirmation) ? REQUEST_LOCATION_CUSTOMER_ADDRESS_WithoutConfirmation : REQUEST_LOCATION_CUSTOMER_ADDRESS_WithConfirmation);
         } else {

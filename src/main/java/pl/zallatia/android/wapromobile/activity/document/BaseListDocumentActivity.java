@@ -946,7 +946,7 @@ public abstract class BaseListDocumentActivity extends BaseListActivity
 
     /**
      * Returns true when the caller may continue at once. From API 33 (TIRAMISU) no storage request
-     * is made. Below it, when hasPermissions returns true, the permission is requested and false
+     * is made. Below it, when lacksPermissions returns true, the permission is requested and false
      * is returned. The action then resumes in onRequestPermissionsResult under the same request
      * code.
      */
@@ -955,7 +955,7 @@ public abstract class BaseListDocumentActivity extends BaseListActivity
 
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) && (hasPermissions(this, permissions)))
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) && (lacksPermissions(this, permissions)))
         {
 
             ActivityCompat.requestPermissions(this, permissions, permission);
