@@ -870,7 +870,7 @@ public abstract class BaseDocumentEditWizard {
 	protected void addCustomerSignatureComboBox(Integer customerContactId) throws Exception {
 		final ApplicationInfo applicationInfo;
 		Integer currentUserId, documentType, customerId;
-		Signature customerSignature, contactSignature, userSigawait;
+		Signature customerSignature, contactSignature, userSignature;
 		Entity entity;
 		EntityData data;
 		ApplicationContext ac = ApplicationContext.getInstance();
@@ -898,13 +898,13 @@ public abstract class BaseDocumentEditWizard {
 		SignatureRepository signatureRepository = new SignatureRepository(null);
 		customerSignature = signatureRepository.getSignatureByDocumentTypeAndEntityType(documentType, 1, 1);
 		contactSignature = signatureRepository.getSignatureByDocumentTypeAndEntityType(documentType, 5, 1);
-		userSigawait = signatureRepository.getSignatureByDocumentTypeAndEntityType(documentType, 14, 1);
-		Signature userSigawaitIssue = signatureRepository.getSignatureByDocumentTypeAndEntityType(documentType, 14, 2);
+		userSignature = signatureRepository.getSignatureByDocumentTypeAndEntityType(documentType, 14, 1);
+		Signature userSignatureIssue = signatureRepository.getSignatureByDocumentTypeAndEntityType(documentType, 14, 2);
 
-		boolean activeSignatureControl = checkSignatureControlActivity(customerSignature, contactSignature, userSigawait);
+		boolean activeSignatureControl = checkSignatureControlActivity(customerSignature, contactSignature, userSignature);
 		// With customer and contact passed as null, only the issuer signature decides whether the
 		// issuer control is active.
-		boolean activeSignatureIssuerControl = checkSignatureControlActivity(null, null, userSigawaitIssue);
+		boolean activeSignatureIssuerControl = checkSignatureControlActivity(null, null, userSignatureIssue);
 
 		if (activeSignatureControl) {
 
@@ -914,11 +914,11 @@ public abstract class BaseDocumentEditWizard {
 				addCustomerAssignmentIfNeeded(customerSignature, customerId, documentType);
 				addCustomerContactAssignmentsIfNeeded(contactSignature, data, entity, customerId, documentType);
 			}
-			addUserAssignmentIfNeeded(userSigawait, data, entity, currentUserId, documentType);
+			addUserAssignmentIfNeeded(userSignature, data, entity, currentUserId, documentType);
 			// The map holds one entry per signature assignment id, set to whether that signature
 			// is required. Contact and user ids are written after customer ids, so a repeated id
 			// takes the later value.
-			Map<Integer, Boolean> map = createValidationMap(customerSignature, contactSignature, userSigawait, customerId, documentType);
+			Map<Integer, Boolean> map = createValidationMap(customerSignature, contactSignature, userSignature, customerId, documentType);
            	boolean isRequiredContact = false;
 				// A contact signature counts as required here only when the customer has no
 				// contacts at all. It is false whenever contacts exist.
@@ -933,8 +933,8 @@ public abstract class BaseDocumentEditWizard {
 					&& customerSignature.isRequired())
 					|| (contactSignature != null && contactSignature.isActive()
 					&& contactSignature.isRequired())
-					|| (userSigawait != null && userSigawait.isActive()
-					&& userSigawait.isRequired()))
+					|| (userSignature != null && userSignature.isActive()
+					&& userSignature.isRequired()))
 			{
 				isRequiredAll = true;
 			}
@@ -970,7 +970,7 @@ public abstract class BaseDocumentEditWizard {
 
 			if (isRequiredAll) {
 				Label addSignatureLabel = new Label(_context);
-				addSignatureLabel.setText(getRequiredText(customerSignature, contactSignature, userSigawait));
+				addSignatureLabel.setText(getRequiredText(customerSignature, contactSignature, userSignature));
 				addSignatureLabel.setPadding(DisplayMeasure.getInstance().scalePixelLength(18), DisplayMeasure.getInstance().scalePixelLength(5), DisplayMeasure.getInstance().scalePixelLength(18), 0);
 				addSignatureLabel.setGravity(Gravity.CENTER);
 				addSignatureLabel.setTextColor(ColorManager.ColorPrimary);
@@ -985,12 +985,12 @@ public abstract class BaseDocumentEditWizard {
 		}
 
 		if (activeSignatureIssuerControl) {
-			addUserAssignmentIfNeeded(userSigawaitIssue, data, entity, currentUserId, documentType);
+			addUserAssignmentIfNeeded(userSignatureIssue, data, entity, currentUserId, documentType);
 			// PartyRoleId is changed to 2 only after the recipient combo has been built. The
 			// issuer combo below is created with the issuer role in the shared data.
 			data.setValue(entity, "PartyRoleId", 2);
-			boolean IsRequiredUserIssuer = userSigawaitIssue != null && userSigawaitIssue.isActive()
-					&& userSigawaitIssue.isRequired();
+			boolean IsRequiredUserIssuer = userSignatureIssue != null && userSignatureIssue.isActive()
+					&& userSignatureIssue.isRequired();
 			_signatureUserComboBox = WizardHelper.addRepositoryMultiRowComboBoxControl(_context, null,
 					0, _document, "SignatureAssignmentUserId", RepositoryType.SignatureAssignmentList,
 					ChoosePersonText, "Name", "SignatureAssignmentId", EntityType.SignatureAssignment, true,
@@ -1064,7 +1064,7 @@ public abstract class BaseDocumentEditWizard {
 	}
 
 	private Map<Integer, Boolean> createValidationMap(Signature customerSignature, Signature contactSignature,
-													  Signature userSigawait, Integer customerId, Integer documentType) throws Exception {
+													  Signature userSignature, Integer customerId, Integer documentType) throws Exception {
 		Map<Integer, Boolean> signatureAssignmentRequiredMap = new HashMap<>();
 		SignatureAssignmentRepository signatureAssignmentRepository = new SignatureAssignmentRepository(null);
 		Integer required = 1;
@@ -1101,15 +1101,15 @@ public abstract class BaseDocumentEditWizard {
 			}
 		}
 
-		if (userSigawait != null && userSigawait.isActive()) {
+		if (userSignature != null && userSignature.isActive()) {
 			// The last lookup argument is chosen the same way as for contacts: required when
 			// assignments already exist, checkBusinessPlace otherwise.
-			if (signatureAssignmentRepository.assignmentsExist(userSigawait.getSignatureId(), 14, null, true)) {
-				signatureAssignmentId = signatureAssignmentRepository.getSignatureUserAssignmentIds(userSigawait.getSignatureId(), 14, documentType, required);
+			if (signatureAssignmentRepository.assignmentsExist(userSignature.getSignatureId(), 14, null, true)) {
+				signatureAssignmentId = signatureAssignmentRepository.getSignatureUserAssignmentIds(userSignature.getSignatureId(), 14, documentType, required);
 			} else {
-				signatureAssignmentId = signatureAssignmentRepository.getSignatureUserAssignmentIds(userSigawait.getSignatureId(), 14, documentType, checkBusinessPlace);
+				signatureAssignmentId = signatureAssignmentRepository.getSignatureUserAssignmentIds(userSignature.getSignatureId(), 14, documentType, checkBusinessPlace);
 			}
-			if (userSigawait.isRequired())
+			if (userSignature.isRequired())
 				for (Integer id : signatureAssignmentId) {
 					signatureAssignmentRequiredMap.put(id, true);
 				}
@@ -1170,18 +1170,18 @@ public abstract class BaseDocumentEditWizard {
 		}
 	}
 
-	private void addUserAssignmentIfNeeded(Signature userSigawait, EntityData entityData, Entity entity, int userId,
+	private void addUserAssignmentIfNeeded(Signature userSignature, EntityData entityData, Entity entity, int userId,
                                            int documentType) throws Exception {
 		int entityId = 14;
 		SignatureAssignmentRepository signatureAssignmentRepository = new SignatureAssignmentRepository(null);
-		if (userSigawait != null) {
+		if (userSignature != null) {
 			// When no user assignments exist for this signature, users are hidden in the filter
 			// and an assignment is created for the current user only. Otherwise users are marked
 			// visible. userId is unboxed, so a null id throws.
-			if (!signatureAssignmentRepository.assignmentsExist(userSigawait.getSignatureId(), entityId, null, true)) {
+			if (!signatureAssignmentRepository.assignmentsExist(userSignature.getSignatureId(), entityId, null, true)) {
 				entityData.setValue(entity, "UserIsVisible", 0);
-				if (!signatureAssignmentRepository.assignmentsExist(userSigawait.getSignatureId(), entityId, userId, false)) {
-					SignatureAssignment assignment = new SignatureAssignment(null, userSigawait.getSignatureId(),
+				if (!signatureAssignmentRepository.assignmentsExist(userSignature.getSignatureId(), entityId, userId, false)) {
+					SignatureAssignment assignment = new SignatureAssignment(null, userSignature.getSignatureId(),
 							entityId, userId, documentType, 0);
 					signatureAssignmentRepository.modify(assignment);
 				}
