@@ -639,8 +639,8 @@ public class FiscalPrinterPosnetProtocol {
             return false;
     }
 
-    public boolean printTransactionEnd(double to, double re) throws UnsupportedEncodingException, InterruptedException {
-        return printTransactionEnd(to, 0, 0, re, 0, 0);
+    public boolean printTransactionEnd(double to, double fp) throws UnsupportedEncodingException, InterruptedException {
+        return printTransactionEnd(to, 0, 0, fp, 0, 0);
     }
 
     /**
