@@ -1553,11 +1553,9 @@ public class ConfigurationActivity extends BaseActivity
 
 				// Obsluga oparta na parametrze
 				int autoreplicationMode = ParameterManager.getInteger(ParameterType.AutoreplicationMode, 1);
-                // Mode 2 takes the interval from the parameter, defaulting to 0 when it is absent.
-                // Any other mode shows the interval saved locally. Example: mode 2 with a
-                // parameter of 15 shows 15 read-only; mode 3 shows the stored value and lets the
-                // user edit it; mode 1 hides the field.
-                int autoReplicationInterval = autoreplicationMode == 2 ? ParameterManager.getInteger(ParameterType.AutoreplicationcIntervalMinutes, 0) : _replPref.getInterval();
+                // Example: mode 2 with a parameter of 15 shows 15 read-only; mode 3 shows the
+                // stored value and lets the user edit it; mode 1 hides the field.
+                int autoReplicationInterval = getShownAutoReplicationInterval(autoreplicationMode);
                 
 				_replAutoTimeIntervalBox.setIsDecimal(false);
                 _replAutoTimeIntervalBox.setLabelText(ReplIntervalLabel);
@@ -2695,8 +2693,16 @@ public class ConfigurationActivity extends BaseActivity
         _replTimeOutTextBox.setTextValue(String.valueOf(_replPref.getTimeout()));
         _replPortTextBox.setTextValue(String.valueOf(_replPref.getPort()));
         _replSerwerTextBox.setText(_replPref.getSerwerAdress());
-        int autoreplicationMode = ParameterManager.getInteger(ParameterType.AutoreplicationMode, 1);
-        _replAutoTimeIntervalBox.setText(String.valueOf(autoreplicationMode == 2 ? ParameterManager.getInteger(ParameterType.AutoreplicationcIntervalMinutes, 0) : _replPref.getInterval()));
+        _replAutoTimeIntervalBox.setText(String.valueOf(getShownAutoReplicationInterval(ParameterManager.getInteger(ParameterType.AutoreplicationMode, 1))));
+    }
+
+    /**
+     * Mode 2 takes the interval from the parameter, defaulting to 0 when it is absent. Any other
+     * mode shows the interval saved locally.
+     */
+    private int getShownAutoReplicationInterval(int autoreplicationMode)
+    {
+        return autoreplicationMode == 2 ? ParameterManager.getInteger(ParameterType.AutoreplicationcIntervalMinutes, 0) : _replPref.getInterval();
     }
 
     private void fillMailControls() throws Exception
