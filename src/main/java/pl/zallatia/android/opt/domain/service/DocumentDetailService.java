@@ -137,7 +137,6 @@ public class DocumentDetailService
         Integer unitId = null;
         Integer productCategoryId = product.getCategory() == null ? null : product.getCategory().getCategoryId();
         BigDecimal taxValue = (mTradeOperationType == TradeOperationType.Sale) ? BigDecimal.valueOf(product.getTaxSaleValue()) : BigDecimal.valueOf(product.getTaxPurchaseValue());
-        BigDecimal productPriceConversionRate = BigDecimal.valueOf(product.getConversionRate());
         BigDecimal productUnitConversionRate;
 
         // product type 1 is a service, which has no stock
