@@ -242,17 +242,8 @@ public class DateCalculator {
 				
 				long diffDates = toM - fromM;				
 					
-				// For ranges touching this fixed window, one hour is added before the rounding
-				// division; the rounding lets a day shortened or lengthened by an hour count as a whole day.
-				Calendar start = new GregorianCalendar(2012, 2, 25);
-				Calendar end = new GregorianCalendar(2012, 2, 26);
-					
-				Date startDate = start.getTime();
-				Date endDate = end.getTime();
-					
-				if(date1.before(endDate) && date2.after(startDate))
-					diffDates += Hour;
-					
+				// The rounding lets a day shortened or lengthened by a clock change count as a
+				// whole day.
 				ret =(int) Math.round((double) diffDates / (Day));			
 			}
 		}		
