@@ -829,9 +829,9 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements
 			
 			viewHolder.baseQuantity.setText(Conversion.trimTrailingZeros(toCompare.toPlainString()));
 
-			// compareTo ignores scale, so equal quotients written with different scales still
+			// compareTo ignores scale, so equal quantities written with different scales still
 			// match and the row gets the check icon.
-			if (mDocumentDetail.getQuantity().divide(mDocumentDetail.getConversionRate(), MathContext.DECIMAL128).compareTo(toCompare) == 0)
+			if (mDocumentDetail.getQuantity().compareTo(mDocumentDetail.getBaseQuantity()) == 0)
 			{
 				viewHolder.statusImage.setImageResource(R.drawable.ico_action_check);
 			} 
