@@ -296,11 +296,13 @@ public class OfferDocumentPrint extends PrintBase
         printSection.createEmptyRow(true);
     }
 
-	private PrintTable createDetailsTableHeader(PrintSection printSection, boolean skipHeader) throws Exception
+	/**
+	 * Width in characters of the product-name column, shared by the header and the detail rows so
+	 * that they line up. With prices and discount, 3+61+9+7+10+6+10+11+11 = 128 characters plus
+	 * eight "|" separators gives 136; a CN or PKWiU column takes 14 of them and its separator.
+	 */
+	private int getProductNameWidth()
 	{
-        // Width in characters of the product-name column. It must stay equal to the copy in
-        // createDetailRow, or the body rows will not line up with the header. With prices and
-        // discount, 3+61+9+7+10+6+10+11+11 = 128 characters plus eight "|" separators gives 136.
         int maxQuantityStringWidth = 0;
         if(mPrintOptions.isPrintPrices())
         {
@@ -315,6 +317,12 @@ public class OfferDocumentPrint extends PrintBase
         }
         if(mPrintOptions.isPrintCNCode() || mPrintOptions.isPrintPKWiU())
             maxQuantityStringWidth -= 15;
+        return maxQuantityStringWidth;
+	}
+
+	private PrintTable createDetailsTableHeader(PrintSection printSection, boolean skipHeader) throws Exception
+	{
+        int maxQuantityStringWidth = getProductNameWidth();
 		// Zawartość tabeli z sekcji HEADER
         PrintTable table;
         float [] columnsWidth;
@@ -458,20 +466,7 @@ public class OfferDocumentPrint extends PrintBase
 
 	private void createDetailRow(PrintSection printSection, DocumentDetail detail, PrintTable table) throws Exception
 	{
-        int maxQuantityStringWidth = 0;
-        if(mPrintOptions.isPrintPrices())
-        {
-            if(mPrintOptions.isPrintDiscount())
-                maxQuantityStringWidth = 61;
-            else
-                maxQuantityStringWidth = 68;
-        }
-        else
-        {
-            maxQuantityStringWidth = 113;
-        }
-        if(mPrintOptions.isPrintCNCode() || mPrintOptions.isPrintPKWiU())
-            maxQuantityStringWidth -= 15;
+        int maxQuantityStringWidth = getProductNameWidth();
 
         // Number of decimal places for the quantity, taken from the application parameters.
         int quantityDecPlaces = ParameterManager.getInteger(ParameterType.QuantityDecPlaces);
