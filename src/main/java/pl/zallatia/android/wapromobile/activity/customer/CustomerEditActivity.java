@@ -1190,11 +1190,12 @@ public class CustomerEditActivity extends BaseEditActivity {
         setupEnvelope();
         start();
 
-        // Wait on a separate thread for the request chain to finish
+        // Wait on a separate thread for the request chain to finish. Each call starts the next
+        // before it ends, so _thread is read again once the call waited for has ended.
         new Thread(() -> {
             try {
-                while (_thread.isAlive())
-                    Thread.sleep(100);
+                for (Thread call = _thread; call.isAlive(); call = _thread)
+                    call.join();
             } catch (InterruptedException e) {
                 return;
             }
