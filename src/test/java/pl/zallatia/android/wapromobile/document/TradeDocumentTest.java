@@ -79,6 +79,13 @@ public class TradeDocumentTest
 		assertEquals("23", tax.getTaxCode());
 		assertEquals("6.22", amount(tax.getWorthTax()));
 
+		// The KSeF number the server sent stays when the document is changed and saved again.
+		DatabaseQueryHelper.ExecuteUpdate("update dbo_Document set KsefId = 'KSEF-1' where DocumentId = " + id);
+		Document edited = Document.find(id, DocumentContextType.TradeDocument);
+		edited.setRemarks("Po zmianie");
+		edited.persist();
+		assertEquals("KSEF-1", DatabaseQueryHelper.ExecuteScalar("select KsefId from dbo_Document where DocumentId = " + id));
+
 		// The next invoice takes the next number; deleting the last one hands its number back.
 		assertEquals("FV 0002/" + year, nextNumber());
 		stored.deleteDocument();

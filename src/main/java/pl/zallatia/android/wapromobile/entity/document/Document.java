@@ -1793,7 +1793,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
         return _ksefRequestDate;
     }
 
-    private void setKsefRequestDate(Date date) throws Exception {
+    public void setKsefRequestDate(Date date) throws Exception {
         _ksefRequestDate = date;
         onPropertyChange("KsefRequestDate", date);
         modified();

@@ -561,6 +561,9 @@ public class DocumentRepository extends BaseDbEntityRepository<EntityElement> {
         int currencyWorthNet = dataReader.getOrdinal("CurrencyWorthNet");
         int currencyWorthGross = dataReader.getOrdinal("CurrencyWorthGross");
         int currencyConverter = dataReader.getOrdinal("CurrencyConverter");
+        int currencyWorthPayments = dataReader.getOrdinal("CurrencyWorthPayments");
+        int ksefId = dataReader.getOrdinal("KsefId");
+        int ksefRequestDate = dataReader.getOrdinal("KsefRequestDate");
         int techRemarks = dataReader.getOrdinal("TechRemarks");
         int childDocId = dataReader.getOrdinal("ChildDocId");
         int childDocNumber = dataReader.getOrdinal("ChildDocNumber");
@@ -773,6 +776,14 @@ public class DocumentRepository extends BaseDbEntityRepository<EntityElement> {
                 attributeValueBinarySignatureCustomerIdValue,
                 attributeValueBinarySignatureUserIdValue
         );
+
+        document.setCurrencyWorthPayments(dataReader.getReal(currencyWorthPayments));
+        if (!dataReader.isDBNull(ksefId)) {
+            document.setKsefId(dataReader.getString(ksefId));
+        }
+        if (!dataReader.isDBNull(ksefRequestDate)) {
+            document.setKsefRequestDate(dataReader.getDateTime(ksefRequestDate));
+        }
 
         // Freshly read rows are marked Unchanged so that a later persist does not write them back.
         document.setState(EntityState.Unchanged);
