@@ -11,6 +11,7 @@ import ZallaTia.Controls.Settings.TextColorSettings;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.StateListDrawable;
 import android.view.ContextThemeWrapper;
 
 import org.junit.Test;
@@ -44,5 +45,16 @@ public class ButtonTest
 		button.setHardEnabled(null);
 		button.setEnabled(false);
 		assertFalse(button.isEnabled());
+
+		// The dialogs' action (Blue) and cancel (Grey) buttons show an image of the enabled state,
+		// not the disabled fallback.
+		for (ButtonStyle style : new ButtonStyle[]{ButtonStyle.Blue, ButtonStyle.Grey})
+		{
+			Button dialogButton = new Button(context);
+			dialogButton.setButtonStyle(style);
+			StateListDrawable background = (StateListDrawable) dialogButton.getBackground();
+			int shown = background.findStateDrawableIndex(new int[]{android.R.attr.state_enabled});
+			assertEquals(style.name(), android.R.attr.state_enabled, background.getStateSet(shown)[0]);
+		}
 	}
 }

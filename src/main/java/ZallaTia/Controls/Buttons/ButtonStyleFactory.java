@@ -139,11 +139,9 @@ public class ButtonStyleFactory {
         Resources res = context.getResources();
         Drawable drawables[] = new Drawable[DrawablesCount];
 
-        // The enabled slots have no drawable of their own. Only the disabled states get images
-        // here.
-        drawables[Normal] = null;
-        drawables[Pressed] = null;
-        drawables[Selected] = null;
+        drawables[Normal] = ResourcesCompat.getDrawable(res, R.drawable.blue_normal, null);
+        drawables[Pressed] = ResourcesCompat.getDrawable(res, R.drawable.blue_pressed, null);
+        drawables[Selected] = ResourcesCompat.getDrawable(res, R.drawable.blue_selected, null);
 
         drawables[Disabled] = ResourcesCompat.getDrawable(res, R.drawable.disable, null);
         drawables[DisabledSelected] = ResourcesCompat.getDrawable(res, R.drawable.disable_selected, null);
@@ -185,9 +183,9 @@ public class ButtonStyleFactory {
         Drawable drawables[] = new Drawable[DrawablesCount];
 
 
-            drawables[Normal] = null;
-        drawables[Pressed] = null;
-        drawables[Selected] = null;
+            drawables[Normal] = ResourcesCompat.getDrawable(res, R.drawable.grey_normal, null);
+        drawables[Pressed] = ResourcesCompat.getDrawable(res, R.drawable.grey_pressed, null);
+        drawables[Selected] = ResourcesCompat.getDrawable(res, R.drawable.grey_selected, null);
 
         drawables[Disabled] = ResourcesCompat.getDrawable(res, R.drawable.disable, null);
         drawables[DisabledSelected] = ResourcesCompat.getDrawable(res, R.drawable.disable_selected, null);
