@@ -333,7 +333,7 @@ public class ProductRepository  {
         int parentCategoryId;
         int categoryId;
         try {
-            st = sqlite.prepareStatement("SELECT categoryId, name FROM dbo_ProductCategory");
+            st = sqlite.prepareStatement("SELECT c.categoryId, c.name, t.parentCategoryId FROM dbo_ProductCategory c LEFT JOIN dbo_ProductCategoryTree t ON t.categoryId = c.categoryId");
             sqlite.executeStatement(st);
 
             while (sqlite.nextStep(st)) {
