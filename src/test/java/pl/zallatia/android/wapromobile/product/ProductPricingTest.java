@@ -22,6 +22,7 @@ import pl.asscecobs.android.wapromobile.entity.barcode.Barcode;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.entity.customer.Customer;
+import pl.zallatia.android.wapromobile.entity.dictionary.IndividualPrice;
 import pl.zallatia.android.wapromobile.entity.dictionary.ProductPriceInfo;
 import pl.zallatia.android.wapromobile.entity.product.ProductUnit;
 import pl.zallatia.android.wapromobile.entity.product.ProductWarehouse;
@@ -109,6 +110,22 @@ public class ProductPricingTest
 		CalculatedPrice other = calculate(customer(5, null), BigDecimal.ONE);
 		assertEquals(CalculatedPriceType.PricePromotional, other.getPriceType());
 		assertEquals(0, new BigDecimal("9.50").compareTo(other.getNetPrice()));
+	}
+
+	@Test
+	public void individualPriceKeepsNetAndGrossInStepInWholeGrosze() throws Exception
+	{
+		IndividualPrice price = IndividualPrice.find(1, 3, 100);
+		// With no product, and so no tax, the typed net price stays and the gross is cleared.
+		price.setNetPrice(new BigDecimal("5.00"));
+		assertEquals(new BigDecimal("5.00"), price.getNetPrice());
+		assertNull(price.getGrossPrice());
+
+		price.setProduct(ProductWarehouse.find(100).getProduct());
+		price.setNetPrice(new BigDecimal("10.10"));
+		assertEquals(new BigDecimal("12.42"), price.getGrossPrice());
+		price.setGrossPrice(new BigDecimal("12.30"));
+		assertEquals(new BigDecimal("10.00"), price.getNetPrice());
 	}
 
 	@Test

@@ -8,7 +8,7 @@ import ZallaTia.Common.Exception.ExceptionHandler;
 import ZallaTia.Common.Validation.PropertyValidation;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -414,22 +414,20 @@ public class IndividualPrice extends BasePersistanceEntityElement {
 
 
     /**
-     * Gross = net + SysUtils.zaokr(net × tax × 0.01, 2), computed in float. For example, net 100
-     * and tax 23 give 100 + zaokr(23, 2). The BigDecimal is built from the float sum, so it
-     * carries the float's binary value rather than an exact decimal.
+     * Gross = net + net × tax × 0.01 rounded half up to 2 places, computed in BigDecimal. For
+     * example, net 10.10 and tax 23 give 10.10 + 2.32 = 12.42.
      */
     private void updateGrossPrice() throws Exception {
         if (!isUpdatePrice) {
             isUpdatePrice = true;
             if (_netPrice != null && getTaxSaleValue() != null) {
-                BigDecimal grossTemp = new BigDecimal(_netPrice.floatValue()
-                        + (float) SysUtils.zaokr(_netPrice.floatValue() * (getTaxSaleValue().floatValue() * 0.01F), 2));
+                BigDecimal grossTemp = _netPrice.add(_netPrice.multiply(getTaxSaleValue()).movePointLeft(2).setScale(2, RoundingMode.HALF_UP));
 
                 setGrossPrice(grossTemp);
             } else {
-                // Without a net price or tax, _netPrice is cleared directly, with no property
-                // notification.
-                _netPrice = null;
+                // Without a net price or tax, the dependent _grossPrice is cleared directly, with no
+                // property notification.
+                _grossPrice = null;
             }
             // Not in a finally block. If setGrossPrice throws, the flag stays true and later
             // recalculations are skipped.
@@ -438,9 +436,8 @@ public class IndividualPrice extends BasePersistanceEntityElement {
     }
 
     /**
-     * Net = gross / SysUtils.zaokr(1 + tax × 0.01, 2). For example, gross 123 and tax 23 divide by
-     * zaokr of about 1.23. DECIMAL128 (34 digits) keeps divide from throwing on non-terminating
-     * quotients such as 100 / 3.
+     * Net = gross / SysUtils.zaokr(1 + tax × 0.01, 2), rounded half up to 2 places. For example,
+     * gross 12.30 and tax 23 give 12.30 / 1.23 = 10.00.
      */
     private void updateNetPrice() throws Exception {
         if (!isUpdatePrice) {
@@ -448,15 +445,15 @@ public class IndividualPrice extends BasePersistanceEntityElement {
             if (_grossPrice != null && getTaxSaleValue() != null) {
                 double tax = SysUtils.zaokr((0.01f * getTaxSaleValue().floatValue()) + 1.0f, 2);
 
-                BigDecimal netTemp = new BigDecimal(_grossPrice.floatValue());
-                BigDecimal taxDec = new BigDecimal(tax);
-                netTemp = netTemp.divide(taxDec, MathContext.DECIMAL128);
+                BigDecimal netTemp = _grossPrice;
+                BigDecimal taxDec = BigDecimal.valueOf(tax);
+                netTemp = netTemp.divide(taxDec, 2, RoundingMode.HALF_UP);
 
                 setNetPrice(netTemp);
             } else {
-                // Without a gross price or tax, _grossPrice is cleared directly, with no property
-                // notification.
-                _grossPrice = null;
+                // Without a gross price or tax, the dependent _netPrice is cleared directly, with no
+                // property notification.
+                _netPrice = null;
             }
             isUpdatePrice = false;
         }
