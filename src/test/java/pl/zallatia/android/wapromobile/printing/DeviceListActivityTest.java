@@ -1,6 +1,7 @@
 package pl.zallatia.android.wapromobile.printing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.UUID;
 
 import pl.zallatia.android.wapromobile.InitializeLevel;
 import pl.zallatia.android.wapromobile.Initializer;
@@ -33,6 +37,26 @@ import pl.zallatia.android.wapromobile.activity.printing.DeviceListActivity;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest
 {
+	/**
+	 * As after the login, where the printer settings are.
+	 */
+	private static DeviceListActivity open() throws Exception
+	{
+		WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+		Initializer.getInstance().initializeElements(InitializeLevel.Database);
+		app.setInitialized(true);
+		app.startActivity(WindowType.DeviceList);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		return Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
+	}
+
+	private static Object field(DeviceListActivity activity, String name) throws Exception
+	{
+		Field field = DeviceListActivity.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(activity);
+	}
+
 	@Test
 	public void pairedPrinterIsListedAndATapReturnsItsAddress() throws Exception
 	{
@@ -42,17 +66,8 @@ public class DeviceListActivityTest
 		shadowOf(printer).setName("Drukarka MPT-II");
 		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
 
-		// As after the login, where the printer settings are.
-		WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
-		Initializer.getInstance().initializeElements(InitializeLevel.Database);
-		app.setInitialized(true);
-		app.startActivity(WindowType.DeviceList);
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
-
-		Field field = DeviceListActivity.class.getDeclaredField("mPairedDevicesListView");
-		field.setAccessible(true);
-		ListView paired = (ListView) field.get(activity);
+		DeviceListActivity activity = open();
+		ListView paired = (ListView) field(activity, "mPairedDevicesListView");
 		assertEquals(1, paired.getAdapter().getCount());
 		TextView row = (TextView) paired.getAdapter().getView(0, null, paired);
 		assertEquals("Drukarka MPT-II\n00:11:22:AA:BB:CC", row.getText().toString());
@@ -63,5 +78,37 @@ public class DeviceListActivityTest
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("00:11:22:AA:BB:CC", shadowOf(activity).getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
 		assertTrue(adapter.isEnabled());
+	}
+
+	@Test
+	public void tapOnAFoundPrinterThatIsSlowToAnswerLeavesTheScreenResponsive() throws Exception
+	{
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:AA:BB:DD");
+		shadowOf(printer).setName("Drukarka nowa");
+		DeviceListActivity activity = open();
+		Button scan = (Button) field(activity, "mScanButton");
+
+		scan.performClick();
+		activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView found = (ListView) field(activity, "mNewDevicesListView");
+		assertEquals(1, found.getAdapter().getCount());
+
+		// The printer does not answer until it is let go.
+		shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).blockConnect();
+		long start = System.currentTimeMillis();
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		assertTrue(System.currentTimeMillis() - start < 2000);
+		assertFalse(scan.isEnabled());
+
+		shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).unblockConnect();
+		for (int i = 0; i < 50 && !scan.isEnabled(); i++)
+		{
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(scan.isEnabled());
 	}
 }

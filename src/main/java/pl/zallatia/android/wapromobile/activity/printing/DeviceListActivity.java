@@ -509,24 +509,26 @@ public class DeviceListActivity extends BaseActivity {
 			String address = bluetoothDevice.getAddress();
 			BluetoothConnection connection = new BluetoothConnection(getContentView().getContext());
 			connection.connect(address);
-			int connTimeout = PrinterConfiguration.DefaultConnectTimeout*2;
+			new Thread(() -> {
+				int connTimeout = PrinterConfiguration.DefaultConnectTimeout*2;
 			
-			try {
-				// Polls every 500 ms. Because of the pre-decrement, it runs at most connTimeout -
-				// 1 sleeps. With DefaultConnectTimeout = 10 that is 19 sleeps, about 9.5 s. The
-				// connection is closed again as soon as it is up.
-				while( (!connection.isConnected()) && --connTimeout > 0 )
-					Thread.sleep(500);
+				try {
+					// Polls every 500 ms, off the UI thread. Because of the pre-decrement, it runs at
+					// most connTimeout - 1 sleeps. With DefaultConnectTimeout = 10 that is 19 sleeps,
+					// about 9.5 s. The connection is closed again as soon as it is up.
+					while( (!connection.isConnected()) && --connTimeout > 0 )
+						Thread.sleep(500);
 				
-				if(connection.isConnected())
-					connection.disconnect();
-			} catch (Exception e) {
-				ExceptionHandler.handleException(e);
-			} finally
-			{
-				// Re-enables scanning even when polling throws.
-				mScanButton.setEnabled(true);
-			}
+					if(connection.isConnected())
+						connection.disconnect();
+				} catch (Exception e) {
+					ExceptionHandler.handleException(e);
+				} finally
+				{
+					// Re-enables scanning even when polling throws.
+					runOnUiThread(() -> mScanButton.setEnabled(true));
+				}
+			}).start();
 		}
 	}
 
