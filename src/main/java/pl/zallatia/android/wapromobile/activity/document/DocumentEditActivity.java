@@ -792,12 +792,14 @@ public class DocumentEditActivity extends BaseEditActivity implements IActivity,
                 error = "persist";
                 _documentEntity.persist();
             }
+            finish();
         } catch (Exception e) {
             String errorMessage  = "Błąd w trakcie zamykania okna dokumentu (" + error + ") " + e.getMessage();
             Logger.logMessage(Logger.LogType.Error, "DocumentEditActivity/finalizeActivity " + errorMessage);
             ExceptionHandler.handleException(e);
+            // The document stays open with its edits, and the user is told why.
+            showToast(errorMessage);
         }
-        finish();
     }
 
     private void onSaveClick() throws Exception {
@@ -824,10 +826,11 @@ public class DocumentEditActivity extends BaseEditActivity implements IActivity,
                 }
                 else {
                         finalizeActivity();
-                        // start the wizard of the follow-up document, if one is required
-                        if (_documentEntity instanceof DocumentWarehouseBL && _documentEntity.getDocType_docWh().compareTo(-1) != 0) {
+                        // start the wizard of the follow-up document, if one is required and the
+                        // document was saved (the activity finishes only then)
+                        if (isFinishing() && _documentEntity instanceof DocumentWarehouseBL && _documentEntity.getDocType_docWh().compareTo(-1) != 0) {
                             startNextDocumentWizardThread(new String[]{_documentEntity.getDocType_docWh().toString(), ""}, Cloner.clone(_documentEntity.getPriceForm_docWh()));
-                        } else if(_documentEntity instanceof DocumentOrderBL && _documentEntity.getCreateAdditionalDocumentsAfterVerification() != DocumentType.InvalidDocType.getValue()) {
+                        } else if(isFinishing() && _documentEntity instanceof DocumentOrderBL && _documentEntity.getCreateAdditionalDocumentsAfterVerification() != DocumentType.InvalidDocType.getValue()) {
                             startNextDocumentWizardThread(new String[]{String.valueOf(_documentEntity.getCreateAdditionalDocumentsAfterVerification()), DocumentType.getType(_documentEntity.getCreateAdditionalDocumentsAfterVerification()).toString()}, _documentEntity.getPriceForm());
                         }
 
