@@ -3,7 +3,6 @@ package pl.zallatia.android.wapromobile.synchronize;
 import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Common.Exception.ExceptionHandler;
-import ZallaTia.Common.Exception.LibraryException;
 import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Data.SqlClient.DbManager;
 import ZallaTia.Replication.ReplicationClient;
@@ -314,7 +313,8 @@ public class SynchronizationService extends IntentService
 
     /**
      * The database connection is opened before beforeReplication(), which runs SQL through it.
-     * Only LibraryException is caught here.
+     * A failure, such as no database manager from initialize(), is printed and leaves the
+     * replication not started, which finish() reports.
      */
     public void synchronize()
     {
@@ -328,7 +328,7 @@ public class SynchronizationService extends IntentService
 
             mReplicationClient.start(mSettings, CURRENT_SESSION_LOG_ID);
 
-        } catch (LibraryException e)
+        } catch (Exception e)
         {
             e.printStackTrace();
         }
