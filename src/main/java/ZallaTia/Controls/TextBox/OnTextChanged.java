@@ -1,9 +1,10 @@
 package ZallaTia.Controls.TextBox;
 
 /**
- * Called after the text of a text box has changed, with the text it had before.
+ * Called after the text of a text box has changed, with its new text: the quantity and
+ * reservation fields of a document line act on the value just typed.
  */
 public interface OnTextChanged
 {
-	void changed(String oldText) throws Exception;
+	void changed(String text) throws Exception;
 }
