@@ -313,8 +313,8 @@ public class SynchronizationService extends IntentService
 
     /**
      * The database connection is opened before beforeReplication(), which runs SQL through it.
-     * A failure, such as no database manager from initialize(), is printed and leaves the
-     * replication not started, which finish() reports.
+     * Failures are printed. One before the client starts, such as no database manager from
+     * initialize(), leaves the state NotStarted, which finish() reports as an error.
      */
     public void synchronize()
     {
