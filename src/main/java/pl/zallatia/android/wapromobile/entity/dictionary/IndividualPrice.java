@@ -445,9 +445,7 @@ public class IndividualPrice extends BasePersistanceEntityElement {
             if (_grossPrice != null && getTaxSaleValue() != null) {
                 double tax = SysUtils.zaokr((0.01f * getTaxSaleValue().floatValue()) + 1.0f, 2);
 
-                BigDecimal netTemp = _grossPrice;
-                BigDecimal taxDec = BigDecimal.valueOf(tax);
-                netTemp = netTemp.divide(taxDec, 2, RoundingMode.HALF_UP);
+                BigDecimal netTemp = _grossPrice.divide(BigDecimal.valueOf(tax), 2, RoundingMode.HALF_UP);
 
                 setNetPrice(netTemp);
             } else {
