@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -57,13 +58,23 @@ public class DeviceListActivityTest
 		return field.get(activity);
 	}
 
-	@Test
-	public void pairedPrinterIsListedAndATapReturnsItsAddress() throws Exception
+	/**
+	 * A named device, with Bluetooth switched on.
+	 */
+	private static BluetoothDevice printer(String address, String name)
 	{
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:AA:BB:CC");
-		shadowOf(printer).setName("Drukarka MPT-II");
+		BluetoothDevice printer = adapter.getRemoteDevice(address);
+		shadowOf(printer).setName(name);
+		return printer;
+	}
+
+	@Test
+	public void pairedPrinterIsListedAndATapReturnsItsAddress() throws Exception
+	{
+		BluetoothDevice printer = printer("00:11:22:AA:BB:CC", "Drukarka MPT-II");
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
 
 		DeviceListActivity activity = open();
@@ -83,10 +94,7 @@ public class DeviceListActivityTest
 	@Test
 	public void tapOnAFoundPrinterThatIsSlowToAnswerLeavesTheScreenResponsive() throws Exception
 	{
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:AA:BB:DD");
-		shadowOf(printer).setName("Drukarka nowa");
+		BluetoothDevice printer = printer("00:11:22:AA:BB:DD", "Drukarka nowa");
 		DeviceListActivity activity = open();
 		Button scan = (Button) field(activity, "mScanButton");
 
@@ -97,13 +105,14 @@ public class DeviceListActivityTest
 		assertEquals(1, found.getAdapter().getCount());
 
 		// The printer does not answer until it is let go.
-		shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).blockConnect();
+		BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		shadowOf(socket).blockConnect();
 		long start = System.currentTimeMillis();
 		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
 		assertTrue(System.currentTimeMillis() - start < 2000);
 		assertFalse(scan.isEnabled());
 
-		shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).unblockConnect();
+		shadowOf(socket).unblockConnect();
 		for (int i = 0; i < 50 && !scan.isEnabled(); i++)
 		{
 			Thread.sleep(100);
